@@ -1,0 +1,143 @@
+package com.quabelix.decoration;
+
+import com.quabelix.decoration.component.DecoFileTypes;
+import com.quabelix.decoration.filter.ImageFilter;
+import com.quabelix.decoration.tasks.FontPreviewTask;
+import com.quabelix.decoration.tasks.ImageReadUtils;
+import com.quabelix.io.LogManager;
+import com.quabelix.ui.AsyncUIUtils;
+import com.quabelix.ui.components.RefreshableListModel;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageReader;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+/**
+ * Task running to preload images.
+ * Preloaded image readers and meta-data are stored in the associated DecorationModel.
+ */
+public final class ImagePreloader implements Runnable {
+
+    private DecorationModel context;
+    private RefreshableListModel<URL> model;
+    private LinkedBlockingQueue<URL> pendingUrls = new LinkedBlockingQueue<>();
+    private LinkedBlockingQueue<Integer> pendingIndexes = new LinkedBlockingQueue<>();
+    private boolean stopped = false;
+    private boolean pastelMode = false;
+
+    /**
+     * Create the Preloader task.
+     *
+     * @param context the data model
+     * @param model the list of images for the current batch
+     */
+    ImagePreloader(DecorationModel context, RefreshableListModel<URL> model) {
+        this.context = context;
+        this.model = model;
+        pastelMode = context.getMode() == DecorationModel.AppMode.PASTEL;
+        // Initialize queue with all URLs
+        for (int i = 0; i < model.getSize(); i++) {
+            pendingUrls.add(model.get(i));
+            pendingIndexes.add(i);
+        }
+        // Listen to model change
+        model.addListDataListener(new ListDataListener() {
+            @Override
+            public void intervalAdded(ListDataEvent e) {
+                int row = e.getIndex0();
+                URL newURL = model.elementAt(row);
+                // Add only images if not already in the queue
+                if (!pendingUrls.contains(newURL)) {
+                    pendingUrls.add(newURL);
+                    pendingIndexes.add(row);
+                }
+            }
+
+            @Override
+            public void intervalRemoved(ListDataEvent e) {
+                // Clear all pending tasks
+                pendingUrls.clear();
+                pendingIndexes.clear();
+            }
+
+            @Override
+            public void contentsChanged(ListDataEvent e) {
+            }
+        });
+    }
+
+    public final void stop() {
+        stopped = true;
+    }
+
+    public final boolean isRunning() {
+        return !stopped;
+    }
+
+    /**
+     * Start the preloader.
+     */
+    public final void start() {
+        stopped = false;
+        Thread thread = new Thread(this);
+        // Not interfere with other processing
+        thread.setPriority(Thread.MIN_PRIORITY);
+        thread.start();
+    }
+
+    @Override
+    public final void run() {
+        while (!stopped) {
+            try {
+                URL url = this.pendingUrls.take();
+                int row = this.pendingIndexes.take();
+                // Check if URL info is present and up to date
+                boolean upToDate = false;
+                if (context.getImageInfo(url) != null) {
+                    try {
+                        if (context.getImageInfo(url).getLastModified2() == url.openConnection().getLastModified()) {
+                            // OK, image info is up to date
+                            upToDate = true;
+                        }
+                    } catch (Exception e) {
+                        // Ignore and reload image
+                    }
+                }
+                if (!upToDate) {
+                    // In pastel, preload font preview
+                    IIOImage prefetchedImage;
+                    ImageReader reader = null;
+                    if (pastelMode) {
+                        RefreshableListModel<ImageFilter> filterModel = new RefreshableListModel<>();
+                        DecorationXml.loadEffects(url.toString(), filterModel);
+                        // Render font preview
+                        FontPreviewTask renderTask = new FontPreviewTask(context, filterModel,
+                                context.getOriginalImage().getImage(), context.getOriginalUrl());
+                        AsyncUIUtils.whenDone(renderTask, image -> {
+                            IIOImage prefetchedIO = new IIOImage((BufferedImage) image, null, null);
+                            context.getImageInfo(url).readImage(prefetchedIO, null, context.getJpegQuality(), false);
+                        });
+                        DecoFileTypes.runTask(renderTask, null);
+                    } else {
+                        // Load image reader
+                        reader = ImageReadUtils.getImageReader(url);
+                        prefetchedImage = ImageReadUtils.readImage(reader, null);
+                        context.getImageInfo(url).readImage(prefetchedImage, reader, context.getJpegQuality(), false);
+                    }
+                }
+                // Refresh the associated row
+                model.fireRowChanged(row);
+            } catch (Exception e) {
+                LogManager.logError(e);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+
+}

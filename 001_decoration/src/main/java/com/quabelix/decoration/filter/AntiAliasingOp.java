@@ -1,0 +1,129 @@
+package com.quabelix.decoration.filter;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+/**
+ * Anti-aliasing filter Apply anti-aliasing on an image to remove the jagged
+ * effect on edges.
+ *
+ */
+public class AntiAliasingOp extends AbstractBufferedOp {
+
+	private int iterations = 1;
+	private boolean bordersOnly = true;
+
+	/**
+	 * Sets the number of iterations to be applied
+	 * 
+	 * @param iterations
+	 *            the number of passes
+	 */
+	public void setIterations(int iterations) {
+		this.iterations = iterations;
+	}
+
+	/**
+	 * Polish borders only without modifying all the colored area
+	 * 
+	 * @param bordersOnly
+	 *            true will only process the border of the image
+	 */
+	public void setBordersOnly(boolean bordersOnly) {
+		this.bordersOnly = bordersOnly;
+	}
+
+	@Override
+	public void transform(BufferedImage source, BufferedImage target) {
+		int w = source.getWidth();
+		int h = source.getHeight();
+		for (int k = 0; k < iterations; k++) {
+			for (int i = 1; i < h - 1; i++) {
+				for (int j = 1; j < w - 1; j++) {
+					target.setRGB(j, i, polishColor(source, j, i));
+				}
+			}
+			source.setData(target.getData());
+		}
+	}
+
+	private int polishColor(BufferedImage img, int x, int y) {
+		int color = img.getRGB(x, y);
+		int alpha = color >>> 24;
+		int newColor = color;
+		Color oldColor = new Color(color, true);
+		// Polish only color between transparent and non-transparent
+		// Or all but not transparent
+		if (alpha == 255 || !bordersOnly) {
+			// Check nearby border which are not transparent
+			int nbrPixel = 0;
+			Color clr = new Color(img.getRGB(x - 1, y), true);
+			if (bordersOnly && clr.getAlpha() < 200) {
+				nbrPixel++;
+			} else if (!bordersOnly && diff(oldColor, clr) > 50) {
+				nbrPixel++;
+			}
+			Color cbo = new Color(img.getRGB(x, y + 1), true);
+			if (bordersOnly && cbo.getAlpha() < 200) {
+				nbrPixel++;
+			} else if (!bordersOnly && diff(oldColor, cbo) > 50) {
+				nbrPixel++;
+			}
+			Color crt = new Color(img.getRGB(x + 1, y), true);
+			if (bordersOnly && crt.getAlpha() < 200) {
+				nbrPixel++;
+			} else if (!bordersOnly && diff(oldColor, crt) > 50) {
+				nbrPixel++;
+			}
+			Color cup = new Color(img.getRGB(x, y - 1), true);
+			if (bordersOnly && cup.getAlpha() < 200) {
+				nbrPixel++;
+			} else if (!bordersOnly && diff(oldColor, cup) > 50) {
+				nbrPixel++;
+			}
+			if (nbrPixel > 1) { // 2 or more color to mix
+				int r1 = clr.getRed();
+				int r2 = cbo.getRed();
+				int r3 = crt.getRed();
+				int r4 = cup.getRed();
+				int red = (r1 + r2 + r3 + r4) / 4;
+				int g1 = clr.getGreen();
+				int g2 = cbo.getGreen();
+				int g3 = crt.getGreen();
+				int g4 = cup.getGreen();
+				int green = (g1 + g2 + g3 + g4) / 4;
+				int b1 = clr.getBlue();
+				int b2 = cbo.getBlue();
+				int b3 = crt.getBlue();
+				int b4 = cup.getBlue();
+				int blue = (b1 + b2 + b3 + b4) / 4;
+				int a1 = clr.getAlpha();
+				int a2 = cbo.getAlpha();
+				int a3 = crt.getAlpha();
+				int a4 = cup.getAlpha();
+				int newAlpha = (a1 + a2 + a3 + a4) / 4;
+				if (bordersOnly || alpha == 255) { // Case of disappearing
+													// borders
+					newColor = new Color(red, green, blue, newAlpha).getRGB();
+				} else { // Polish colors (but make it less dark with alpha
+							// complement)
+					red = (red + oldColor.getRed()) / 2;
+					green = (green + oldColor.getGreen()) / 2;
+					blue = (blue + oldColor.getBlue()) / 2;
+					newAlpha = (newAlpha + oldColor.getAlpha()) / 2;
+					newColor = new Color(red, green, blue, newAlpha).getRGB();
+				}
+			}
+		}
+		return newColor;
+	}
+
+	private static int diff(Color c1, Color c2) {
+		int r = Math.abs(c1.getRed() - c2.getRed());
+		int g = Math.abs(c1.getGreen() - c2.getGreen());
+		int b = Math.abs(c1.getBlue() - c2.getBlue());
+		int a = Math.abs(c1.getAlpha() - c2.getAlpha());
+		return (r + g + b + a) / 4;
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.quabelix.decoration.filter;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import org.jdesktop.swingx.VerticalLayout;
+
+/**
+ * Filter to create/simulate a button on the image
+ *
+ */
+public class ButtonFilter extends AbstractImageFilter {
+
+	private static final String[] TYPES = { "Button Raised", "Button Lowered", "Rectangle", "Ellipse", "Round Corners" };
+
+	public ButtonFilter() {
+		super(new ButtonOp());
+	}
+
+	@Override
+	public JPanel getUserInterface() {
+		JPanel thicknessPanel = ParameterPanelFactory.createNumberPanel("Thickness", this);
+		JPanel colorPanel = ParameterPanelFactory.createColorPanel("Color", this, true);
+		JPanel transparencyPanel = ParameterPanelFactory.createPercentPanel("Transparency", this);
+		JComponent softEdgePanel = ParameterPanelFactory.createCheckPanel("SoftEdge", this);
+		JPanel typePanel = ParameterPanelFactory.createChoicePanel("Type", this, TYPES);
+		JComponent invertPanel = ParameterPanelFactory.createCheckPanel("Invert", this);
+
+		JPanel root = new JPanel();
+		root.setLayout(new VerticalLayout(5));
+		root.add(typePanel);
+		root.add(thicknessPanel);
+		root.add(colorPanel);
+		root.add(transparencyPanel);
+		root.add(softEdgePanel);
+		root.add(invertPanel);
+		
+		return root;
+	}
+	
+	@Override
+	public void setParam(String name, String value) {
+		super.setParam(name, value);
+		ButtonOp decoOp = (ButtonOp) getFilter();
+		if (name.equals("Type")) {
+			decoOp.setType(Integer.parseInt(value));
+		} else if (name.equals("Transparency")) {
+			decoOp.setOpacity(1f - Integer.parseInt(value)/100f);
+		} else if (name.equals("Color")) {
+			decoOp.setColor(value);
+		} else if (name.equals("Thickness")) {
+			decoOp.setThickness(value);
+		} else if (name.equals("SoftEdge")) {
+			decoOp.setSoftEdge(Boolean.parseBoolean(value));
+		} else if (name.equals("Invert")) {
+			decoOp.setInvert(Boolean.parseBoolean(value));
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.quabelix.decoration.filter;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.util.Properties;
+
+/**
+ * Applies a border crop to a BufferedImage
+ *
+ */
+public class CropBorderOp extends AbstractBufferedOp {
+    
+    private Properties attributes = new Properties();
+    
+    public CropBorderOp() {
+    }
+
+    public void putAttribute(String key, String value) {
+        attributes.setProperty(key, value);
+    }
+
+	@Override
+	public void transform(BufferedImage src, BufferedImage dest) {
+		Graphics2D g2d = dest.createGraphics();
+		Shape shape = createShape(src);
+		AffineTransform transform = AffineTransform.getTranslateInstance(-shape.getBounds().x, -shape.getBounds().y);
+		g2d.drawRenderedImage(src, transform);
+		g2d.dispose();
+	}
+	
+	private Shape createShape(BufferedImage src) {
+	    int top = ParameterPanelFactory.parseScaledOffset(src.getHeight(), attributes.getProperty("Top"));
+	    int bottom = ParameterPanelFactory.parseScaledOffset(src.getHeight(), attributes.getProperty("Bottom"));
+	    int left = ParameterPanelFactory.parseScaledOffset(src.getWidth(), attributes.getProperty("Left"));
+	    int right = ParameterPanelFactory.parseScaledOffset(src.getWidth(), attributes.getProperty("Right"));
+	    return new Rectangle(left, top, src.getWidth() - left - right, src.getHeight() - top - bottom);
+	}
+
+	@Override
+    public Rectangle2D getBounds2D(BufferedImage src) {
+		Shape shape = createShape(src);
+        return new Rectangle(0, 0, shape.getBounds().width, shape.getBounds().height);
+    }
+}

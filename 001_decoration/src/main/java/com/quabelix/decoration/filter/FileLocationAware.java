@@ -1,0 +1,11 @@
+package com.quabelix.decoration.filter;
+
+import java.net.URL;
+
+/**
+ * Interface for objects that must know the location of a file.
+ */
+public interface FileLocationAware {
+
+	public void setFileLocation(URL location);
+}

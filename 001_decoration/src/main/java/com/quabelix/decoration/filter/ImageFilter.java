@@ -1,0 +1,31 @@
+package com.quabelix.decoration.filter;
+
+import com.quabelix.util.NoObfuscation;
+
+import java.awt.image.BufferedImageOp;
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+/**
+ * Any image filter class has to implement this
+ */
+@NoObfuscation
+public interface ImageFilter {
+
+  public BufferedImageOp getFilter();
+
+  public String getName();
+
+  public String getDescription();
+
+  public boolean isTransparent();
+
+  public JPanel getUserInterface();
+
+  public Map<String, String> getParams();
+
+  public void setParam(String param, String value);
+
+  public String toEffect();
+}

@@ -1,0 +1,41 @@
+package com.quabelix.decoration.filter;
+
+import com.quabelix.ui.ColorUtils;
+
+import javax.swing.JPanel;
+
+import org.jdesktop.swingx.VerticalLayout;
+
+/**
+ * Filter changing the color of the image
+ *
+ */
+public class TintFilter extends AbstractImageFilter {
+
+    public TintFilter() {
+        super(new DelegateOp());
+        ((DelegateOp) getFilter()).setOperationName("Tint");
+    }
+
+    @Override
+    public JPanel getUserInterface() {
+        JPanel colorParam = ParameterPanelFactory.createColorPanel("Color", this, false);
+        JPanel opacityParam = ParameterPanelFactory.createPercentPanel("Opacity", this);
+        JPanel shapePanel = new JPanel();
+        shapePanel.setLayout(new VerticalLayout(5));
+        shapePanel.add(colorParam);
+        shapePanel.add(opacityParam);
+        return shapePanel;
+    }
+
+    @Override
+    public void setParam(String name, String value) {
+        super.setParam(name, value);
+        DelegateOp tintFilter = (DelegateOp) getFilter();
+        if (name.equals("Opacity")) {
+            tintFilter.putAttribute(name, Integer.parseInt(value) / 100f);
+        } else if (name.equals("Color")) {
+            tintFilter.putAttribute(name, ColorUtils.stringToColor(value));
+        }
+    }
+}

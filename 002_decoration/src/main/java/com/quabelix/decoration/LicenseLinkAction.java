@@ -1,0 +1,20 @@
+package com.quabelix.decoration;
+
+import com.quabelix.ui.BrowserControl;
+
+import java.awt.event.ActionEvent;
+
+import org.jdesktop.swingx.action.LinkAction;
+
+final class LicenseLinkAction extends LinkAction {
+
+    LicenseLinkAction(AboutPanel aboutPanel, Object target) {
+        super(target);
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+        BrowserControl.openUrl((String) getTarget());
+        setVisited(true);
+    }
+}

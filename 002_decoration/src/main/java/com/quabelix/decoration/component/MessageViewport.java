@@ -1,0 +1,103 @@
+package com.quabelix.decoration.component;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.RenderingHints;
+import java.awt.Stroke;
+import java.awt.geom.Rectangle2D;
+
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JViewport;
+
+public final class MessageViewport extends JViewport {
+	private String[] lines;
+	
+	public MessageViewport(final String message) {
+		super();
+		lines = new String[1];
+		lines[0] = message;
+	}
+	
+	public MessageViewport(final String[] lines) {
+		this.lines = lines;
+	}
+	
+	@Override
+	public final void paintComponent(final Graphics g) {
+		super.paintComponent(g);
+		Graphics2D g2d = (Graphics2D) g;
+		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		// Save current painting properties
+		Paint savePaint = g2d.getPaint();
+		Stroke saveStroke = g2d.getStroke();
+		// Erase the view background
+		g2d.setPaint(getView().getBackground());
+		g2d.fillRect(0, 0, getWidth(), getHeight());
+		if (getView() instanceof JList
+				&& ((JList) getView()).getModel().getSize() > 0) {
+			// Non-empty list: no message to draw
+			g2d.setPaint(savePaint);
+			return;
+		}
+		// Paint a gray rounded rectangle
+		g2d.setPaint(Color.GRAY);
+		float dash[] = { 10.0f, 10.0f };
+		g2d.setStroke(new BasicStroke(2f, BasicStroke.CAP_ROUND,
+				BasicStroke.JOIN_ROUND, 1f, dash, 0f));
+		g2d.drawRoundRect(5, 5, getWidth() - 10, getHeight() - 10, 10, 10);
+		g2d.setStroke(saveStroke);
+		
+		// Draw message lines (twice)
+		drawLines(g2d, lines);
+		drawLines(g2d, lines);
+		
+		// Restore start paint
+		g2d.setPaint(savePaint);
+	}
+	
+	private void drawLines(final Graphics2D g2d, String[] lines) {
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
+			Rectangle2D rect = g2d.getFontMetrics().getStringBounds(line, g2d);
+			if (rect.getWidth() > getWidth()) {
+				String[] newLines = new String[lines.length + 1];
+				if (i > 0) {
+					System.arraycopy(lines, 0, newLines, 0, i);
+				}
+				int index = line.indexOf(" ", line.length() / 2);
+				if (index != -1) {
+					String beforeLine = line.substring(0, index);
+					newLines[i] = beforeLine;
+					String afterLine = line.substring(index + 1);
+					newLines[i + 1] = afterLine;
+					if (i < lines.length - 1) {
+						System.arraycopy(lines, i + 1, newLines, i + 2,
+								lines.length - i - 1);
+					}
+					drawLines(g2d, newLines);
+					return;
+				}
+			}
+		}
+		int lineHeight = g2d.getFontMetrics().getHeight();
+		int linePos = (getHeight() / 2) + (lineHeight / 2);
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
+			Rectangle2D rect = g2d.getFontMetrics().getStringBounds(line, g2d);
+			int x = (int) Math.max(10, (getWidth() / 2) - (rect.getWidth() / 2));
+			int y = linePos + (i - lines.length / 2) * lineHeight;
+			g2d.drawString(line, x, y);
+		}
+	}
+	
+	@Override
+	public final void setView(final Component v) {
+		((JComponent)v).setOpaque(false);
+		super.setView(v);
+	}
+}

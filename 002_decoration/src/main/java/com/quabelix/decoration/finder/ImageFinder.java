@@ -1,0 +1,7 @@
+package com.quabelix.decoration.finder;
+
+/**
+ * Defines different patterns to find images.
+ */
+public interface ImageFinder {
+}

@@ -1,0 +1,64 @@
+package com.quabelix.decoration.finder;
+
+import com.quabelix.decoration.DecorationSettings;
+
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.jdesktop.application.ResourceMap;
+
+/**
+ * Prompts user for image size.
+ */
+public final class ImageSizePrompt implements ImageFinder {
+
+    public static void askForSize(DecorationSettings settings) {
+        ResourceMap resource = settings.getAppContext().getResourceMap(ImageFinder.class);
+        String title = resource.getString("nothing.question");
+        String question = resource.getString("nothing.question");
+        JOptionPane input = new JOptionPane(question, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+        DialogSettings dS = settings.getFinderSettings();
+        String size = dS.getSize().width + " x " + dS.getSize().height;
+        input.setWantsInput(true);
+        input.setInitialValue(size);
+        input.selectInitialValue();
+        JDialog dialog = input.createDialog(settings.getFrame(), title);
+        dialog.pack();
+        dialog.setVisible(true);
+        String input_result = (String) input.getInputValue();
+
+        if (input_result.equals(JOptionPane.UNINITIALIZED_VALUE)) {
+            return;
+        }
+        int x_index = input_result.indexOf("X");
+        if (x_index == -1) {
+            x_index = input_result.indexOf("x");
+        }
+        if (x_index == -1) {
+            x_index = input_result.indexOf(";");
+        }
+        if (x_index == -1) {
+            x_index = input_result.indexOf("*");
+        }
+        if (x_index == -1) {
+            x_index = input_result.indexOf(",");
+        }
+        if (x_index == -1) {
+            x_index = input_result.indexOf("-");
+        }
+        if (x_index == -1) {
+            x_index = input_result.indexOf("/");
+        }
+        if (x_index == -1) {
+            x_index = input_result.indexOf(" ");
+        }
+        int width = Integer.parseInt(input_result.substring(0, x_index).trim());
+        int height = Integer.parseInt(input_result.substring(x_index + 1).trim());
+        dS.setSize(new Dimension(width, height));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        ClipboardFinder.saveImage(image, settings);
+    }
+}
