@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.io.File;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -89,6 +90,35 @@ public final class BatchDecorationPanel extends JPanel {
 			}
 		}
 		return null;
+	}
+
+	@org.jdesktop.application.Action
+	public final void add() {
+		selectFiles(true, null);
+	}
+
+	@org.jdesktop.application.Action
+	public final void remove() {
+		int index = filterList.getSelectedIndex();
+		if (index == -1) {
+			return;
+		}
+		DefaultListModel model = (DefaultListModel) filterList.getModel();
+		model.remove(index);
+		int size = model.getSize();
+
+		if (index < size) {
+			filterList.setSelectedIndex(index);
+		} else if (size > 0) {
+			filterList.setSelectedIndex(size - 1);
+		}
+	}
+
+	/**
+	 * @return the batch over the decorations, not yet executed
+	 */
+	public final BatchWorker processBatch() {
+		return new BatchWorker();
 	}
 
 	public boolean start() {

@@ -22,7 +22,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.IIOImage;
+import javax.swing.JFrame;
 import javax.swing.JList;
+
+import org.jdesktop.application.ApplicationContext;
 
 /**
  * The model that contains all images, filters, options...
@@ -62,6 +65,9 @@ public final class DecorationModel extends Model implements Serializable {
 
     private boolean licenseNoticeShown;
 
+    /** An editor dialog is open: the preview is forced (002) */
+    private boolean enabled = true;
+
     private Map<String, Map<String, String>> parameters = new HashMap<>();
 
     /** The effects categories (decorations / favorites) */
@@ -78,6 +84,8 @@ public final class DecorationModel extends Model implements Serializable {
 
     public DecorationModel(Application app, AppMode mode) {
         super(app);
+        // 002's code needs the live bsaf context of DecorationApp
+        DecorationApp.launchAndWait();
         this.mode = mode;
         imageFilters = new RefreshableListModel<>();
         images = new RefreshableListModel<>();
@@ -267,5 +275,86 @@ public final class DecorationModel extends Model implements Serializable {
             DialogUtils.showMessage(this, "PostOnline", new String[] { name });
         }
         licenseNoticeShown = true;
+    }
+
+    // ****** 002's DecorationSettings names
+
+    /**
+     * @return the bsaf context of 002's code: resource maps, action maps, task service
+     */
+    public final ApplicationContext getAppContext() {
+        return DecorationApp.getInstance(DecorationApp.class).getContext();
+    }
+
+    public final RefreshableListModel<ImageFilter> getFilterList() {
+        return getImageFilters();
+    }
+
+    public final RefreshableListModel<URL> getImageModel() {
+        return getImages();
+    }
+
+    public final void setImageList(JList list) {
+        setListModel(list);
+    }
+
+    public final File getImageDirectory() {
+        return getImagesDirectory();
+    }
+
+    public final void setImageDirectory(File dir) {
+        setImagesDirectory(dir);
+    }
+
+    public final Map<String, String> getFilterParams(String filter) {
+        return getParameters(filter);
+    }
+
+    public final void putFilterParams(String filter, Map<String, String> params) {
+        putParameters(filter, params);
+    }
+
+    public final OutputSettings getOutputSettings() {
+        return getFileNamer();
+    }
+
+    public final JFrame getFrame() {
+        return getApp().getMainFrame();
+    }
+
+    public final URL getPreviewUrl() {
+        return getOriginalUrl();
+    }
+
+    public final int getThumbnailLength() {
+        return getJpegQuality();
+    }
+
+    public final ImageInfo getUrlEntry(URL url) {
+        return getImageInfo(url);
+    }
+
+    public final boolean isAutoPreview() {
+        return isPreviewEnabled();
+    }
+
+    public final void setAutoPreview(boolean autoPreview) {
+        setPreviewEnabled(autoPreview);
+    }
+
+    public final boolean isPreviewSelected() {
+        return isSaveEnabled();
+    }
+
+    public final void setPreviewSelected(boolean previewSelected) {
+        setSaveEnabled(previewSelected);
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

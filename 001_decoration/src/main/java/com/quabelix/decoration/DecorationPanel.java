@@ -122,13 +122,16 @@ public final class DecorationPanel extends JPanel {
 		// Images menu
 		if (!isPosterFont) {
 			String[] imagesNames = new String[] { "addFromFiles", "addFromHttp", "addFromClipboard", "addFromNothing",
-					"", "cleanSelected", "keepSelected", "cleanAll" };
+					"addFromDirectory", "buttonGenerator", "addFromFlickr",
+					"", "cleanSelected", "keepSelected", "cleanAll",
+					"", "saveImages", "copyImages" };
 			actionContext.createReflectionAction(thumbnailsPanel, imagesNames);
 			JMenu imagesMenu = actionContext.createMenu("Images", imagesNames);
 			menuBar.add(imagesMenu);
 		}
 
-		// Help menu
+		// Help menu, with the About box (resource HelpMenu lists it)
+		actionContext.getAction("About", this::about);
 		JMenu helpMenu = actionContext.createHelpMenu(new String[0]);
 		menuBar.add(helpMenu);
 		return menuBar;
@@ -235,6 +238,10 @@ public final class DecorationPanel extends JPanel {
 			TextOp.setOverwriteFont(oldFont);
 		}
 		return isOk;
+	}
+
+	public final boolean about() {
+		return WindowUtils.showDialog(model, new AboutPanel(model));
 	}
 
 	public final boolean expandFiles() {

@@ -5,6 +5,7 @@ import com.quabelix.decoration.filter.JHLabsFilter;
 import com.quabelix.decoration.finder.ImageSize;
 import com.quabelix.io.IOUtils;
 import com.quabelix.io.LogManager;
+import com.quabelix.io.URLUtils;
 import com.quabelix.ui.components.RefreshableListModel;
 import com.quabelix.util.StringUtils;
 
@@ -68,7 +69,7 @@ public final class DecorationXml {
 				nodes = doc.getElementsByTagName("filter");
 				addFiltersFromNodes(nodes, model);
 			}
-			OutputSettings.setDecoRoot(StringUtils.stringBefore(StringUtils.stringAfterLast(url, "/"), ".deco"));
+			OutputSettings.setDecoRoot(URLUtils.getDisplayName(url)); // the decoded file name without .deco
 		} catch (Exception ex) {
 			LogManager.logInfo("Cannot parse: " + url);
 			LogManager.logError(ex);
@@ -78,7 +79,7 @@ public final class DecorationXml {
 	/**
 	 * Create and add the nodes as filters at the end
 	 */
-	private static void addFiltersFromNodes(NodeList nodes, RefreshableListModel<ImageFilter> model) throws Exception {
+	public static void addFiltersFromNodes(NodeList nodes, RefreshableListModel<ImageFilter> model) throws Exception {
 		List<ImageFilter> filters = new ArrayList<>();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i) instanceof Element) {
@@ -87,6 +88,13 @@ public final class DecorationXml {
 			}
 		}
 		model.loadElements(filters);
+	}
+
+	/**
+	 * Load the filters of a decoration URL into the list (002's name)
+	 */
+	public static void parseFilterList(String url, RefreshableListModel<ImageFilter> filters) {
+		loadEffects(url, filters);
 	}
 
 	public static ImageFilter parseFilter(String fxString) {
@@ -133,7 +141,7 @@ public final class DecorationXml {
 	}
 
 	/** Create an element from an effect string */
-	private static Element buildFilterElement(String fxString, Document dom) {
+	public static Element buildFilterElement(String fxString, Document dom) {
 		int begin = fxString.indexOf('[');
 		String name = null;
 		if (begin == -1) {
@@ -294,6 +302,9 @@ public final class DecorationXml {
 			NodeList nodes = dom.getElementsByTagName("filter");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element element = (Element) nodes.item(i);
+				if (element.getParentNode() != dom.getDocumentElement()) {
+					continue; // a filter of LastFilters
+				}
 				String filterClass = element.getAttribute("class");
 				NodeList paramNodes = element.getElementsByTagName("param");
 				int length = paramNodes.getLength();
@@ -425,6 +436,10 @@ public final class DecorationXml {
 	// ************** DOM methods
 	// ***************************************************
 
+	public static DocumentBuilder newBuilder() {
+		return newDocumentBuilder2();
+	}
+
 	private static DocumentBuilder newDocumentBuilder2() {
 		try {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -511,7 +526,7 @@ public final class DecorationXml {
 			String urlString = url.toString();
 			if (urlString.startsWith("jar:")) {
 				urlString = "local://" + URLDecoder.decode(
-						urlString.substring(urlString.indexOf(".jar!/com/quabelix/decoration/") + 29));
+						urlString.substring(urlString.indexOf(".jar!/com/quabelix/decoration/") + 30));
 			}
 			childList.appendChild(createTextElement(dom, "Deco", urlString));
 		}

@@ -9,6 +9,7 @@ import com.quabelix.ui.AsyncUIUtils;
 import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.io.File;
 
 import javax.swing.Action;
@@ -81,6 +82,7 @@ public final class EffectsPanel extends JPanel {
 		innerSplit.setRightComponent(resultThumbnails);
 		setLayout(new BorderLayout());
 		add(outerSplit, BorderLayout.CENTER);
+		setPreferredSize(new Dimension(900, 500));
 	}
 	
 	public boolean processImage() {

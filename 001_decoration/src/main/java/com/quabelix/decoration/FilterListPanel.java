@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +24,9 @@ import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.ActionMap;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -37,23 +40,42 @@ import javax.swing.event.ListSelectionListener;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * The panel with the list of filter and the buttons to modify filters
+ */
 public final class FilterListPanel extends JPanel {
 
     private DecorationModel context;
-    private AdvancedList<ImageFilter> filterList;
+    private DecorationModel app;
+    AdvancedList<ImageFilter> filterList;
     private JButton addButton;
     private JButton editButton;
     private JToggleButton applyOnlySelectedButton, applyAllButSelectedButton;
     private JPopupMenu popupMenu;
+    // Index of the submenu selected
     private int lastIndex = 0;
     private ApplicationActions actions;
     private ListSelectionListener selectionListener;
 
+    /**
+     * Constructor for the panel
+     *
+     * @param context DecorationModel the application
+     */
     FilterListPanel(DecorationModel context) {
         this.context = context;
+        this.app = context;
         actions = context.getActionContext();
         initComponents();
-        EventUtils.onListDataChange(getListModel(), () -> setSaveEnabled(getListModel().getSize() > 0));
+        ActionMap actionMap = app.getAppContext().getActionMap(this);
+        filterList.addListSelectionListener(new ListSelectionWatcher(this));
+        filterList.getModel().addListDataListener(new ListSizeListener(this));
+        filterList.addMouseListener(new ListClickListener(this));
+        setFilterSelected(false);
+        filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
+        filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+        filterList.registerKeyboardAction(actionMap.get("moveDown"), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+        filterList.registerKeyboardAction(actionMap.get("edit"), KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
         if (context.getMode() == DecorationModel.AppMode.POSTER_FONT) {
             filterList.getSelectionModel().addListSelectionListener(event -> {
                 List selectedFilters = filterList.getSelectedValuesList();
@@ -134,8 +156,115 @@ public final class FilterListPanel extends JPanel {
         return (RefreshableListModel) filterList.getModel();
     }
 
+    @SuppressWarnings("unchecked")
+    private RefreshableListModel<ImageFilter> getFilterModel()
+    {
+        return (RefreshableListModel) filterList.getModel();
+    }
+
     private void setSaveEnabled(boolean enabled) {
         actions.getAction("saveFilters").setEnabled(enabled);
+    }
+
+    /**
+     * Is a filter added?
+     *
+     * @return boolean
+     */
+    public final boolean isFilterAdded()
+    {
+        return filterAdded;
+    }
+
+    /**
+     * Set if some filters have been added (enable/disable saving)
+     *
+     * @param filterAdded boolean is a filter added?
+     */
+    public final void setFilterAdded(boolean filterAdded)
+    {
+        this.filterAdded = filterAdded;
+        setSaveEnabled(filterAdded);
+    }
+
+    /**
+     * Is a filter selected?
+     * @return boolean
+     */
+    public final boolean isFilterSelected()
+    {
+        return filterSelected;
+    }
+
+    private boolean filterSelected;
+    private boolean filterAdded;
+
+    /**
+     * Set if a filter is selected (enable/disable the list actions)
+     *
+     * @param filterSelected boolean is a filter selected?
+     */
+    public final void setFilterSelected(boolean filterSelected)
+    {
+        this.filterSelected = filterSelected;
+
+        ActionMap actions = app.getAppContext().getActionMap(FilterListPanel.class, this);
+        actions.get("remove").setEnabled(filterSelected);
+        actions.get("edit").setEnabled(filterSelected);
+        actions.get("cloneFilter").setEnabled(filterSelected);
+
+        if (filterSelected && filterList.getSelectedIndex() > 0)
+            actions.get("moveUp").setEnabled(true);
+        else
+            actions.get("moveUp").setEnabled(false);
+
+        if (filterSelected && filterList.getSelectedIndex() < (filterList.getModel().getSize() - 1))
+            actions.get("moveDown").setEnabled(true);
+        else
+            actions.get("moveDown").setEnabled(false);
+    }
+
+    /**
+     * Move down the selected item
+     */
+    @org.jdesktop.application.Action
+    public final void moveDown()
+    {
+        int index = filterList.getSelectedIndex();
+        if (index == -1 || index == getFilterModel().getSize() - 1)
+            return;
+
+        app.getFilterList().add(index + 1, getFilterModel().remove(index));
+        filterList.setSelectedIndex(index + 1);
+    }
+
+    /**
+     * Move the selected item up
+     */
+    @org.jdesktop.application.Action
+    public final void moveUp()
+    {
+        int index = filterList.getSelectedIndex();
+        if (index == -1 || index == 0)
+            return;
+
+        app.getFilterList().add(index - 1, getFilterModel().remove(index));
+        filterList.setSelectedIndex(index - 1);
+    }
+
+    /**
+     * Show a popup menu with filters in categories
+     */
+    @org.jdesktop.application.Action
+    public final void add()
+    {
+        getFiltersMenu().show(addButton, addButton.getLocation().x,
+            addButton.getLocation().y + addButton.getHeight());
+    }
+
+    public final JPopupMenu getFiltersMenu()
+    {
+        return getAddMenu();
     }
 
     public final boolean showAddMenu() {
@@ -165,11 +294,18 @@ public final class FilterListPanel extends JPanel {
         return popupMenu;
     }
 
+    /**
+     * Create a submenu for each category
+     *
+     * @param category name of the category
+     * @param filterNames array of filter's name
+     */
     private JMenu createCategoryMenu(String category, String[] filterNames) {
         JMenu subMenu = new JMenu();
         subMenu.setText(context.getRscString(this, category));
         subMenu.setIcon(context.getRscIcon(getName() + ".subMenu.icon", 16));
         for (String name : filterNames) {
+            // Create the new JMenuItem
             ImageFilter filter = DecorationXml.parseFilter(name);
             FilterAction action = new FilterAction(filter);
             subMenu.add(action);
@@ -177,35 +313,205 @@ public final class FilterListPanel extends JPanel {
         return subMenu;
     }
 
-    private static String[] getCategories() {
-        return new String[]{"Border", "Special", "Color", "Light", "Movement", "Deformation", "Blur", "Quality", "Transparency", "Texture", "Edge"};
+    /**
+     * Get the names of all categories
+     *
+     * @return String[]
+     */
+    static public String[] getCategories()
+    {
+        return new String[]
+        {
+            "Border",
+            "Special",
+            "Color",
+            "Light",
+            "Movement",
+            "Deformation",
+            "Blur",
+            "Quality",
+            "Transparency",
+            "Texture",
+            "Edge"
+        };
     }
 
-    private static String[] getFiltersInCategory(String category) {
-        if (category.equals("Border")) {
-            return new String[]{"PlainBorderFilter", "ButtonFilter", "RoundCropFilter", "RoundRectangleFilter", "Border", "FixedSizeFrameFilter", "Shape"};
-        } else if (category.equals("Special")) {
-            return new String[]{"ShadowFilter", "MirrorFilter", "ImageOverFilter", "TextFilter", "EffectOverFilter", "DecoFileFilter", "RandomDecoFileFilter", "RegionFilter", "Mirror", "CollageFilter", "GridFilter", "CompositeFilter", "DrawShapeFilter", "EffectOnEffectFilter", "RecenterDecoFilter"};
-        } else if (category.equals("Color")) {
-            return new String[]{"Grayscale", "Invert", "TintFilter", "ChannelMix", "Equalize", "RescaleFilter", "HSBAdjust", "Mask", "RGBAdjust", "Rescale", "Saturation", "Solarize", "Threshold", "RedEyesFilter"};
-        } else if (category.equals("Light")) {
-            return new String[]{"BrightnessFilter", "Contrast", "Exposure", "Gain", "Gamma", "Glow", "Gray", "JavaLnF", "Levels", "Shine", "Flare", "Rays", "Sparkle"};
-        } else if (category.equals("Movement")) {
-            return new String[]{"ResampleFilter", "ZoomFilter", "ResampleConstraintFilter", "CropBorderFilter", "Crop", "Flip", "Rotate", "RotateIfNeededFilter", "Scale", "Offset"};
-        } else if (category.equals("Deformation")) {
-            return new String[]{"ShearFilter", "BendFilter", "Circle", "Pinch", "Polar", "Ripple", "Shear", "Sphere", "Swim", "Twirl", "Water"};
-        } else if (category.equals("Blur")) {
-            return new String[]{"BlurFilter", "BoxBlur", "Gaussian", "LensBlur", "Maximum", "MotionBlur", "Average", "Blur", "SmartBlur", "VariableBlur"};
-        } else if (category.equals("Quality")) {
-            return new String[]{"ReduceNoise", "Despeckle", "Median", "Sharpen", "Unsharp", "Noise", "Posterize", "Quantize", "Diffusion", "Dither", "AntiAliasingFilter"};
-        } else if (category.equals("Transparency")) {
-            return new String[]{"Opacity", "Fade", "Dissolve", "ChromaKey", "ErodeAlpha", "InvertAlpha", "Premultiply", "Shatter", "Unpremultiply"};
-        } else if (category.equals("Texture")) {
-            return new String[]{"Block", "Crystallize", "Pointillize", "Kaleidoscope", "Marble", "Diffuse", "Smear", "MarbleTex", "Minimum", "Oil", "Scratch", "Weave"};
-        } else if (category.equals("Edge")) {
-            return new String[]{"Emboss", "Bump", "Chrome", "Contour", "Displace", "Edge", "Light", "EdgeBorderFilter"};
-        }
-        return new String[0];
+    /**
+     * Gets a array of class names for a given category
+     *
+     * @param category String
+     * @return String[]
+     */
+    private static String[] getFiltersInCategory(String category)
+    {
+        if (category.equals("Border"))
+            return new String[]
+            {
+                "PlainBorderFilter",
+                "GradientBorderFilter",
+                "ButtonFilter",
+                "RoundCropFilter",
+                "RoundRectangleFilter",
+                "Border",
+                "FixedSizeFrameFilter",
+                "Shape"
+            };
+        else if (category.equals("Special"))
+            return new String[]
+            {
+                "ShadowFilter",
+                "MirrorFilter",
+                "ImageOverFilter",
+                "TextFilter",
+                "EffectOverFilter",
+                "DecoFileFilter",
+                "RandomDecoFileFilter",
+                "RegionFilter",
+                "Mirror",
+                "CollageFilter",
+                "GridFilter",
+                "CompositeFilter",
+                "DrawShapeFilter",
+                "EffectOnEffectFilter",
+                "RecenterDecoFilter"
+            };
+        else if (category.equals("Color"))
+            return new String[]
+            {
+                "Grayscale",
+                "Invert",
+                "TintFilter",
+                "ChannelMix",
+                "Equalize",
+                "RescaleFilter",
+                "HSBAdjust",
+                "Mask",
+                "RGBAdjust",
+                "Rescale",
+                "Saturation",
+                "Solarize",
+                "Threshold",
+                "RedEyesFilter"
+            };
+        else if (category.equals("Light"))
+            return new String[]
+            {
+                "BrightnessFilter",
+                "Contrast",
+                "Exposure",
+                "Gain",
+                "Gamma",
+                "Glow",
+                "Gray",
+                "JavaLnF",
+                "Levels",
+                "Shine",
+                "Flare",
+                "Rays",
+                "Sparkle",
+            };
+        else if (category.equals("Movement"))
+            return new String[]
+            {
+                "ResampleFilter",
+                "ZoomFilter",
+                "BicubicScale",
+                "ResampleConstraintFilter",
+                "CropBorderFilter",
+                "Crop",
+                "Flip",
+                "Rotate",
+                "RotateIfNeededFilter",
+                "Scale",
+                "Offset"
+            };
+        else if (category.equals("Deformation"))
+            return new String[]
+            {
+                "ShearFilter",
+                "BendFilter",
+                "Circle",
+                "Pinch",
+                "Polar",
+                "Ripple",
+                "Shear",
+                "Sphere",
+                "Swim",
+                "Twirl",
+                "Water"
+            };
+        else if (category.equals("Blur"))
+            return new String[]
+            {
+                "BlurFilter",
+                "BoxBlur",
+                "Gaussian",
+                "LensBlur",
+                "Maximum",
+                "MotionBlur",
+                "Average",
+                "Blur",
+                "SmartBlur",
+                "VariableBlur"
+            };
+        else if (category.equals("Quality"))
+            return new String[]
+            {
+                "ReduceNoise",
+                "Despeckle",
+                "Median",
+                "Sharpen",
+                "Unsharp",
+                "Noise",
+                "Posterize",
+                "Quantize",
+                "Diffusion",
+                "Dither",
+                "AntiAliasingFilter"
+            };
+        else if (category.equals("Transparency"))
+            return new String[]
+            {
+                "Opacity",
+                "Fade",
+                "Dissolve",
+                "ChromaKey",
+                "ErodeAlpha",
+                "InvertAlpha",
+                "Premultiply",
+                "Shatter",
+                "Unpremultiply"
+            };
+        else if (category.equals("Texture"))
+            return new String[]
+            {
+                "Block",
+                "Crystallize",
+                "Pointillize",
+                "Kaleidoscope",
+                "Marble",
+                "Diffuse",
+                "Smear",
+                "MarbleTex",
+                "Minimum",
+                "Oil",
+                "Scratch",
+                "Weave"
+            };
+        else if (category.equals("Edge"))
+            return new String[]
+            {
+                "Emboss",
+                "Bump",
+                "Chrome",
+                "Contour",
+                "Displace",
+                "Edge",
+                "Light",
+                "EdgeBorderFilter"
+            };
+        else
+            return new String[0];
     }
 
     final class FilterAction extends AbstractAction {
@@ -249,7 +555,10 @@ public final class FilterListPanel extends JPanel {
             FilterParametersPanel parampanel = new FilterParametersPanel(context, filter, context.getImageFilters());
             parampanel.putClientProperty("Window.RelativeComponent", editButton);
             newFilter = filter;
+            // The preview follows the edits while the dialog is open
+            context.setEnabled(true);
             boolean success = WindowUtils.showDialog(context, parampanel);
+            context.setEnabled(false);
             if (success) {
                 parampanel.saveParameters();
             } else {
@@ -258,6 +567,115 @@ public final class FilterListPanel extends JPanel {
             }
         }
         return newFilter;
+    }
+
+    /**
+     * Edit the selected filter
+     *
+     * @return boolean
+     */
+    @org.jdesktop.application.Action
+    public final boolean edit()
+    {
+        int selectedFilterIndex = filterList.getSelectedIndex();
+        if (selectedFilterIndex == -1)
+            return false;
+
+        ImageFilter selectedFilter = (ImageFilter) filterList.getSelectedValue();
+
+        // Open an editor panel for the selected filter
+        app.setEnabled(true);
+        boolean validated = showFilterDialog(false, selectedFilter) != null;
+        app.setEnabled(false);
+        if (validated)
+            getFilterModel().refreshItem(selectedFilterIndex);
+
+        return validated;
+    }
+
+    /**
+     * Remove the selected filters
+     */
+    @org.jdesktop.application.Action
+    public final void remove()
+    {
+        int[] indexes = filterList.getSelectedIndices();
+
+        for (int i = indexes.length - 1; i >= 0; i--) {
+            app.getFilterList().remove(indexes[i]);
+        }
+        if (indexes.length == 0) {
+            return;
+        }
+        int firstIndex = indexes[0];
+
+        int size = getFilterModel().getSize();
+        if (firstIndex < size) {
+            filterList.setSelectedIndex(firstIndex);
+        } else if (size > 0) {
+            filterList.setSelectedIndex(size - 1);
+        }
+    }
+
+    /**
+     * Clone the filter
+     */
+    @org.jdesktop.application.Action
+    public final void cloneFilter() {
+        int selectedIndex = filterList.getSelectedIndex();
+        if (selectedIndex == -1) {
+            return;
+        }
+
+        ImageFilter selectedFilter = (ImageFilter) filterList.getSelectedValue();
+        cloneFilter(selectedFilter, true);
+    }
+
+    /**
+     * Clone the filter
+     */
+    public final void cloneFilter(ImageFilter selectedFilter, boolean editor) {
+        try {
+            ImageFilter newOne = (ImageFilter) selectedFilter.getClass().newInstance();
+            if (newOne instanceof JHLabsFilter) {
+                ((JHLabsFilter) newOne).setFilterName(((JHLabsFilter) selectedFilter).getFilterName());
+            }
+
+            String filterKey = newOne.getClass().getName();
+            if (selectedFilter instanceof JHLabsFilter) {
+                filterKey += "[" + ((JHLabsFilter) selectedFilter).getFilterName() + "]";
+            }
+            Map params = app.getFilterParams(filterKey);
+
+            if (params != null) {
+                Set keys = params.keySet();
+
+                for (String key : (Set<String>) keys) {
+                    String value = (String) params.get(key);
+                    newOne.setParam(key, value);
+                }
+            }
+
+            // Jump at the filter and select it for updating it
+            int index = filterList.getSelectedIndex();
+            if (index == -1) {
+                getFilterModel().addElement(newOne);
+                filterList.setSelectedIndex(getFilterModel().getSize() - 1);
+            } else {
+                getFilterModel().add(index + 1, newOne);
+                filterList.setSelectedIndex(index + 1);
+            }
+
+            if (editor && !newOne.getParams().isEmpty()) {
+                // Open an editor panel for the new filter
+                boolean validated = edit();
+                if (!validated) {
+                    remove();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -309,6 +727,7 @@ public final class FilterListPanel extends JPanel {
     }
 
     /**
+     * Show the decoration chooser with a list of all filters.
      * Action called to add the filter selected in the list
      *
      * @return Action sucessfully performed or not
@@ -327,6 +746,7 @@ public final class FilterListPanel extends JPanel {
     }
 
     private boolean addFromDialog(final boolean diaporama) {
+        // Open a panel to choose a filter name
         DecoChooserPanel chooserPanel = new DecoChooserPanel(context, getAddMenu(), lastIndex, diaporama);
         boolean success = WindowUtils.showDialog(context, chooserPanel);
         ImageFilter newFilter = chooserPanel.getSelectedFilter();
@@ -338,6 +758,9 @@ public final class FilterListPanel extends JPanel {
         return false;
     }
 
+    /**
+     * Initialize the UI
+     */
     private void initComponents() {
         // Initialize interface
         setName("FilterListPanel");
@@ -357,13 +780,14 @@ public final class FilterListPanel extends JPanel {
         viewport.setView(filterList);
         scrollPane.setViewport(viewport);
         add(scrollPane, BorderLayout.CENTER);
-        filterList.setTransferHandler(new FilterTransferHandler());
+        FilterTransferHandler transferHandler = new FilterTransferHandler(this);
+        filterList.setTransferHandler(transferHandler);
         JPanel buttonsPanel = new JPanel(new VerticalLayout(5));
         // The add button has also a menu
         addButton = new JButton(actions.getAction("AddFilter", this::showAddMenu));
         addButton.setHorizontalAlignment(SwingConstants.LEADING);
         buttonsPanel.add(addButton);
-        JPanel toolsPanel = new JPanel(new GridLayout(4, 2));
+        JPanel toolsPanel = new JPanel(new GridLayout(5, 2));
         toolsPanel.add(createButton("delete", "RemoveFilter"));
         editButton = createButton("edit", "EditFilter");
         toolsPanel.add(editButton);
@@ -371,6 +795,8 @@ public final class FilterListPanel extends JPanel {
         toolsPanel.add(createButton("moveDown", "MoveFilterDown"));
         toolsPanel.add(createButton("copy", "CopyFilter"));
         toolsPanel.add(createButton("paste", "PasteFilter"));
+        filterList.getActionMap().put("cloneFilter", context.getAppContext().getActionMap(this).get("cloneFilter"));
+        toolsPanel.add(createButton("cloneFilter", "CloneFilter"));
         applyOnlySelectedButton = createToggleButton("ApplyOnlySelected", event -> {
             if (applyAllButSelectedButton.isSelected() && applyOnlySelectedButton.isSelected()) {
                 updateSelection(false, true);

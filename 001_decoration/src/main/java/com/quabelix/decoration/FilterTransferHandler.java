@@ -24,6 +24,7 @@ import javax.swing.TransferHandler;
 
 /**
  * Transfer handler for the drag'n drop Image Filter UI
+ * Export the filter string when copying items
  * If specific DecorationModel is provided, the filters are added to it
  */
 public final class FilterTransferHandler extends TransferHandler {
@@ -39,6 +40,16 @@ public final class FilterTransferHandler extends TransferHandler {
     this.filters = filters;
   }
 
+  FilterTransferHandler(FilterListPanel panel) {
+    this();
+  }
+
+  /**
+   * Allow copying and moving
+   *
+   * @param c JComponent
+   * @return int
+   */
   @Override
   public final int getSourceActions(JComponent c) {
     return COPY | MOVE;

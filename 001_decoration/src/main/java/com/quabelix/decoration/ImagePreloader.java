@@ -29,6 +29,7 @@ public final class ImagePreloader implements Runnable {
     private LinkedBlockingQueue<Integer> pendingIndexes = new LinkedBlockingQueue<>();
     private boolean stopped = false;
     private boolean pastelMode = false;
+    private Thread running;
 
     /**
      * Create the Preloader task.
@@ -84,7 +85,12 @@ public final class ImagePreloader implements Runnable {
      */
     public final void start() {
         stopped = false;
+        if (running != null && running.isAlive()) {
+            // Its thread waits for the next images
+            return;
+        }
         Thread thread = new Thread(this);
+        running = thread;
         // Not interfere with other processing
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();

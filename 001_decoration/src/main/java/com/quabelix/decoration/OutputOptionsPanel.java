@@ -12,6 +12,7 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Save Options panel / tab
+ * Panel to edit the output options
  */
 public final class OutputOptionsPanel extends JPanel {
 

@@ -42,8 +42,10 @@ public final class PosterFontLightPanel extends JPanel {
         // Set transparency
         boolean transparent = this.application.getBoolParam("Window.Transparent");
         imageLabel.setOpaque(!transparent);
+        setOpaque(!transparent);
         this.application.getChangeListener().addPropertyChangeListener("Window.Transparent", evt -> {
             imageLabel.setOpaque(!this.application.getBoolParam("Window.Transparent"));
+            setOpaque(imageLabel.isOpaque());
             imageLabel.repaint();
         });
 
@@ -51,6 +53,7 @@ public final class PosterFontLightPanel extends JPanel {
         add(imageLabel, BorderLayout.CENTER);
         imageLabel.setTransferHandler(new FilterTransferHandler(application));
         imageLabel.setFocusable(true);
+        EventUtils.onSingleClick(imageLabel, e -> imageLabel.requestFocusInWindow());
 
         // Show different lines when mouse wheel is turned
         imageLabel.addMouseWheelListener(l -> {

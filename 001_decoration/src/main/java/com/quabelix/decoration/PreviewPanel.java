@@ -22,6 +22,9 @@ import com.quabelix.ui.components.RefreshableListModel;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -33,7 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.ActionMap;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -41,17 +48,30 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import jiconfont.icons.font_awesome.FontAwesomeSolid5;
-import jiconfont.swing.IconFontSwing;
+import jiconfont.swing.ext.IconFontSwing;
+
+import org.jdesktop.application.ResourceMap;
 
 /**
  * Image preview component.
+ * Panel showing a preview of the filtered image
  */
 @SuppressWarnings("serial")
-public final class PreviewPanel extends JPanel {
+public final class PreviewPanel extends JPanel implements ActionListener, ListDataListener, ListSelectionListener
+{
 
     private DecorationModel context;
+	DecorationModel model;
+	JCheckBox autoPreviewBox;
+	JCheckBox useSelectedBox;
+	private JComboBox zoomBox;
+	private JButton previewButton;
     private boolean pastelMode;
     private LicenseManager licenseManager;
     private ZoomableImageView imageView;
@@ -68,6 +88,7 @@ public final class PreviewPanel extends JPanel {
      */
     public PreviewPanel(DecorationModel context, RefreshableListModel<ImageFilter> filterModel) {
 	this.context = context;
+    	this.model = context;
 	this.filterModel = filterModel;
 	pastelMode = context.getMode() == DecorationModel.AppMode.PASTEL;
 	licenseManager = LicenseManager.getLicenseManager(context);
@@ -94,7 +115,7 @@ public final class PreviewPanel extends JPanel {
 	context.getChangeListener().addPropertyChangeListener("OverwriteFontChanged",
 		e -> refresh());
 	// Listen for effects change
-	EventUtils.onListDataChange(filterModel, () -> refresh());
+		filterModel.addListDataListener(this);
 	// Listen for double-click on image
 	EventUtils.onDoubleClick(imageView, e -> handleDoubleClick((MouseEvent) e));
 	// Show a popup menu with several actions for the image
@@ -119,15 +140,59 @@ public final class PreviewPanel extends JPanel {
 	if (pastelMode || context.getMode() == DecorationModel.AppMode.DECORATION) {
 	    menuActions.add(new QuickAction(context, "Split", () -> toggleSplit()));
 	}
+	// Auto preview, zoom and preview controls under the main preview
+	if (!pastelMode && filterModel == context.getImageFilters()) {
+	    initUI();
+	}
 	refresh();
     }
+
+	/**
+     * Setup the UI
+     */
+    public void initUI() {
+    	JPanel controlPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 5, 0));
+    	autoPreviewBox = new JCheckBox();
+    	autoPreviewBox.setName("jcbAutoPreview");
+    	autoPreviewBox.setSelected(model.isAutoPreview());
+    	autoPreviewBox.addActionListener(new PreviewPanel$AutoPreviewListener(this));
+    	controlPanel.add(autoPreviewBox);
+    	ResourceMap resourceMap = model.getAppContext().getResourceMap(PreviewPanel.class);
+    	zoomBox = new JComboBox();
+    	zoomBox.setName("jcbZoom");
+    	zoomBox.addItem(resourceMap.getString("Fit"));
+    	zoomBox.addItem("50 %");
+    	zoomBox.addItem("100 %");
+    	zoomBox.addItem("200 %");
+    	zoomBox.setSelectedIndex(2);
+    	zoomBox.addActionListener(this);
+    	controlPanel.add(zoomBox);
+    	previewButton = new JButton();
+   		controlPanel.add(previewButton);
+    	add(controlPanel, BorderLayout.SOUTH);
+		ActionMap actionMap = model.getAppContext().getActionMap(this);
+		previewButton.setAction(actionMap.get("preview"));
+		resourceMap.injectComponents(this);
+    }
+
+	public void intervalAdded(ListDataEvent e) {
+		preview(false);
+	}
+
+	public void intervalRemoved(ListDataEvent e) {
+		preview(false);
+	}
+
+	public void contentsChanged(ListDataEvent e) {
+		preview(model.isEnabled()); // Only forced if model is enabled
+	}
 
     /**
      * Show the image in UI zooming to fit if needed.
      * 
      * @param originalImage the image to show
      */
-    private void showImage(BufferedImage originalImage) {
+    void showImage(BufferedImage originalImage) {
 	double zoom = imageView.getScale();
 	Point2D loc = imageView.getImageLocation();
 	imageView.setImage(originalImage);
@@ -164,6 +229,38 @@ public final class PreviewPanel extends JPanel {
 	    }
 	}
     }
+
+	public void zoom(String value) {
+	    applyZoom(value);
+	}
+
+	@org.jdesktop.application.Action
+	public void preview() {
+		preview(true);
+	}
+
+	/**
+	 * Shows the preview if forced or if auto preview is on. The image is filtered in a
+	 * background task when the list isn't empty.
+	 */
+	public void preview(boolean forced) {
+		if ((forced || model.isAutoPreview())) {
+			refresh();
+		}
+	}
+
+	public void valueChanged(ListSelectionEvent e) {
+		if (e.getValueIsAdjusting()) {
+			preview(false);
+		}
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		String zoomValue = (String) zoomBox.getSelectedItem();
+		if (zoomBox.getSelectedIndex() == 0) // Fit
+			zoomValue = "Fit";
+		zoom(zoomValue);
+	}
 
     /**
      * Refresh the preview rendering by running preview task.

@@ -4,6 +4,7 @@ import com.quabelix.decoration.tasks.BatchProcessTask;
 import com.quabelix.decoration.tasks.ProcessImageTask;
 import com.quabelix.ui.ApplicationActions;
 import com.quabelix.ui.AsyncUIUtils;
+import com.quabelix.ui.DialogUtils;
 import com.quabelix.ui.WindowUtils;
 import com.quabelix.ui.components.AdvancedTextField;
 import com.quabelix.ui.components.DesktopUtils;
@@ -27,12 +28,15 @@ import net.miginfocom.swing.MigLayout;
  * Process panel providing output options just before starting the processing.
  * Users can then stop the process. The UI also provides information about
  * processing.
+ * To process the images and show the progress
  */
 @SuppressWarnings("serial")
 public final class ProcessPanel extends JPanel {
 
     private DecorationModel context;
+    private DecorationModel appContext;
     private long startTime;
+    long processStartTime;
 
     // Output options
     private JLabel outputLabel;
@@ -42,12 +46,16 @@ public final class ProcessPanel extends JPanel {
 
     // Process actions
     private JButton processButton;
-    private JButton stopButton;
+    JButton startButton;
+    JButton stopButton;
     private BatchProcessTask processTask;
 
     // UI info
     JProgressBar fileProgressBar;
     private JProgressBar taskProgressBar;
+    // The same bars under the names of 002's listeners
+    JProgressBar imagesProgressBar;
+    JProgressBar filtersProgressBar;
 
     /**
      * Create the process panel.
@@ -56,6 +64,7 @@ public final class ProcessPanel extends JPanel {
      */
     public ProcessPanel(DecorationModel context) {
         this.context = context;
+        this.appContext = context;
         setName("ProcessPanel");
         outputLabel = new JLabel(context.getRscString(this, "OutputDir"));
         outputDirField = new AdvancedTextField(context, "OutputDir");
@@ -80,6 +89,9 @@ public final class ProcessPanel extends JPanel {
         fileProgressBar.setFocusable(false);
         fileProgressBar.setString("");
         fileProgressBar.setStringPainted(true);
+        imagesProgressBar = taskProgressBar;
+        filtersProgressBar = fileProgressBar;
+        startButton = processButton;
         // Panel
         setLayout(new MigLayout("", "[pref][grow]", ""));
         add(outputLabel);
@@ -117,6 +129,20 @@ public final class ProcessPanel extends JPanel {
         return false;
     }
 
+    @org.jdesktop.application.Action
+    public final void browse()
+    {
+        JFileChooser chooser = new JFileChooser(outputDirField.getText());
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        int returnVal = chooser.showSaveDialog(appContext.getFrame());
+        if (returnVal == JFileChooser.APPROVE_OPTION)
+        {
+            File file = chooser.getSelectedFile();
+            outputDirField.setText(file.getPath());
+            appContext.getOutputSettings().setOutputDirectory(file.getPath());
+        }
+    }
+
     /**
      * Show dialog with output options.
      *
@@ -130,6 +156,13 @@ public final class ProcessPanel extends JPanel {
             return true;
         }
         return false;
+    }
+
+    @org.jdesktop.application.Action
+    public final void options()
+    {
+        OutputOptionsPanel optionsPanel = new OutputOptionsPanel(appContext);
+        DialogUtils.showPanelDialog(optionsPanel, appContext);
     }
 
     /**
@@ -160,6 +193,7 @@ public final class ProcessPanel extends JPanel {
      */
     public final BatchProcessTask startTask() {
         startTime = System.currentTimeMillis();
+        processStartTime = startTime;
         stopButton.setEnabled(true);
         processButton.setEnabled(false);
         // Always update outputDir at the latest time
@@ -200,6 +234,15 @@ public final class ProcessPanel extends JPanel {
     }
 
     /**
+     * Prepare the process task (BatchDecorationPanel runs it for each decoration).
+     *
+     * @return the process task, not yet executed
+     */
+    public final BatchProcessTask createBatchTask() {
+        return startTask();
+    }
+
+    /**
      * Stop the processing.
      *
      * @return true if the process was canceled.
@@ -221,6 +264,16 @@ public final class ProcessPanel extends JPanel {
      */
     public final void setOutputDir(String outputDir) {
         this.outputDirField.setText(outputDir);
+    }
+
+    /**
+     * Set the output directory the next process writes into.
+     *
+     * @param path the new output directory for processed files
+     */
+    public final void processFile(String path)
+    {
+        outputDirField.setText(path);
     }
 
 }

@@ -6,6 +6,7 @@ import com.quabelix.decoration.component.FileListTransferables;
 import com.quabelix.decoration.component.FileTransferables;
 import com.quabelix.decoration.finder.ButtonGenerator;
 import com.quabelix.decoration.finder.FileImageFinder;
+import com.quabelix.decoration.finder.FlickrFinder;
 import com.quabelix.decoration.finder.HttpImageFinder;
 import com.quabelix.decoration.finder.NothingImageFinder;
 import com.quabelix.decoration.finder.TransferableImageFinder;
@@ -56,9 +57,17 @@ import javax.swing.event.ListSelectionEvent;
 
 /**
  * List panel that display images and preload them
+ * The thumbnails panel to display all images in the list and actions on the
+ * list
  */
 @NoObfuscation
 public final class ThumbnailsListPanel extends JPanel {
+    /** To change the width of the thumbnail */
+    public static final String THUMBNAIL_WIDTH = "ThumbnailWidth";
+    /** To change the height of the thumbnail */
+    public static final String THUMBNAIL_HEIGHT = "ThumbnailHeight";
+    /** To say if the thumbnails should be sorted */
+    public static final String THUMBNAIL_SORT = "ThumbnailSort";
     private TextBackgroundViewport jvpThumbnails;
     private ThumbnailList<URL> jlThumbnails;
     private String viewportText;
@@ -69,6 +78,9 @@ public final class ThumbnailsListPanel extends JPanel {
     private boolean imageSelected;
     private boolean input;
     private ImagePreloader loadThumbnails;
+    /** The list of thumbnails (the 002 listeners' name of jlThumbnails) */
+    JList thumbnailList;
+    DecorationModel appContext;
 
     public ThumbnailsListPanel(DecorationModel appModel) {
         this(appModel, true);
@@ -76,6 +88,7 @@ public final class ThumbnailsListPanel extends JPanel {
 
     public ThumbnailsListPanel(DecorationModel appModel, boolean input) {
         model = appModel;
+        appContext = appModel;
         this.input = input;
         this.actionMap = model.getActionContext();
         setName("ThumbnailsListPanel");
@@ -119,10 +132,12 @@ public final class ThumbnailsListPanel extends JPanel {
 
     /**
      * Create GUI components
+     * Init the UI components of the thumbnail panel
      */
     public final void initUI() {
         setLayout(new BorderLayout());
         jlThumbnails = new ThumbnailList<>(model.getJpegQuality(), this::urlImageRenderer);
+        thumbnailList = jlThumbnails;
         jvpThumbnails = new TextBackgroundViewport();
         add(jvpThumbnails.createScrollPane(jlThumbnails), BorderLayout.CENTER);
     }
@@ -246,6 +261,9 @@ public final class ThumbnailsListPanel extends JPanel {
         jvpThumbnails.setBackgroundGradientColor(c);
     }
 
+    /**
+     * @return the list of thumbnails (list of images)
+     */
     public final JList getImagesList() {
         return jlThumbnails;
     }
@@ -254,10 +272,25 @@ public final class ThumbnailsListPanel extends JPanel {
         return jlThumbnails.getListModel();
     }
 
+    /**
+     * @return the model of the thumbnail list
+     */
+    final RefreshableListModel getThumbnailModel()
+    {
+        return (RefreshableListModel) thumbnailList.getModel();
+    }
+
+    /**
+     * @return true if at least one image has been added
+     */
     public final boolean isImageAdded() {
         return imageAdded;
     }
 
+    /**
+     * Set the flag to know if at least one image has been added
+     * @param imageAdded true if at least one image has been added
+     */
     public final void setImageAdded(boolean imageAdded) {
         this.imageAdded = imageAdded;
         actionMap.getAction("cleanAll").setEnabled(imageAdded);
@@ -268,10 +301,17 @@ public final class ThumbnailsListPanel extends JPanel {
         }
     }
 
+    /**
+     * @return true if at least one image is selected
+     */
     public final boolean isImageSelected() {
         return imageSelected;
     }
 
+    /**
+     * Set the flag to know if at least one image is selected
+     * @param imageSelected true if at least one image is selected
+     */
     public final void setImageSelected(boolean imageSelected) {
         this.imageSelected = imageSelected;
         ApplicationActions ActionMap = model.getActionContext();
@@ -294,6 +334,10 @@ public final class ThumbnailsListPanel extends JPanel {
     public final boolean addFromHttp() {
         HttpImageFinder httpFinder = new HttpImageFinder();
         return httpFinder.findImages(model);
+    }
+
+    public final boolean addFromFlickr() {
+        return new FlickrFinder().importAlbum(appContext);
     }
 
     public final boolean addFromClipboard() {
@@ -328,6 +372,10 @@ public final class ThumbnailsListPanel extends JPanel {
         File dir = chooser.getSelectedFile();
         model.setImagesDirectory(dir);
         List<URL> urls = getSelectedURLs();
+        if (urls.isEmpty()) {
+            // Nothing selected: save all the images
+            urls = getImages().toList();
+        }
         if (model.getMode() != DecorationModel.AppMode.PASTEL) {
             boolean saved;
             for (URL url : urls) {
@@ -388,7 +436,7 @@ public final class ThumbnailsListPanel extends JPanel {
             ExportTask task = new ExportTask(model, urls, cacheDir, true);
             DecoFileTypes.execute(task, null);
             imageFiles = Collections.unmodifiableList(task.getFiles());
-        } else if (model.getMode() == DecorationModel.AppMode.EFFECTS) {
+        } else {
             imageFiles = CollectionUtils.safeConvert(getSelectedURLs(),
                     url -> new File(((URL)url).toURI()));
         }
@@ -403,6 +451,29 @@ public final class ThumbnailsListPanel extends JPanel {
         } else {
             return FileListTransferables.create(cacheFiles);
         }
+    }
+
+    /**
+     * Create a transferable object including the selected files
+     * @return the selected files
+     */
+    final Transferable getSelectedTransferable()
+    {
+        Object[] selected = thumbnailList.getSelectedValues();
+        FileListTransferables transferable = new FileListTransferables();
+        for (Object elem : selected)
+        {
+            try
+            {
+                File origin = new File(((URL) elem).toURI());
+                transferable.addFile(origin);
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+        return transferable;
     }
 
     public final boolean addToFavorites() {
@@ -469,6 +540,8 @@ public final class ThumbnailsListPanel extends JPanel {
         loadThumbnails.stop();
         RefreshableListModel<URL> images = getImages();
         images.removeAllElements();
+        // The images added next load (002's ThumbnailCache.clear)
+        loadThumbnails.start();
         return true;
     }
 

@@ -18,7 +18,7 @@ import org.jdesktop.swingx.util.WindowUtils;
 
 public final class AboutPanel extends JPanel {
 
-    private DecorationSettings context;
+    private DecorationModel context;
     private LinkAction homepageAction;
     private LinkAction licenseAction;
     private JButton closeButton;
@@ -31,7 +31,7 @@ public final class AboutPanel extends JPanel {
     private JXHyperlink homepageLink;
     private JXHyperlink licenseLink;
 
-    AboutPanel(DecorationSettings accContext) {
+    AboutPanel(DecorationModel accContext) {
         context = accContext;
 
         homepageAction = new HomepageLinkAction(this, accContext.getAppContext().getResourceMap().getString("Application.homepage"));
@@ -96,6 +96,9 @@ public final class AboutPanel extends JPanel {
                 panelLayout.createParallelGroup(GroupLayout.LEADING).add(panelLayout.createSequentialGroup().add(header, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(panelLayout.createParallelGroup(GroupLayout.BASELINE).add(copyrightLabel).add(licenseLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(authorLabel).addPreferredGap(LayoutStyle.RELATED).add(panelLayout.createParallelGroup(GroupLayout.TRAILING).add(homePageLabel).add(homepageLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(panelLayout.createParallelGroup(GroupLayout.BASELINE).add(infoSystemLabel).add(osJavaLabel)).addPreferredGap(LayoutStyle.RELATED, 16, Short.MAX_VALUE).add(closeButton).addContainerGap()));
         putClientProperty("Title", resourceMap.getString("AboutPanel.title"));
         putClientProperty("DefaultFocus", closeButton);
+        // The same for WindowUtils.showDialog, which shows it without OK/Cancel: it has its close button
+        putClientProperty("Window.DefaultFocus", closeButton);
+        putClientProperty("Window.OKCancelButtons", false);
     }
 
     @Action

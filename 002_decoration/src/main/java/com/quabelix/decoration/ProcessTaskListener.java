@@ -1,5 +1,7 @@
 package com.quabelix.decoration;
 
+import com.quabelix.decoration.tasks.ProcessImageTask;
+
 import java.util.List;
 
 import org.jdesktop.application.TaskEvent;

@@ -1,6 +1,6 @@
 package com.quabelix.decoration;
 
-import com.quabelix.decoration.finder.ClipboardFinder;
+import com.quabelix.decoration.finder.TransferableImageFinder;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -25,7 +25,7 @@ final class ThumbnailDropHandler extends DropTargetAdapter
     {
         Transferable transferable = dtde.getTransferable();
         dtde.acceptDrop(DnDConstants.ACTION_COPY);
-        ClipboardFinder finder = new ClipboardFinder(transferable);
+        TransferableImageFinder finder = new TransferableImageFinder(transferable);
         finder.importTransferable(panel.appContext);
         dtde.dropComplete(finder.getImported());
     }

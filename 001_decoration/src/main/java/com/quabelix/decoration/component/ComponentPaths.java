@@ -52,6 +52,10 @@ public final class ComponentPaths {
         }
     }
 
+    public static File getCacheDirectory(String prefix) {
+        return createTempDirectory(prefix);
+    }
+
     private static void deleteRecursively(File dir) throws IOException {
         File[] files = dir.listFiles();
         if (files != null) {
@@ -68,7 +72,7 @@ public final class ComponentPaths {
         }
     }
 
-    public static void openInDesktop(URL url) {
+    public static void open(URL url) {
         File file = toLocalFile(url);
         if (file != null) {
             DesktopUtils.open(file);
@@ -87,7 +91,7 @@ public final class ComponentPaths {
         }
     }
 
-    public static String readPngText(File file, String keyWord) {
+    public static String getValue(File file, String keyWord) {
         try {
             try (FileImageInputStream iis = new FileImageInputStream(file)) {
                 return readTextChunk(iis, keyWord);
@@ -126,7 +130,7 @@ public final class ComponentPaths {
         return null;
     }
 
-    public static File getPicturesFolder() {
+    public static File getDefaultDirectory() {
         String osName = System.getProperty("os.name").toLowerCase();
         if (osName.startsWith("windows")) {
             String sRegKey = "\"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\" /v \"My Pictures\"";

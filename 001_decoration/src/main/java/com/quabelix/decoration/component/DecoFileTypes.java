@@ -12,11 +12,28 @@ public final class DecoFileTypes {
 	public static final String[] jpegExtensions = { "jpg", "jpeg" };
 	public static final String[] decoExtensions = { "deco" };
 	public static final String[] exportExtensions = { "png", "jpg", "bmp" };
+	public static final String[] IMAGE_EXTENSIONS = imageExtensions, JPEG_EXTENSIONS = jpegExtensions,
+			DECO_EXTENSIONS = decoExtensions, DECO = decoExtensions, IMAGE_TYPES = exportExtensions;
 
 	public static final GenericFileFilter decoFileFilter;
 
 	static {
 		decoFileFilter = new GenericFileFilter("Decoration", decoExtensions);
+	}
+
+	/** The .deco files filter, also for the Personal category */
+	public static final GenericFileFilter DECO_FILE_FILTER = decoFileFilter, PERSONAL = decoFileFilter;
+
+	public static void execute(SwingWorker task, SwingWorker dependent) {
+		executeAndWait(task, dependent);
+	}
+
+	public static void runTask(SwingWorker task, SwingWorker dependent) {
+		executeAndWait(task, dependent);
+	}
+
+	public static void executeTask(SwingWorker task, SwingWorker dependent) {
+		executeAndWait(task, dependent);
 	}
 
 	public static void executeAndWait(SwingWorker task, SwingWorker dependent) {

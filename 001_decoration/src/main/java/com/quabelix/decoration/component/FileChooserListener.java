@@ -5,7 +5,6 @@ import com.quabelix.decoration.DecorationXml;
 import com.quabelix.decoration.PosterFont;
 import com.quabelix.decoration.tasks.FontPreviewTask;
 import com.quabelix.ui.AsyncUIUtils;
-import com.quabelix.ui.components.ImagePreview;
 import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.image.BufferedImage;

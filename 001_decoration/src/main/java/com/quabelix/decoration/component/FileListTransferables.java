@@ -25,11 +25,15 @@ public final class FileListTransferables implements Transferable {
 		return files;
 	}
 
-	public static Transferable ofFiles(List<File> list) {
+	public static Transferable create(List<File> list) {
 		FileListTransferables transferable = new FileListTransferables();
 		for (File file : list) {
 			transferable.files.add(file);
 		}
 		return transferable;
+	}
+
+	public final void addFile(final File file) {
+		files.add(file);
 	}
 }

@@ -40,7 +40,7 @@ public final class FileTransferables implements Transferable {
 		}
 	}
 
-	public static Transferable ofFile(File file) {
+	public static Transferable create(File file) {
 		FileTransferables transferable = new FileTransferables();
 		try {
 			transferable.files.add(file);

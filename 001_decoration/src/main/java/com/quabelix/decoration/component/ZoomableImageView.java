@@ -158,6 +158,14 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 		return overlayImage;
 	}
 
+	public final void setSplitImage(Image splitImage) { setOverlayImage(splitImage); }
+
+	public final Image getSplitImage() { return getOverlayImage(); }
+
+	public final boolean isZoomFit() { return wheelZooming; }
+
+	public final void setZoomFit(boolean zoomFit) { setWheelZooming(zoomFit); }
+
 	public final boolean isWheelZooming() {
 		return wheelZooming;
 	}

@@ -11,7 +11,7 @@ import org.jdesktop.swingx.image.AbstractFilter;
 
 /**
  * Create an image using other buffered op
- * 
+ * Abstract class for buffered image operations
  */
 @NoObfuscation
 public abstract class AbstractBufferedOp extends AbstractFilter {
@@ -26,6 +26,13 @@ public abstract class AbstractBufferedOp extends AbstractFilter {
 
 	
 	public abstract void transform(BufferedImage src, BufferedImage dest);
+
+   /**
+    * Applies the operation from the source image to the destination image
+    */
+   public void applyOp(BufferedImage src, BufferedImage dest) {
+      transform(src, dest);
+   }
 
 	@Override
 	public BufferedImage createCompatibleDestImage(BufferedImage src,

@@ -26,6 +26,7 @@ public class AbstractImageFilter implements ImageFilter {
 
 	/**
 	 * Constructor for extending class
+    * Create an abstract filter
 	 */
 	public AbstractImageFilter() {
 		// No argument
@@ -33,7 +34,7 @@ public class AbstractImageFilter implements ImageFilter {
 
 	/**
 	 * Constructor with a filter op
-	 * 
+    * Create an abstract filter and attach the Buffered image operation
 	 * @param filter
 	 *            the filter op
 	 */
@@ -47,6 +48,7 @@ public class AbstractImageFilter implements ImageFilter {
 	 * @param filter the filter to set
 	 */
 	protected void initFilter(BufferedImageOp filter) {
+      // Init the filter with an operation
 		this.filter = filter;
 		String className = getClass().getName();
 		className = className.replace('.', '/');
@@ -54,7 +56,7 @@ public class AbstractImageFilter implements ImageFilter {
 		String baseName = className.substring(0, index + 1) + "resources/"
 				+ className.substring(index + 1);
 		// Load info
-		filterInfo = ResourceBundleLoader.getBundle(baseName, Locale.getDefault(),
+		filterInfo = ResourceBundleLoader.loadBundle(baseName, Locale.getDefault(),
 				getClass().getClassLoader());
 		params = new LinkedHashMap<>();
 		// Set default parameters
@@ -127,6 +129,36 @@ public class AbstractImageFilter implements ImageFilter {
 	protected ResourceBundle getFilterBundle() {
 		return filterInfo;
 	}
+
+   /**
+    * Init the filter with an operation
+    * @param op the operation to attach
+    */
+   protected final void initialize(BufferedImageOp op) {
+      initFilter(op);
+   }
+
+   protected final ResourceBundle getBundle() {
+      return getFilterBundle();
+   }
+   
+   protected String getLocalized(String key) {
+      try {
+         return getBundle().getString(key);
+      } catch (MissingResourceException e) {
+         // Make a nice display
+         char[] chars = key.toCharArray();
+         String result = "" + chars[0];
+         for (int i = 1; i < chars.length; i++) {
+            char ch = chars[i];
+            if (Character.isUpperCase(ch))
+               result = result + ' ' + Character.toLowerCase(ch);
+            else
+               result += ch; 
+         }
+         return result;
+      }
+   }
 
 	/**
 	 * Retrieve the bundle info using the default resource bundle

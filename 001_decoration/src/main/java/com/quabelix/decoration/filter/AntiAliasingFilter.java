@@ -5,6 +5,9 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * Anti-aliasing filter
+ */
 public class AntiAliasingFilter extends AbstractImageFilter {
 
 	public AntiAliasingFilter() {

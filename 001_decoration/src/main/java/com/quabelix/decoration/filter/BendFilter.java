@@ -4,6 +4,9 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * A filter to bend an image
+ */
 public class BendFilter extends AbstractImageFilter {
 
 	public BendFilter() {

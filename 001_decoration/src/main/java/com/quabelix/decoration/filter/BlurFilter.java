@@ -5,6 +5,9 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * Blur filter with two options: gaussian or faster
+ */
 public class BlurFilter extends AbstractImageFilter {
 
 	public BlurFilter() {

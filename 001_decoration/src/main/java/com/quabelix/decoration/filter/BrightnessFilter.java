@@ -1,11 +1,16 @@
 package com.quabelix.decoration.filter;
 
+import java.awt.Color;
+import com.quabelix.decoration.component.ImageUtils;
 import com.quabelix.util.StringUtils;
 
 import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * Brightness control filter
+ */
 public class BrightnessFilter extends AbstractImageFilter {
 
 	public BrightnessFilter() {
@@ -43,6 +48,13 @@ public class BrightnessFilter extends AbstractImageFilter {
 		} else if (StringUtils.equalsAny(paramName, "OffsetRed", "OffsetGreen",
 				"OffsetBlue")) {
 			op.putAttribute(paramName, Integer.valueOf(value));
+		} else if (paramName.equals("Offset")) {
+			// 002 parameter: one colour whose channels minus 128 are the offsets
+			Color offset = ImageUtils.parseColor(value, true);
+			getParams().remove(paramName);
+			setParam("OffsetRed", String.valueOf(offset.getRed() - 128));
+			setParam("OffsetGreen", String.valueOf(offset.getGreen() - 128));
+			setParam("OffsetBlue", String.valueOf(offset.getBlue() - 128));
 		}
 	}
 

@@ -8,6 +8,7 @@ import org.jdesktop.swingx.VerticalLayout;
 /**
  * Filter to create/simulate a button on the image
  *
+ * Filter to give a 3D button border around the image
  */
 public class ButtonFilter extends AbstractImageFilter {
 
@@ -54,6 +55,11 @@ public class ButtonFilter extends AbstractImageFilter {
 			decoOp.setSoftEdge(Boolean.parseBoolean(value));
 		} else if (name.equals("Invert")) {
 			decoOp.setInvert(Boolean.parseBoolean(value));
+		} else if (name.equals("Raised")) {
+			// 002 parameter: raised or lowered button
+			decoOp.setRaised(Boolean.parseBoolean(value));
+			getParams().remove(name);
+			super.setParam("Type", Boolean.parseBoolean(value) ? "0" : "1");
 		}
 	}
 }

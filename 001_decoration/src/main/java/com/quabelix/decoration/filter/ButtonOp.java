@@ -9,9 +9,11 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.Color;
 
 /**
  * Filter to add a button effect to an image
+ * Apply a 3D border around the image
  *
  */
 public class ButtonOp extends AbstractBufferedOp {
@@ -22,6 +24,7 @@ public class ButtonOp extends AbstractBufferedOp {
     private boolean invert;
     private String color;
     private int type;
+   private boolean raised;
 
     public void setOpacity(float opacity) {
         this.opacity = opacity;
@@ -86,4 +89,41 @@ public class ButtonOp extends AbstractBufferedOp {
 		g2d.setComposite(restoreComposite);
 		g2d.dispose();
 	}
+
+   public ButtonOp() {
+
+   }
+
+   public void setRaised(boolean raised) {
+      this.raised = raised;
+      setType(raised ? 0 : 1);
+   }
+
+   public void setColor(Color color) {
+      this.color = ColorUtils.colorToString(color);
+   }
+
+   @Override
+   public final void applyOp(BufferedImage src, BufferedImage dest) {
+      Graphics2D g2d = dest.createGraphics();
+      g2d.drawImage(src, 0, 0, null);
+      Color oldColor = g2d.getColor();
+      Composite oldComposite = g2d.getComposite();
+      if (opacity < 1)
+         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+      g2d.setPaint(ColorUtils.stringToPaint(new Dimension(dest.getWidth(), dest.getHeight()), color));
+      int thicknessInt = ParameterPanelFactory.parseScaledOffset(src.getWidth(), thickness);
+      for (int i = 0; i < thicknessInt; i++) {
+         int inc = i;
+         if (invert)
+            inc = thicknessInt - i;
+         if (softEdge)
+            // Reduce opacity using the number of iteration
+            g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity - opacity * ((float) i / thicknessInt)));
+         g2d.draw3DRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1), raised);
+      }
+      g2d.setColor(oldColor);
+      g2d.setComposite(oldComposite);
+      g2d.dispose();
+   }
 }

@@ -13,16 +13,57 @@ import org.jdesktop.swingx.VerticalLayout;
 /**
  * Blends the image with colors
  *
+ * Composite filter
  */
 public class CompositeFilter extends AbstractImageFilter implements FileLocationAware {
 
-	private static final String[] CHOICES = new String[] {
-			"Average", "Multiply", "Screen", "Darken", "Lighten", "Overlay", "Hard light", "Soft light", "Difference", "Negation", 
-			"Exclusion", "Color dodge", "Inverse color dodge", "Soft dodge", "Color burn", "Inverse color burn", "Soft burn", 
-			"Reflect", "Glow", "Freeze", "Heat", "Add", "Subtract", "Stamp", "Red", "Green", "Blue", "Hue", "Saturation", "Color", 
-			"Luminosity", "AlphaClear", "AlphaSrc", "AlphaDst", "AlphaSrcOver", "AlphaDstOver", "AlphaSrcIn", "AlphaDstIn", 
-			"AlphaSrcOut", "AlphaDstOut", "AlphaSrcAtop", "AlphaDstAtop", "AlphaXor"
-	};
+	private static final String[] CHOICES = {
+      // BlendingMode
+      "Average",
+      "Multiply",
+      "Screen",
+      "Darken",
+      "Lighten",
+      "Overlay",
+      "Hard light",
+      "Soft light",
+      "Difference",
+      "Negation",
+      "Exclusion",
+      "Color dodge",
+      "Inverse color dodge",
+      "Soft dodge",
+      "Color burn",
+      "Inverse color burn",
+      "Soft burn",
+      "Reflect",
+      "Glow",
+      "Freeze",
+      "Heat",
+      "Add",
+      "Subtract",
+      "Stamp",
+      "Red",
+      "Green",
+      "Blue",
+      "Hue",
+      "Saturation",
+      "Color",
+      "Luminosity",
+      // AlphaComposite
+      "AlphaClear",
+      "AlphaSrc",
+      "AlphaDst",
+      "AlphaSrcOver",
+      "AlphaDstOver",
+      "AlphaSrcIn",
+      "AlphaDstIn",
+      "AlphaSrcOut",
+      "AlphaDstOut",
+      "AlphaSrcAtop",
+      "AlphaDstAtop",
+      "AlphaXor",
+   };
 
 	public CompositeFilter() {
 		super(new CompositeOp());
@@ -83,4 +124,9 @@ public class CompositeFilter extends AbstractImageFilter implements FileLocation
 		CompositeOp decoOp = (CompositeOp) getFilter();
 		decoOp.setImageURL(imgURL.toString());
 	}
+
+   public final void setFileUrl(URL fileUrl) {
+      CompositeOp co = (CompositeOp) getFilter();
+      co.setImageURL(fileUrl.toString());
+   }
 }

@@ -9,6 +9,7 @@ import org.jdesktop.swingx.VerticalLayout;
 /**
  * Crop the borders of the image
  *
+ * Crop the image border
  */
 public class CropBorderFilter extends AbstractImageFilter {
 	
@@ -16,6 +17,9 @@ public class CropBorderFilter extends AbstractImageFilter {
         super(new CropBorderOp());
     }
 
+	/**
+	 * Return a panel with the different crop parameters
+	 */
     @Override
     public JPanel getUserInterface() {
 
@@ -34,6 +38,14 @@ public class CropBorderFilter extends AbstractImageFilter {
         return root;
     }
 
+	/**
+	 * Set the parameter
+	 * 
+	 * @param name
+	 *            parameter name
+	 * @param value
+	 *            the parameter value
+	 */
     @Override
     public void setParam(String key, String value) {
         super.setParam(key, value);

@@ -15,6 +15,7 @@ import java.util.Properties;
 public class CropBorderOp extends AbstractBufferedOp {
     
     private Properties attributes = new Properties();
+	private Properties properties = attributes;
     
     public CropBorderOp() {
     }
@@ -45,4 +46,29 @@ public class CropBorderOp extends AbstractBufferedOp {
 		Shape shape = createShape(src);
         return new Rectangle(0, 0, shape.getBounds().width, shape.getBounds().height);
     }
+
+	/**
+	 * Set parameter values
+	 */
+	public final void setMargin(String name, String value) {
+		properties.setProperty(name, value);
+	}
+
+	@Override
+	public final void applyOp(BufferedImage src, BufferedImage dst) {
+		Graphics2D g = dst.createGraphics();
+		Shape crop = computeCropBounds(src);
+		g.drawRenderedImage(src,
+				AffineTransform.getTranslateInstance(-crop.getBounds().x, -crop.getBounds().y));
+		g.dispose();
+	}
+	
+	private Shape computeCropBounds(BufferedImage img) {
+		int top = ParameterPanelFactory.parsePercentValue(img.getHeight(), properties.getProperty("Top"));
+		int bottom = ParameterPanelFactory.parsePercentValue(img.getHeight(), properties.getProperty("Bottom"));
+		int left = ParameterPanelFactory.parsePercentValue(img.getWidth(), properties.getProperty("Left"));
+		int right = ParameterPanelFactory.parsePercentValue(img.getWidth(), properties.getProperty("Right"));
+		Rectangle crop = new Rectangle(left, top, img.getWidth() - left - right, img.getHeight() - top - bottom); 
+		return crop;
+	}
 }

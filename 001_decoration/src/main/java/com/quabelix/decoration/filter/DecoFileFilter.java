@@ -13,6 +13,7 @@ import org.jdesktop.swingx.VerticalLayout;
 /**
  * Apply a deco file filter on the image
  *
+ * Apply the filters defined in another deco file
  */
 public class DecoFileFilter extends AbstractImageFilter implements FileLocationAware {
 
@@ -49,6 +50,11 @@ public class DecoFileFilter extends AbstractImageFilter implements FileLocationA
 	public void setFileLocation(URL imgURL) {
 	    DecoFileOp decoOp = (DecoFileOp) getFilter();
 	    decoOp.setImageUrl(imgURL.toString());
+	}
+
+	public final void setFileUrl(URL url) {
+		DecoFileOp filter = (DecoFileOp) getFilter();
+		filter.setImageUrl(url.toString());
 	}
 	
 	@Override

@@ -12,14 +12,21 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Filter for showing an image or shape over
+ * Apply an image as overlay
  */
 public class EffectOverFilter extends AbstractImageFilter implements FileLocationAware {
   private static final String[] STYLES = new String[]{"Mosaic", "Centered", "Streched"};
 
+	/**
+	 * Constructor
+	 */
   public EffectOverFilter() {
     super(new EffectOverOp());
   }
 
+	/**
+	 * Interface for user interaction
+	 */
   @Override
   public JPanel getUserInterface() {
     JPanel urlPanel = ParameterPanelFactory.createDecoPanel("DecoURL", this);
@@ -35,6 +42,11 @@ public class EffectOverFilter extends AbstractImageFilter implements FileLocatio
     return layoutPanel;
   }
   
+	/**
+	 * Set parameter value
+	 * @param name parameter name
+	 * @param value the value
+	 */
   @Override
   public void setParam(String name, String value) {
     super.setParam(name, value);
@@ -62,4 +74,9 @@ public class EffectOverFilter extends AbstractImageFilter implements FileLocatio
     EffectOverOp filter = (EffectOverOp) getFilter();
     filter.setImageUrl(fileUrl.toString());
   }  
+
+	public final void setFileUrl(URL url) {
+		EffectOverOp filter = (EffectOverOp) getFilter();
+		filter.setImageUrl(url.toString());
+	}
 }

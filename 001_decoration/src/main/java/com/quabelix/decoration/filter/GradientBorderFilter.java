@@ -7,14 +7,23 @@ import javax.swing.JPanel;
 import org.jdesktop.swingx.VerticalLayout;
 
 @Deprecated
+/**
+ * Add border as gradient
+ */
 public class GradientBorderFilter extends AbstractImageFilter {
 
+	/**
+	 * Constructor
+	 */
   public GradientBorderFilter() {
     super(new PainterBorderOp());
     PainterBorderOp painterOp = (PainterBorderOp) getFilter();
     painterOp.setPainterName("Gradient");
   }
 
+	/**
+	 * Interface for user interaction
+	 */
   @Override
   public JPanel getUserInterface() {
     JPanel startColorPanel = ParameterPanelFactory.createColorPanel("StartColor", this, false);
@@ -30,6 +39,11 @@ public class GradientBorderFilter extends AbstractImageFilter {
     return layoutPanel;
   }
 
+	/**
+	 * Set parameter value
+	 * @param name parameter name
+	 * @param value the value
+	 */
   @Override
   public void setParam(String name, String value) {
     super.setParam(name, value);

@@ -4,12 +4,21 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * Grid filter with columns and rows parameters
+ */
 public class GridFilter extends AbstractImageFilter {
 
+	/**
+	 * Constructor
+	 */
   public GridFilter() {
     super(new GridOp());
   }
 
+	/**
+	 * Interface for user interaction
+	 */
   @Override
   public JPanel getUserInterface() {
     JPanel columnsPanel = ParameterPanelFactory.createNumberPanel("Columns", this, 1, 50, false);
@@ -21,6 +30,11 @@ public class GridFilter extends AbstractImageFilter {
     return layoutPanel;
   }
 
+	/**
+	 * Set parameter value
+	 * @param name parameter name
+	 * @param value the value
+	 */
   @Override
   public void setParam(String name, String value) {
     super.setParam(name, value);

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 
 /**
  * Image processing to put the image in a grid
+ * Create a mosaic of the image.
  */
 public class GridOp extends AbstractBufferedOp {
   private int rows, columns;
@@ -35,4 +36,15 @@ public class GridOp extends AbstractBufferedOp {
     return new Rectangle(0, 0, source.getWidth() * columns, source.getHeight() * rows);
   }
 
+
+	@Override
+	public final void applyOp(BufferedImage src, BufferedImage dest) {
+		Graphics2D g = dest.createGraphics();
+		for (int rx = 0; rx < columns; rx++) {
+			for (int ry = 0; ry < rows; ry++) {
+				g.drawImage(src, src.getWidth() * rx, src.getHeight() * ry, null);
+			}
+		}
+		g.dispose();
+	}
 }

@@ -9,6 +9,7 @@ import javax.swing.JPanel;
 
 /**
  * Any image filter class has to implement this
+ * This interface define a filter which can be applied to an image
  */
 @NoObfuscation
 public interface ImageFilter {
@@ -27,5 +28,9 @@ public interface ImageFilter {
 
   public void setParam(String param, String value);
 
+	/**
+	 * Get the filter effect, i.e. name and parameters
+	 * @return the filter name with its parameters
+	 */
   public String toEffect();
 }

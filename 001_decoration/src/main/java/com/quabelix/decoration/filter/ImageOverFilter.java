@@ -10,6 +10,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Filter for showing an image as full/mosaic/centered image
+ * Apply an image over the image
  */
 public class ImageOverFilter extends AbstractImageFilter {
   private static final String[] STYLES = new String[]{"Mosaic", "Centered", "Streched", "Full", "FullCentered"};

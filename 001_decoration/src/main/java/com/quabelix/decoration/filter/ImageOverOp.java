@@ -16,12 +16,15 @@ import javax.imageio.ImageIO;
 
 /**
  * Image Processing for adding an image above
+ * Paint an image over the image. If required it can repeat the image to cover
+ * the destination image.
  */
 public class ImageOverOp extends AbstractBufferedOp {
   private float opacity = 1;
   private String thickness, url, style, merge;
   private boolean above;
   private BufferedImage overImage;
+	private BufferedImage overlayImage;
 
   public void setAbove(boolean above) {
     this.above = above;
@@ -46,6 +49,7 @@ public class ImageOverOp extends AbstractBufferedOp {
   public void setUrl(String url) {
     this.url = url;
     overImage = null;
+		this.overlayImage = null;
   }
 
   @Override
@@ -140,4 +144,51 @@ public class ImageOverOp extends AbstractBufferedOp {
     }
     return new Rectangle(dim);
   }
+
+	@Override
+	public final void applyOp(BufferedImage src, BufferedImage dest) {
+		int thicknessX = ParameterPanelFactory.parsePercentValue(src.getWidth(), thickness);
+		int thicknessY = ParameterPanelFactory.parsePercentValue(src.getHeight(), thickness);
+		Graphics2D g = dest.createGraphics();
+		if (above || (url == null)) {
+			g.drawImage(src, thicknessX, thicknessY, null);
+		}
+		if (url != null && !url.equals("")) {
+			if (overlayImage == null) {
+				try {
+					overlayImage = ImageIO.read(new URL(url));
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			if (overlayImage == null) {
+				g.dispose(); // No image, so nothing to do
+				return;
+			}
+			Composite oldComposite = g.getComposite();
+			if (opacity < 1.0f) {
+				g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+			}
+			if (style.equals("Mosaic")) {
+				for (int ry = 0; ry < (dest.getHeight() / overlayImage.getHeight()) + 1; ry++) {
+					for (int rx = 0; rx < (dest.getWidth() / overlayImage.getWidth()) + 1; rx++) {
+						g.drawImage(overlayImage, rx * overlayImage.getWidth(), ry * overlayImage.getHeight(), null);
+					}
+				}
+			} else if (style.equals("Centered")) {
+				int x = thicknessX + ((src.getWidth() / 2) - (overlayImage.getWidth() / 2));
+				int y = thicknessY + ((src.getHeight() / 2) - (overlayImage.getHeight() / 2));
+				g.drawImage(overlayImage, x, y, null);
+			} else if (style.equals("Streched")) {
+				g.drawImage(overlayImage, 0, 0, dest.getWidth(), dest.getHeight(), null);
+			}
+			g.setComposite(oldComposite);
+			if (!above) {
+				g.drawImage(src, thicknessX, thicknessY, null);
+			}
+			g.dispose();
+		} else {
+			g.dispose();
+		}
+	}
 }

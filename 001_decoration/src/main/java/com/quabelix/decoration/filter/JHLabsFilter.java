@@ -32,6 +32,7 @@ public class JHLabsFilter extends AbstractImageFilter {
 
 	private String name;
 	private Map<String, String> paramTypes;
+	private String filterName;
 
 	public JHLabsFilter() {
 	}
@@ -42,6 +43,7 @@ public class JHLabsFilter extends AbstractImageFilter {
 
 	public void initFilter(String name) {
 		this.name = name;
+		this.filterName = name;
 		try {
 			Class<?> filterClass = Class.forName("com.jhlabs.image." + name + "Filter");
 			initFilter((BufferedImageOp) filterClass.newInstance());
@@ -394,4 +396,18 @@ public class JHLabsFilter extends AbstractImageFilter {
 		return name + params;
 	}
 
+
+	public final void setFilterName(String filterName) {
+		initFilter(filterName);
+	}
+
+	@Override
+	protected final String getLocalized(String key) {
+		try {
+			return getBundle().getString(filterName + "." + key);
+		} catch (MissingResourceException ex) {
+			// Fall back to the default lookup
+		}
+		return super.getLocalized(key);
+	}
 }

@@ -8,6 +8,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * The MirrorFilter add an empty space blank at the bottom for the mirror effect
+ * Apply a mirror effect on the image
  */
 public class MirrorFilter extends AbstractImageFilter {
 

@@ -10,6 +10,7 @@ import org.jdesktop.swingx.graphics.ReflectionRenderer;
 
 /**
  * Creates a mirror effect under the image (added to the original image)
+ * Create a mirror effect of the image at the bottom of the image.
  */
 public class MirrorOp extends AbstractBufferedOp {
 
@@ -61,5 +62,19 @@ public class MirrorOp extends AbstractBufferedOp {
 		int height = src.getHeight() + yOffset + (int) (src.getHeight() * length);
 		Dimension dim = new Dimension(src.getWidth(), height);
 		return new Rectangle(dim);
+	}
+
+	@Override
+	public final void applyOp(BufferedImage src, BufferedImage dest) {
+		ReflectionRenderer renderer = new ReflectionRenderer(opacity, length, blur > 0);
+		if (blur > 0) {
+			renderer.setBlurRadius(blur);
+		}
+		BufferedImage rimg = renderer.createReflection(src);
+		Graphics2D g = dest.createGraphics();
+		g.drawImage(src, 0, 0, null);
+		int y = ParameterPanelFactory.parsePercentValue(src.getHeight(), distance);
+		g.drawImage(rimg, 0, src.getHeight() + y, null);
+		g.dispose();
 	}
 }

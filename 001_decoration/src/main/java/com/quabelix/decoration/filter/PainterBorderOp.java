@@ -19,15 +19,21 @@ import org.jdesktop.swingx.painter.MattePainter;
 
 /**
  * Add a border around the image using the painter from swingx
+ * Make a border for the image using a painter
  */
 public class PainterBorderOp extends AbstractBufferedOp {
 
 	private Map<String, Object> attributes = new HashMap<String, Object>();
+	private Map<String, Object> options = attributes;
 	private String painterName;
 	private String thickness;
 	private AbstractAreaPainter painter;
 	private Dimension previousSrcSize;
 
+	/**
+	 * Set the painter type to use
+	 * @param name the painter name, "Plain" or "Gradient"
+	 */
 	public void setPainterName(String name) {
 		this.painterName = name;
 		this.painter = null;
@@ -101,5 +107,30 @@ public class PainterBorderOp extends AbstractBufferedOp {
 		}
 		previousSrcSize = dim;
 		return new Rectangle(dim);
+	}
+
+	/**
+	 * Set painter specific options
+	 * @param option the option name
+	 * @param value the option value
+	 */
+	public final void putOption(String option, Object value) {
+		options.put(option, value);
+		painter = null;
+	}
+
+	@Override
+	public final void applyOp(BufferedImage src, BufferedImage dest) {
+		Graphics2D g = dest.createGraphics();
+		createPainter(src);
+		if (src.getWidth() > dest.getWidth() && src.getHeight() > dest.getHeight()) {
+			g.drawImage(src, src.getWidth(), src.getHeight(), null);
+			painter.paint(g, null, src.getWidth(), src.getHeight());
+		} else {
+			// Draw the border of the image
+			painter.paint(g, null, dest.getWidth(), dest.getHeight());
+			g.drawImage(src, (dest.getWidth() - src.getWidth()) / 2, (dest.getHeight() - src.getHeight()) / 2, null);
+		}
+		g.dispose();
 	}
 }

@@ -5,6 +5,9 @@ import com.quabelix.decoration.DecorationModel;
 import com.quabelix.decoration.component.AlphaChooserPanel;
 import com.quabelix.decoration.component.DecoFileTypes;
 import com.quabelix.decoration.component.DirectionPanel;
+import com.quabelix.decoration.component.ImageFileFilter;
+import com.quabelix.decoration.component.ImageUtils;
+import com.quabelix.decoration.component.MessageBundle;
 import com.quabelix.decoration.component.ResourceBundleLoader;
 import com.quabelix.io.JFileChooserUtils;
 import com.quabelix.model.Model;
@@ -12,8 +15,8 @@ import com.quabelix.ui.ColorUtils;
 import com.quabelix.ui.FontUtils;
 import com.quabelix.ui.LookAndFeelManager;
 import com.quabelix.ui.WindowUtils;
-import com.quabelix.ui.components.ImagePreview;
-import com.quabelix.ui.components.JFontChooser;
+import com.quabelix.decoration.component.ImagePreview;
+import com.quabelix.decoration.component.JFontChooser;
 import com.quabelix.ui.components.JGradientChooser;
 import com.quabelix.ui.components.JGradientTextField;
 import com.quabelix.ui.components.TextComponentUtils;
@@ -56,17 +59,22 @@ import javax.swing.SpinnerNumberModel;
 
 import jiconfont.icons.font_awesome.FontAwesome5;
 import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
-import jiconfont.swing.IconFontSwing;
+import jiconfont.swing.ext.IconFontSwing;
 
 import net.miginfocom.swing.MigLayout;
+
+import org.jdesktop.swingx.color.ColorUtil;
 
 @NoObfuscation
 public class ParameterPanelFactory {
 
-    private static Map<String, File> lastDirectories = new HashMap<>();
+    static Map<String, File> lastDirectories = new HashMap<String, File>();
     public static File lastDecoDirectory = null;
     public static File lastImagesDirectory = null;
     private static ResourceBundle resourceMap;
+    public static File decorationDirectory = null;
+    public static File imageDirectory = null;
+    private static ResourceBundle bundle = null;
 
     public static JPanel createColorPanel(String propName, AbstractImageFilter imageFilter, boolean addGradientChooser) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
@@ -99,6 +107,25 @@ public class ParameterPanelFactory {
         return panel;
     }
 
+    public static JPanel createColorPanel(String key, AbstractImageFilter filter) {
+        JLabel label = new JLabel(filter.getLocalized(key));
+        final JTextField textField = new JTextField(10);
+        // Add listener for text change
+        textField.getDocument().addDocumentListener(new ColorTextListener(textField, filter, key));
+        String colorCode = filter.getParams().get(key);
+        Color color = ImageUtils.parseColor(colorCode, true);
+        textField.setBackground(ColorUtil.removeAlpha(color));
+        textField.setText(ImageUtils.toHtmlColor(color));
+        // Create button
+        JButton button = new JButton(translate("Choose") + "...");
+        button.addActionListener(new ColorChooserListener(filter, key, textField));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        panel.add(label);
+        panel.add(textField);
+        panel.add(button);
+        return panel;
+    }
+
     private static void showColorChooser(Color startColor, final JTextField jtfColor) {
         final JColorChooser chooser = new JColorChooser(startColor == null ? Color.BLACK : startColor);
         final AlphaChooserPanel alphaPanel = new AlphaChooserPanel();
@@ -126,8 +153,13 @@ public class ParameterPanelFactory {
         return createNumberPanel(propName, imageFilter, 0, 8000, true);
     }
 
+    public static JPanel createIntegerPanel(String key, AbstractImageFilter filter) {
+        return createNumberPanel(key, filter, new Integer(0), new Integer(10000), true);
+    }
+
     public static JPanel createNumberPanel(String propName, AbstractImageFilter imageFilter, Number min, Number max, boolean showUnit) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
+        // Read last value
         String valueString = (String) imageFilter.getParams().get(propName);
         if (valueString == null || valueString.equals("")) {
             valueString = "0";
@@ -196,6 +228,28 @@ public class ParameterPanelFactory {
 
     public static JPanel createPercentPanel(String propName, AbstractImageFilter imageFilter, int max) {
         return createPercentPanel(propName, imageFilter, 0, max);
+    }
+
+    public static JPanel createSliderPanel(String key, AbstractImageFilter filter, int max) {
+        JLabel label = new JLabel(filter.getLocalized(key));
+        final JSlider slider = new JSlider(0, max);
+        slider.setPaintTicks(true);
+        slider.setPaintTrack(true);
+        slider.setPaintLabels(true);
+        slider.setMinorTickSpacing(10);
+        String value = filter.getParams().get(key);
+        if (value.length() < 3) {
+            value = " " + value;
+        }
+        final JLabel valueLabel = new JLabel(value + " %");
+        String strVal = filter.getParams().get(key);
+        slider.setValue(new Integer(strVal));
+        slider.addChangeListener(new PercentSliderListener(slider, valueLabel, filter, key));
+        JPanel panel = new JPanel(new BorderLayout(5, 0));
+        panel.add(label, BorderLayout.WEST);
+        panel.add(slider, BorderLayout.CENTER);
+        panel.add(valueLabel, BorderLayout.EAST);
+        return panel;
     }
 
     public static JPanel createPercentPanel(String propName, AbstractImageFilter imageFilter, int min, int max) {
@@ -275,6 +329,11 @@ public class ParameterPanelFactory {
         return createFilePanel(propName, imageFilter, DecoFileTypes.IMAGE_EXTENSIONS, "Images");
     }
 
+    public static JPanel createImagePanel(String key, AbstractImageFilter filter) {
+        return createFileChooserPanel(key, filter, ImageFileFilter.IMAGE_EXTENSIONS,
+                "Images (*.jpg; *.jpeg; *.gif; *.png)");
+    }
+
     public static JPanel createDecoPanel(String propName, AbstractImageFilter imageFilter) {
         return createFilePanel(propName, imageFilter, DecoFileTypes.DECO_EXTENSIONS, "Decoration");
     }
@@ -319,6 +378,23 @@ public class ParameterPanelFactory {
         panel.add(label);
         panel.add(jtfFile, "grow, pushx");
         panel.add(jbColor);
+        return panel;
+    }
+
+    public static JPanel createFileChooserPanel(String key, AbstractImageFilter filter, String[] extensions,
+            String extensionsDescription) {
+        imageDirectory = lastImagesDirectory; // the directories the model sets under the 001 names
+        decorationDirectory = lastDecoDirectory;
+        JLabel label = new JLabel(filter.getLocalized(key));
+        final JTextField textField = new JTextField(20);
+        textField.setText(filter.getParams().get(key));
+        textField.getDocument().addDocumentListener(new TextDocumentListener(filter, key, textField));
+        JButton button = new JButton(translate("Browse") + "...");
+        button.addActionListener(new FileChooserListener(textField, extensionsDescription, extensions, filter, key));
+        JPanel panel = new JPanel(new BorderLayout(5, 0));
+        panel.add(label, BorderLayout.WEST);
+        panel.add(textField, BorderLayout.CENTER);
+        panel.add(button, BorderLayout.EAST);
         return panel;
     }
 
@@ -376,12 +452,37 @@ public class ParameterPanelFactory {
         return panel;
     }
 
+    public static JPanel createComboPanel(String key, AbstractImageFilter filter, String[] options) {
+        JLabel label = new JLabel(filter.getLocalized(key));
+        JComboBox combo = new JComboBox();
+        for (String option : options) {
+            combo.addItem(filter.getLocalized(option));
+        }
+        String value = filter.getParams().get(key);
+        if (value != null && !value.equals("")) {
+            combo.setSelectedIndex(Integer.parseInt(value));
+        }
+        combo.addActionListener(new ComboBoxListener(combo, filter, key));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        panel.add(label);
+        panel.add(combo);
+        return panel;
+    }
+
     public static JComponent createCheckPanel(String propName, AbstractImageFilter imageFilter) {
         final JCheckBox checkBox = new JCheckBox();
         checkBox.setText(imageFilter.getTrans(propName));
         checkBox.setSelected("true".equals(imageFilter.getParams().get(propName)));
         checkBox.setToolTipText(imageFilter.getProperty(propName + ".tooltip", null));
         checkBox.addActionListener(evt -> imageFilter.setParam(propName, String.valueOf(checkBox.isSelected())));
+        return checkBox;
+    }
+
+    public static JComponent createCheckBox(String key, AbstractImageFilter filter) {
+        JCheckBox checkBox = new JCheckBox();
+        checkBox.setText(filter.getLocalized(key));
+        checkBox.setSelected("true".equals(filter.getParams().get(key)));
+        checkBox.addActionListener(new CheckBoxListener(filter, key, checkBox));
         return checkBox;
     }
 
@@ -418,6 +519,17 @@ public class ParameterPanelFactory {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         panel.add(label);
         panel.add(jtf);
+        return panel;
+    }
+
+    public static JPanel createTextPanel(String key, AbstractImageFilter filter) {
+        JLabel label = new JLabel(filter.getLocalized(key));
+        final JTextField textField = new JTextField(20);
+        textField.setText(filter.getParams().get(key));
+        textField.getDocument().addDocumentListener(new TextFieldListener(filter, key, textField));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        panel.add(label);
+        panel.add(textField);
         return panel;
     }
 
@@ -476,6 +588,21 @@ public class ParameterPanelFactory {
         return v;
     }
 
+    static int parsePercentValue(int max, String stringValue) {
+        boolean promile = stringValue.endsWith("‰");
+        boolean percent = stringValue.endsWith("%");
+        if (promile || percent) {
+            stringValue = stringValue.substring(0, stringValue.length() - 1);
+        }
+        int value = Integer.parseInt(stringValue);
+        if (promile) {
+            value = value * max / 1000;
+        } else if (percent) {
+            value = value * max / 100;
+        }
+        return value;
+    }
+
     /**
      * Parse X or Y taking the dimension into account: for example returns 25
      * if the dimension is 100 and the value is 25%
@@ -511,6 +638,23 @@ public class ParameterPanelFactory {
             return resourceMap.getString(text);
         } catch (MissingResourceException mre) {
             return text;
+        }
+    }
+
+    static String translate(String key) {
+        if (bundle == null) {
+            Class<ParameterPanelFactory> clazz = ParameterPanelFactory.class;
+            String clazzName = clazz.getName();
+            String className = clazzName.substring(clazzName.lastIndexOf(".") + 1);
+            String packageName = clazzName.replace('.', '/');
+            packageName = packageName.substring(0, packageName.lastIndexOf("/") + 1);
+            bundle = MessageBundle.getBundle(packageName + "resources/" + className, Locale.getDefault(),
+                    ParameterPanelFactory.class.getClassLoader());
+        }
+        try {
+            return bundle.getString(key);
+        } catch (MissingResourceException ex) {
+            return key;
         }
     }
 }

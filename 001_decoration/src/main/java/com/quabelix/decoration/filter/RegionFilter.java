@@ -10,6 +10,9 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * User interface for the region operator filter.
+ */
 public class RegionFilter extends AbstractImageFilter implements FileLocationAware {
 
     private static final String[] SHAPES = {"Rectangle", "Ellipse"};
@@ -75,5 +78,10 @@ public class RegionFilter extends AbstractImageFilter implements FileLocationAwa
     public void setFileLocation(URL imageURL) {
         RegionOp filter = (RegionOp) getFilter();
         filter.setImageUrl(imageURL.toString());
+    }
+
+    public final void setFileUrl(URL fileUrl) {
+        RegionOp op = (RegionOp) getFilter();
+        op.setImageUrl(fileUrl.toString());
     }
 }

@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import com.quabelix.ui.GraphicsUtils;
 
 public class ResampleOp extends DelegateOp {
 
@@ -70,5 +72,12 @@ public class ResampleOp extends DelegateOp {
         DimensionConstrain dimension = createDimension(src);
         Dimension newSize = dimension.getDimension(srcDim);
         return new Rectangle2D.Double(0, 0, newSize.getWidth(), newSize.getHeight());
+    }
+
+    /** The destination has the resampled size (the delegate's own image would have the source size) */
+    @Override
+    public BufferedImage createCompatibleDestImage(BufferedImage src, ColorModel destCM) {
+        Rectangle2D bounds = getBounds2D(src);
+        return GraphicsUtils.createImage((int) bounds.getWidth(), (int) bounds.getHeight());
     }
 }

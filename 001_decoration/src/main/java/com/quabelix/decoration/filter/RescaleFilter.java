@@ -6,6 +6,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Rescale the red, green and blue channels of the image with a factor and an offset
+ * User interface for the rescale filter. 
  */
 public class RescaleFilter extends AbstractImageFilter {
 

@@ -6,6 +6,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Rotate the image 
+ * User interface for the rotate filter. 
  */
 public class RotateFilter extends AbstractImageFilter {
 

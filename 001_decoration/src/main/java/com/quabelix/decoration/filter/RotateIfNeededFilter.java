@@ -4,6 +4,7 @@ import java.net.URL;
 
 /**
  * Rotate the image using the orientation within Exif tag if needed
+ * User interface for the IfNeededOp.
  */
 public class RotateIfNeededFilter extends AbstractImageFilter implements FileLocationAware {
 
@@ -15,6 +16,11 @@ public class RotateIfNeededFilter extends AbstractImageFilter implements FileLoc
 	public void setFileLocation(URL imageURL) {
 		RotateIfNeededOp filter = (RotateIfNeededOp) getFilter();
 		filter.setImageURL(imageURL);
+	}
+
+	public final void setFileUrl(URL fileUrl) {
+    	RotateIfNeededOp rotateOp = (RotateIfNeededOp) getFilter();
+    	rotateOp.setImageURL(fileUrl);
 	}
 
 }

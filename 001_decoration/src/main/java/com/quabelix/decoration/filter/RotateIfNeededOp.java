@@ -16,15 +16,20 @@ import java.util.Map;
 import photoorganizer.formats.Entry;
 import photoorganizer.formats.Exif;
 import photoorganizer.formats.StrippedJpeg;
+import java.awt.Graphics2D;
 
 /**
  * Rotate the image if needed following Exif data
+ * Operator that flip and/or rotate the image if needed based on the photo EXIF
+ * metadata.
  */
 public class RotateIfNeededOp extends AbstractBufferedOp {
 	
 	private boolean rotated;
 	private URL imageURL;
 	private Map<String, Integer> cacheRotation = new HashMap<>();
+	private URL imageUrl;
+	private Map<String, Integer> orientationCache = new HashMap<>();
 	
 	public RotateIfNeededOp() {
 		super();
@@ -32,6 +37,7 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	
 	public void setImageURL(URL imageURL) {
 		this.imageURL = imageURL;
+		this.imageUrl = imageURL;
 	}
 
 	@Override
@@ -97,4 +103,47 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	}
 
 	
+
+    @Override
+    public final void applyOp(BufferedImage src, BufferedImage dst) {
+		int orientation = readOrientation(imageUrl);
+		if (orientation == 2 || orientation == 6) {
+			FlipFilter operation = new FlipFilter();
+			operation.setOperation(4);
+			operation.filter(src, dst);
+		} else if (orientation == 4 || orientation == 8) {
+			FlipFilter operation = new FlipFilter();
+			operation.setOperation(5);
+			operation.filter(src, dst);
+		} else {
+			// No rotation needed
+			Graphics2D g = dst.createGraphics();
+	        g.drawImage(src, 0, 0, null);
+	        g.dispose();
+		}
+    }
+
+	private int readOrientation(URL imageUrl) {
+		try {
+			long lastModified = imageUrl.openConnection().getLastModified();
+			String cacheKey = imageUrl.toString() + "-" + lastModified;
+			if (orientationCache.containsKey(cacheKey)) {
+				return orientationCache.get(cacheKey);
+			}
+			InputStream in = imageUrl.openStream();
+			StrippedJpeg jpeg = new StrippedJpeg(in);
+			jpeg.read();
+			Object info = jpeg.getImageInfo();
+			if (info instanceof Exif) {
+				// 0x112 is the EXIF orientation tag
+				Entry orientation = ((Exif) info).getTagValue(0x112, true);
+				if (orientation != null) {
+					return (int) orientation.getValue(0);
+				}
+			}
+		} catch (Exception ex) {
+			System.err.println("Unable to read the orientation: " + ex.getMessage());
+		}
+		return 0;
+	}
 }

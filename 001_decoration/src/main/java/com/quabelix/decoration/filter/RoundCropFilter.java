@@ -9,6 +9,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Filter to crop the image to a round rectangle
+ * User interface for the round crop filter. 
  */
 public class RoundCropFilter extends AbstractImageFilter {
 

@@ -6,6 +6,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Filter to draw a round rectangle around the image
+ * User interface for the round rectangle filter. 
  */
 public class RoundRectangleFilter extends AbstractImageFilter {
 

@@ -3,6 +3,7 @@ package com.quabelix.decoration.filter;
 import com.quabelix.ui.ColorUtils;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 
 /**
  * Draw a rounded rectangle (or unrounded if arc is 0)
+ * BufferedImage operator that draws a rounded rectangle border on the image.
  */
 public class RoundRectangleOp extends AbstractBufferedOp {
 	
@@ -83,4 +85,41 @@ public class RoundRectangleOp extends AbstractBufferedOp {
 		return shape;
 	}
 
+
+    public void setArcHeight(float arcHeight) {
+		setArcHeight(Math.round(arcHeight * 100) + "%");
+	}
+
+	public void setArcWidth(float arcWidth) {
+		setArcWidth(Math.round(arcWidth * 100) + "%");
+	}
+
+	public void setColor(Paint color) {
+        this.color = ColorUtils.colorToString((Color) color);
+    }
+
+    @Override
+    public final void applyOp(BufferedImage src, BufferedImage dst) {
+        Graphics2D graphics = dst.createGraphics();
+        graphics.drawImage(src, 0, 0, null);
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        Paint oldPaint = graphics.getPaint();
+        Stroke oldStroke = graphics.getStroke();
+        graphics.setPaint(ColorUtils.stringToPaint(new Dimension(dst.getWidth(), dst.getHeight()), color));
+        int t = ParameterPanelFactory.parsePercentValue(src.getWidth(), thickness);
+        graphics.setStroke(new BasicStroke(t));
+        int arcW = ParameterPanelFactory.parseScaledOffset(src.getWidth(), arcWidth);
+        int arcH = ParameterPanelFactory.parseScaledOffset(src.getHeight(), arcHeight);
+        int half = ParameterPanelFactory.parsePercentValue(src.getWidth(), thickness) / 2;
+        int num = 1;
+        if (half == 0) {
+            half = 1;
+            num = 0;
+        }
+		graphics.draw(new RoundRectangle2D.Double(half - 1, half - 1,
+                src.getWidth() - t + num, src.getHeight() - t + num, arcW, arcH));
+        graphics.setPaint(oldPaint);
+        graphics.setStroke(oldStroke);
+        graphics.dispose();
+    }
 }

@@ -7,6 +7,7 @@ import org.jdesktop.swingx.VerticalLayout;
 
 /**
  * Draw a shadow behind the image
+ * User interface for the shadow filter. 
  */
 public class ShadowFilter extends AbstractImageFilter {
 

@@ -19,6 +19,7 @@ import java.awt.image.Kernel;
 
 /**
  * Create a drop shadow under or inside
+ * BufferedImage operator that draw a directed shadow.
  * Configuration:
  * Distance, Transparency (opacity), Color, Direction, Soft edges and Inner shadow
  */
@@ -232,4 +233,55 @@ public class ShadowOp extends AbstractBufferedOp {
 		return new ConvolveOp(kernel, ConvolveOp.EDGE_NO_OP, null);
 	}
 
+
+	@Override
+    public final void applyOp(BufferedImage src, BufferedImage dst) {
+        Graphics2D g = dst.createGraphics();
+        int radius = ParameterPanelFactory.parsePercentValue(src.getWidth(), size);
+        Composite originalComposite = g.getComposite();
+        // Make shadow
+        BufferedImage shadowImage = new BufferedImage(src.getWidth() + radius * 4,
+                src.getHeight() + radius * 4, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D shadowGraphics = shadowImage.createGraphics();
+        shadowGraphics.drawImage(src, radius * 2, radius * 2, null);
+        shadowGraphics.setComposite(AlphaComposite.SrcIn);
+        shadowGraphics.setColor(Color.BLACK);
+        shadowGraphics.fillRect(0, 0, shadowImage.getWidth(), shadowImage.getHeight());
+        shadowGraphics.dispose();
+        // Blur the shadow
+        if (radius > 0) {
+        	BufferedImage source = shadowImage;
+        	BufferedImage later = createBlurKernel(radius, true).filter(source, null);
+        	shadowImage = createBlurKernel(radius, false).filter(later, null);
+        }
+        g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+        // Define offset for the drawing
+        int width = 0;
+        int height = 0;
+        if (orientation.endsWith("W")) {
+        	width = radius * 2;
+        } 
+        if (orientation.equals("N") || orientation.equals("C") || orientation.equals("S")) {
+        	width = radius + radius / 2;
+        }
+        if (orientation.startsWith("N")) {
+        	height = radius * 2;
+        }
+        if (orientation.equals("W") || orientation.equals("C") || orientation.equals("E")) {
+        	height = radius + radius / 2;
+        }
+        // Draw shadow and image
+        g.drawImage(shadowImage.getSubimage(radius, radius,
+        		shadowImage.getWidth() - radius, 
+        		shadowImage.getHeight() - radius), 
+        		0, 0, shadowImage.getWidth(), shadowImage.getHeight(), null);
+        g.setComposite(originalComposite);
+        g.drawImage(src, width, height, null);
+        g.dispose();
+    }
+
+	private static ConvolveOp createBlurKernel(int radius, boolean horizontal) {
+
+		return getGaussianBlurFilter(radius, horizontal);
+	}
 }

@@ -21,6 +21,7 @@ import java.util.Properties;
 
 /**
  * Add a shape to the image (rectangle, round rectangle, ellipse, arrow).
+ * BufferedImage operator that crop the shape of an image.
  */
 public class ShapeOp extends AbstractBufferedOp {
     private static final double ONE_DEGREE_IN_RADIAN = Math.PI / 180.0;
@@ -29,6 +30,7 @@ public class ShapeOp extends AbstractBufferedOp {
 
     private String shapeName;
     private Properties attributes = new Properties();
+    private Properties properties = attributes;
     private String color;
     private String combine;
 
@@ -182,5 +184,22 @@ public class ShapeOp extends AbstractBufferedOp {
         int width = Math.max(src.getWidth(), shape.getBounds().width);
         int height = Math.max(src.getHeight(), shape.getBounds().height);
         return new Rectangle(0, 0, width, height);
+    }
+
+    public final void putProperty(String shape, String arc) {
+        this.properties.setProperty(shape, arc);
+    }
+
+    @Override
+    public final void applyOp(BufferedImage src, BufferedImage dst) {
+        Graphics2D graphics = dst.createGraphics();
+        Shape clip = createShape(src);
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.fill(clip);
+        Composite originalComposite = graphics.getComposite();
+        graphics.setComposite(AlphaComposite.SrcIn);
+        graphics.drawImage(src, 0, 0, null);
+        graphics.setComposite(originalComposite);
+        graphics.dispose();
     }
 }

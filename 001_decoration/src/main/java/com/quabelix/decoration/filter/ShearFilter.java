@@ -7,6 +7,7 @@ import org.jdesktop.swingx.VerticalLayout;
 /**
  * Shear filter
  *
+ * User interface for the shear filter. 
  */
 public class ShearFilter extends AbstractImageFilter {
 

@@ -1,5 +1,7 @@
 package com.quabelix.decoration.filter;
 
+import com.quabelix.ui.DialogUtils;
+
 import com.quabelix.io.URLUtils;
 
 import java.awt.Font;
@@ -20,6 +22,7 @@ import org.jdesktop.swingx.VerticalLayout;
  *
  * @see TextOp Text drawing mechanism
  * @see ParameterPanelFactory Multiple ways to create filter parameter panels
+ * Filter to add text on an image.
  */
 public class TextFilter extends AbstractImageFilter implements FileLocationAware {
 
@@ -81,5 +84,10 @@ public class TextFilter extends AbstractImageFilter implements FileLocationAware
     public void setFileLocation(URL url) {
         TextOp textFilter = (TextOp) getFilter();
         textFilter.setFileName(URLUtils.getDisplayName(url));
+    }
+
+    public final void setFileUrl(URL url) {
+        TextOp op = (TextOp) getFilter();
+        op.setFileName(DialogUtils.fileNameFromUrl(url.getPath()));
     }
 }

@@ -9,6 +9,7 @@ import org.jdesktop.swingx.VerticalLayout;
 /**
  * Filter changing the color of the image
  *
+ * Filter that tints the image with the specified color and opacity (0-100%).
  */
 public class TintFilter extends AbstractImageFilter {
 

@@ -4,6 +4,9 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.VerticalLayout;
 
+/**
+ * Filter to zoom an image.
+ */
 public class ZoomFilter extends AbstractImageFilter {
 
 	public ZoomFilter() {

@@ -11,10 +11,12 @@ import com.quabelix.ui.DialogUtils;
 import com.quabelix.ui.FontUtils;
 import com.quabelix.ui.WindowUtils;
 import com.quabelix.ui.components.DesktopUtils;
-import com.quabelix.ui.components.JFontChooser;
+import com.quabelix.decoration.component.JFontChooser;
 import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,15 +38,24 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.imageio.ImageIO;
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
+import org.jdesktop.application.ResourceMap;
+
+/**
+ * Dialog box to generate multiple images with some text. It generates filters
+ * to add the text on a transparent background.
+ */
 public class ButtonGenerator extends JPanel implements ImageFinder {
 
 	private static boolean TEXT_URL_ALLOWED = false;
@@ -54,10 +65,30 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 	private DecorationModel model;
 	private JTextArea jtaButtonsText;
 	private JTextField jtfFont;
+    private ImageSize settings;
+    private ButtonGroup sizeGroup;
+
+    private JRadioButton fixedSizeRadio;
+
+    private JLabel heightLabel;
+
+    private JSpinner heightSpinner;
+
+    private JRadioButton variableSizeRadio;
+
+    private JLabel widthLabel;
+
+    private JSpinner widthSpinner;
 
 	public ButtonGenerator(DecorationModel model) {
 		this.model = model;
+        this.settings = model.getFinderSettings();
 		initUI();
+        ((JSpinner.DefaultEditor) widthSpinner.getEditor()).getTextField().setColumns(4);
+        ((JSpinner.DefaultEditor) heightSpinner.getEditor()).getTextField().setColumns(4);
+        widthSpinner.setValue(Integer.valueOf(this.settings.getSize().width));
+        heightSpinner.setValue(Integer.valueOf(this.settings.getSize().height));
+        variableSizeRadio.setSelected(!this.settings.isEnabled());
 		Map<String, String> params = model.getParameters(TextFilter.class.getName());
         String font = "Lucida Sans";
         if (params != null) {
@@ -83,6 +114,11 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 	        model.getImageFilters().addElement(filter);
 	        model.putParameters(filter.getClass().getName(), filter.getParams());
 		}
+        // Update sizes
+        int w = (Integer) widthSpinner.getValue();
+        int h = (Integer) heightSpinner.getValue();
+        settings.setWidthAndHeight(w, h);
+        settings.setEnabled(fixedSizeRadio.isSelected());
 		File tmpDir = new File(IOUtils.getTempDirectory(model), "decoration");
 		tmpDir.mkdir();
 		RefreshableListModel imagesModel = model.getImages();
@@ -90,6 +126,20 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 		StringTokenizer st = new StringTokenizer(buttonsText, "\n");
 		while (st.hasMoreTokens()) {
 			String text = st.nextToken();
+			if (fixedSizeRadio.isSelected()) {
+				// A transparent image of the fixed size named after the text
+				File buttonFile = new File(tmpDir, IOUtils.toFileName(text) + ".png");
+				buttonFile.deleteOnExit();
+				BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+				try {
+					if (ImageIO.write(image, "png", buttonFile)) {
+						imagesModel.addElement(buttonFile.toURI().toURL());
+					}
+				} catch (IOException e) {
+					LogManager.logError(e);
+				}
+				continue;
+			}
 			try {
 				URL url = new URL("text:/" + URLEncoder.encode(text, StandardCharsets.UTF_8));
 				imagesModel.addElement(url);
@@ -131,6 +181,27 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 		jtfFont.setEditable(false);
 		QuickAction chooseFontAction = new QuickAction(model, "ChooseFont", this::chooseFont);
 		JButton btnFont = new JButton(chooseFontAction);
+        sizeGroup = new ButtonGroup();
+        fixedSizeRadio = new JRadioButton();
+        variableSizeRadio = new JRadioButton();
+        widthLabel = new JLabel();
+        widthSpinner = new JSpinner();
+        heightLabel = new JLabel();
+        heightSpinner = new JSpinner();
+        ResourceMap resourceMap = model.getAppContext().getResourceMap(ButtonGenerator.class);
+        sizeGroup.add(fixedSizeRadio);
+        fixedSizeRadio.setSelected(true);
+        fixedSizeRadio.setText(resourceMap.getString("jrbFixedSize.text"));
+        fixedSizeRadio.setName("jrbFixedSize");
+        sizeGroup.add(variableSizeRadio);
+        variableSizeRadio.setText(resourceMap.getString("jrbVariableSize.text"));
+        variableSizeRadio.setName("jrbVariableSize");
+        widthLabel.setText(resourceMap.getString("jlWidth.text"));
+        widthLabel.setName("jlWidth");
+        widthSpinner.setName("jsWidth");
+        heightLabel.setText(resourceMap.getString("jlHeight.text"));
+        heightLabel.setName("jlHeight");
+        heightSpinner.setName("jsHeight");
 
 		setLayout(new MigLayout("fill,nogrid"));
 		add(jlbText, "span,wrap");
@@ -138,6 +209,12 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 		add(jlbFont);
 		add(jtfFont, "growx");
 		add(btnFont, "wrap");
+		add(fixedSizeRadio, "span, wrap");
+		add(variableSizeRadio, "span, wrap");
+		add(widthLabel);
+		add(widthSpinner);
+		add(heightLabel);
+		add(heightSpinner, "wrap");
 	}
 
 	public static void registerTextProtocol(DecorationModel model) {

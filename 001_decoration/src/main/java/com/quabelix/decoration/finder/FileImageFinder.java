@@ -4,7 +4,7 @@ import com.quabelix.decoration.DecorationModel;
 import com.quabelix.decoration.component.DecoFileTypes;
 import com.quabelix.io.GenericFileFilter;
 import com.quabelix.io.JFileChooserUtils;
-import com.quabelix.ui.components.ImagePreview;
+import com.quabelix.decoration.component.ImagePreview;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -16,6 +16,8 @@ import javax.swing.JFileChooser;
 
 /**
  * Image loader that loads images from files and folder
+ * File selector to retrieve existing images. Can be used by look into the file
+ * directory or just a single directory.
  */
 public class FileImageFinder implements ImageFinder {
 
@@ -54,6 +56,11 @@ public class FileImageFinder implements ImageFinder {
         return false;
     }
 
+    /** 002 name of {@link #findImages(DecorationModel)} */
+    public final void chooseFiles(DecorationModel settings) {
+        findImages(settings);
+    }
+
     public List<File> addImages(DecorationModel model) {
         List<File> imageList = new ArrayList<>();
         String[] filter = dirOnly ? new String[]{} : DecoFileTypes.IMAGE_EXTENSIONS;
@@ -79,7 +86,7 @@ public class FileImageFinder implements ImageFinder {
         return imageList;
     }
 
-    private List<File> getImages(File fileOrDir) {
+    List<File> getImages(File fileOrDir) {
         if (!fileOrDir.isDirectory()) {
             return Collections.singletonList(fileOrDir);
         }

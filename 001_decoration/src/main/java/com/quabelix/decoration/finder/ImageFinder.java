@@ -5,6 +5,7 @@ import com.quabelix.util.NoObfuscation;
 
 /**
  * Interface for image finder allowing users to select images for the model.
+ * Defines different patterns to find images.
  */
 @NoObfuscation
 public interface ImageFinder {

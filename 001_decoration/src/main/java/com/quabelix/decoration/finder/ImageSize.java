@@ -32,4 +32,17 @@ public final class ImageSize implements Serializable {
     public final void setSizeEnabled(boolean sizeEnabled) {
         this.sizeEnabled = sizeEnabled;
     }
+
+    /** 002 (DialogSettings) names: fixed size enabled, and the size */
+    public final boolean isEnabled() {
+        return sizeEnabled;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        setSizeEnabled(enabled);
+    }
+
+    public final void setWidthAndHeight(int width, int height) {
+        setSize(width, height);
+    }
 }

@@ -34,6 +34,19 @@ public class NothingImageFinder implements ImageFinder {
 			// No value, cancelled
 			return false;
 		}
+		Dimension dimension = parseSize(size);
+		if (dimension == null) {
+			// Not a size: refused
+			return false;
+		}
+		imageSize.setSize(dimension);
+		BufferedImage image = GraphicsUtils.createImage(dimension.width, dimension.height);
+		TransferableImageFinder.addFromImage(image, model);
+		return true;
+	}
+
+	/** @return the size typed as "width x height" (or ; * , - / or space between), null if it is not one */
+	static Dimension parseSize(String size) {
 		int x = size.indexOf("X");
 		if (x == -1) {
 			x = size.indexOf("x");
@@ -56,12 +69,13 @@ public class NothingImageFinder implements ImageFinder {
 		if (x == -1) {
 			x = size.indexOf(" ");
 		}
-		int w = Integer.parseInt(size.substring(0, x).trim());
-		int h = Integer.parseInt(size.substring(x + 1).trim());
-		imageSize.setSize(new Dimension(w, h));
-		BufferedImage image = GraphicsUtils.createImage(w, h);
-		TransferableImageFinder.addFromImage(image, model);
-		return true;
+		try {
+			int w = Integer.parseInt(size.substring(0, x).trim());
+			int h = Integer.parseInt(size.substring(x + 1).trim());
+			return w > 0 && h > 0 ? new Dimension(w, h) : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 }

@@ -75,6 +75,21 @@ public class TransferableImageFinder implements ImageFinder {
         return transfered;
     }
 
+    /** 002 name (ClipboardFinder) of {@link #findImages(DecorationModel)} */
+    public final void importTransferable(DecorationModel settings) {
+        findImages(settings);
+    }
+
+    /** 002 name (ClipboardFinder) of {@link #isTransfered()} */
+    public final boolean getImported() {
+        return transfered;
+    }
+
+    /** 002 name (ClipboardFinder) of {@link #addFromImage(Image, DecorationModel)} */
+    public static void saveImage(BufferedImage image, DecorationModel settings) {
+        addFromImage(image, settings);
+    }
+
     /**
      * Return <code>true</code> if the <code>TransferableImageFinder</code> could find one or more
      * images in its search.

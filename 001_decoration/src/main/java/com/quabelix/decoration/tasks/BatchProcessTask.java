@@ -20,7 +20,7 @@ import java.util.List;
 
 import javax.swing.SwingWorker;
 
-public class BatchProcessTask extends SwingWorker {
+public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 
 	private ProcessImageTask imageTask;
 	private DecorationModel application;

@@ -156,6 +156,7 @@ public final class ImageSaveTask extends SwingWorker {
 			}
 			image = LicenseManager.getLicenseManager(application).applyWatermark(image);
 			
+			outputFile.delete(); // An overwritten file is not truncated by the stream
 			imageOutput = new FileImageOutputStream(outputFile);
 			writer.setOutput(imageOutput);
 			IIOImage iioImage = new IIOImage(image, null, metadata);
@@ -185,7 +186,7 @@ public final class ImageSaveTask extends SwingWorker {
 	}
 
 	private IIOMetadata createMetadata(ImageWriter imageWriter, ImageWriteParam writeParam) {
-		ImageTypeSpecifier imageType = ImageTypeSpecifier.createFromBufferedImageType(image.getType());
+		ImageTypeSpecifier imageType = ImageTypeSpecifier.createFromRenderedImage(image);
 		IIOMetadata metadata = imageWriter.getDefaultImageMetadata(imageType, writeParam);
 		String metadataFormat = "javax_imageio_png_1.0";
 		IIOMetadataNode root = new IIOMetadataNode(metadataFormat);
@@ -249,7 +250,14 @@ public final class ImageSaveTask extends SwingWorker {
 		if (isCancelled() && writer != null) {
 			writer.abort();
 		} else {
-			LicenseManager.getLicenseManager(application).increaseProcessed();
+			try {
+				// Count the written images only
+				if (!isCancelled() && Boolean.TRUE.equals(get())) {
+					LicenseManager.getLicenseManager(application).increaseProcessed();
+				}
+			} catch (Exception ex) {
+				LogManager.logError(ex);
+			}
 		}
 	}
 

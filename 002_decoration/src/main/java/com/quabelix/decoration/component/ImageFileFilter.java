@@ -1,47 +1,24 @@
 package com.quabelix.decoration.component;
 
-import java.io.File;
-
-import javax.swing.filechooser.FileFilter;
+import com.quabelix.io.GenericFileFilter;
 
 /** File filter accepting directories and files with the given extensions
- *
+ * (002's name of com.quabelix.io.GenericFileFilter, with its image and deco defaults).
  */
 
-public final class ImageFileFilter extends FileFilter implements java.io.FileFilter {
+public final class ImageFileFilter extends GenericFileFilter {
     public static final String[] IMAGE_EXTENSIONS = new String[] {
     	"jpg", "jpeg", "gif", "png"
     };
     public static final String[] DECO_EXTENSIONS = new String[] {
     	"deco"
     };
-    private String[] extensions;
-    private String description;
     
     public ImageFileFilter() {
     	this(IMAGE_EXTENSIONS, "Images (*.jpg; *.jpeg; *.gif; *.png)");
     }
     
     public ImageFileFilter(final String[] extensions, final String description) {
-    	this.extensions = extensions;
-    	this.description = description;
+    	super(extensions, description);
     }
-    
-	/** {@inheritDoc} */
-	@Override
-	public final boolean accept(final File f) {
-		String path = f.getName().toLowerCase();
-		for (String extension : extensions) {
-			if (path.toLowerCase().endsWith("." + extension)) {
-				return true;
-			}
-		}
-		return f.isDirectory();
-	}
-
-	/** {@inheritDoc} */
-	@Override
-	public final String getDescription() {
-		return description;
-	}
 }

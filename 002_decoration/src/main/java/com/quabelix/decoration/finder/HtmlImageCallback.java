@@ -1,6 +1,6 @@
 package com.quabelix.decoration.finder;
 
-import com.quabelix.decoration.DecorationSettings;
+import com.quabelix.decoration.DecorationModel;
 
 import java.net.URL;
 
@@ -16,9 +16,9 @@ final class HtmlImageCallback extends HTMLEditorKit.ParserCallback {
     private boolean followLinks;
     private String baseUrl;
     private UrlImageFinder urlFinder;
-    private DecorationSettings decoration;
+    private DecorationModel decoration;
 
-    HtmlImageCallback(UrlImageFinder urlFinder, boolean followLinks, String baseUrl, DecorationSettings settings) {
+    HtmlImageCallback(UrlImageFinder urlFinder, boolean followLinks, String baseUrl, DecorationModel settings) {
         this.urlFinder = urlFinder;
         this.followLinks = followLinks;
         this.baseUrl = baseUrl;

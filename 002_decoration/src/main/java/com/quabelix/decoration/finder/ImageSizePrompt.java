@@ -1,6 +1,6 @@
 package com.quabelix.decoration.finder;
 
-import com.quabelix.decoration.DecorationSettings;
+import com.quabelix.decoration.DecorationModel;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -15,12 +15,19 @@ import org.jdesktop.application.ResourceMap;
  */
 public final class ImageSizePrompt implements ImageFinder {
 
-    public static void askForSize(DecorationSettings settings) {
+    @Override
+    public boolean findImages(DecorationModel model) {
+        int count = model.getImages().getSize();
+        askForSize(model);
+        return model.getImages().getSize() > count;
+    }
+
+    public static void askForSize(DecorationModel settings) {
         ResourceMap resource = settings.getAppContext().getResourceMap(ImageFinder.class);
         String title = resource.getString("nothing.question");
         String question = resource.getString("nothing.question");
         JOptionPane input = new JOptionPane(question, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
-        DialogSettings dS = settings.getFinderSettings();
+        ImageSize dS = settings.getFinderSettings();
         String size = dS.getSize().width + " x " + dS.getSize().height;
         input.setWantsInput(true);
         input.setInitialValue(size);
@@ -59,6 +66,6 @@ public final class ImageSizePrompt implements ImageFinder {
         int height = Integer.parseInt(input_result.substring(x_index + 1).trim());
         dS.setSize(new Dimension(width, height));
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        ClipboardFinder.saveImage(image, settings);
+        TransferableImageFinder.saveImage(image, settings);
     }
 }

@@ -1,6 +1,6 @@
 package com.quabelix.decoration.finder;
 
-import com.quabelix.decoration.DecorationSettings;
+import com.quabelix.decoration.DecorationModel;
 
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -9,14 +9,57 @@ import java.net.URLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.text.html.parser.ParserDelegator;
+
+import org.jdesktop.application.ResourceMap;
 
 /**
  * Finds images by scanning the HTML content to get hyperlinks or images.
  */
 public final class UrlImageFinder implements ImageFinder {
 
-    public final void collectFrom(String urlText, boolean checkLinks, DecorationSettings settings) {
+    /** 002's web page dialog (HttpImageFinder is the one the Images menu uses) */
+    @Override
+    public boolean findImages(DecorationModel appContext) {
+        UrlImageFinder finder = new UrlImageFinder();
+        DecorationModel context = appContext;
+        ResourceMap resourceMap = context.getAppContext().getResourceMap(ImageFinder.class);
+        String title = resourceMap.getString("http.title");
+        String urlQuestion = resourceMap.getString("http.url.question");
+        String typeQuestion = resourceMap.getString("http.link.question");
+        String included = resourceMap.getString("http.included");
+        String linked = resourceMap.getString("http.linked");
+        JLabel question = new JLabel(urlQuestion);
+        JTextField jtfContent = new JTextField(60);
+        JLabel urlQuestion2 = new JLabel(typeQuestion);
+        JRadioButton includedButton = new JRadioButton(included);
+        includedButton.setSelected(true);
+        JRadioButton linkedButton = new JRadioButton(linked);
+        ButtonGroup group = new ButtonGroup();
+        group.add(includedButton);
+        group.add(linkedButton);
+        JComponent[] components = new JComponent[] {question, jtfContent, urlQuestion2, includedButton, linkedButton};
+        Object[] options =
+        {
+            resourceMap.getString("OK"), resourceMap.getString("Cancel")
+        };
+
+        int x = JOptionPane.showOptionDialog(context.getFrame(), components, title, JOptionPane.DEFAULT_OPTION,
+                JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+        if (x == JOptionPane.YES_OPTION)
+        {
+            finder.collectFrom(jtfContent.getText(), linkedButton.isSelected(), context);
+        }
+        return x == JOptionPane.YES_OPTION;
+    }
+
+    public final void collectFrom(String urlText, boolean checkLinks, DecorationModel settings) {
         try {
             HtmlImageCallback callback = new HtmlImageCallback(this, checkLinks, urlText, settings);
             if (urlText.endsWith(".gif") || urlText.endsWith(".jpg")

@@ -1,0 +1,40 @@
+package com.quabelix.io;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/** File filter accepting directories and files with the given extensions
+ * (for file choosers and File.listFiles; 002's component.ImageFileFilter is this class under its old name).
+ */
+public class GenericFileFilter extends FileFilter implements java.io.FileFilter {
+    private String[] extensions;
+    private String description;
+
+    public GenericFileFilter(final String description, final String... extensions) {
+    	this(extensions, description);
+    }
+
+    public GenericFileFilter(final String[] extensions, final String description) {
+    	this.extensions = extensions;
+    	this.description = description;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final boolean accept(final File f) {
+		String path = f.getName().toLowerCase();
+		for (String extension : extensions) {
+			if (path.toLowerCase().endsWith("." + extension)) {
+				return true;
+			}
+		}
+		return f.isDirectory();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getDescription() {
+		return description;
+	}
+}

@@ -1,7 +1,0 @@
-package com.quabelix.decoration.finder;
-
-/**
- * Defines different patterns to find images.
- */
-public interface ImageFinder {
-}

@@ -1,0 +1,97 @@
+package com.quabelix.decoration.filter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import com.quabelix.decoration.component.DirectionRadioButton;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/** The parameter widgets write the values the filters read back and render with. */
+class ParameterPanelFactoryTest {
+
+    @Test
+    void colourGradientAndSizeWidgetsSetTheBorder() {
+        PlainBorderFilter filter = new PlainBorderFilter();
+        JPanel ui = filter.getUserInterface();
+        find(ui, JTextField.class).get(0).setText("#ff0000");
+        find(ui, JSpinner.class).get(0).setValue(10);
+        JComboBox<?> unit = find(ui, JComboBox.class).get(0);
+        String[] written = new String[3];
+        for (int i = 2; i >= 0; i--) {
+            unit.setSelectedIndex(i);
+            written[i] = filter.getParams().get("Thickness");
+        }
+        assertEquals("#ff0000", filter.getParams().get("Color"));
+        assertEquals("10 10% 10‰", String.join(" ", written));
+
+        unit.setSelectedIndex(1);
+        BufferedImage out = filter.getFilter().filter(image(100, 50, Color.WHITE), null);
+        assertEquals(120 + "x" + 60, out.getWidth() + "x" + out.getHeight());
+        assertEquals(0xffff0000, out.getRGB(3, 3));
+        assertEquals(0xffffffff, out.getRGB(60, 30));
+
+        find(ui, JTextField.class).get(0).setText("#ff0000,#0000ff,S");
+        out = filter.getFilter().filter(image(100, 50, Color.WHITE), null);
+        assertEquals(0xff0000ff, out.getRGB(3, 57));
+        assertNotEquals(0xff0000ff, out.getRGB(3, 3));
+    }
+
+    @Test
+    void directionWidgetTurnsTheGradient() {
+        GradientBorderFilter filter = new GradientBorderFilter();
+        JPanel ui = filter.getUserInterface();
+        find(ui, JTextField.class).get(0).setText("#000000");
+        find(ui, JTextField.class).get(1).setText("#ffffff");
+        find(ui, JSpinner.class).get(0).setValue(20);
+        for (String direction : new String[] {"S", "E"}) {
+            find(ui, DirectionRadioButton.class).stream()
+                    .filter(b -> b.getActionCommand().equals(direction)).findFirst().get().doClick();
+            assertEquals(direction, filter.getParams().get("Direction"));
+            BufferedImage out = filter.getFilter().filter(image(100, 100, Color.RED), null);
+            int top = out.getRGB(70, 5), bottom = out.getRGB(70, 134), left = out.getRGB(5, 70), right = out.getRGB(134, 70);
+            if (direction.equals("S")) {
+                assertNotEquals(top, bottom);
+                assertEquals(out.getRGB(5, 5), out.getRGB(134, 5));
+            } else {
+                assertNotEquals(left, right);
+                assertEquals(out.getRGB(5, 5), out.getRGB(5, 134));
+            }
+        }
+    }
+
+    static BufferedImage image(int width, int height, Color color) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        return image;
+    }
+
+    static <T> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

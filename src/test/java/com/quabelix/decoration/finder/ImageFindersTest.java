@@ -1,0 +1,158 @@
+package com.quabelix.decoration.finder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quabelix.decoration.Decoration;
+import com.quabelix.decoration.DecorationModel;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Dimension;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The finders fill the model's image list from folders, web pages, albums, drops and typed texts. */
+class ImageFindersTest {
+
+	@TempDir
+	static Path dir;
+	static DecorationModel model;
+	static HttpServer server;
+	static String site;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("quabelix.home", dir.resolve("home").toString());
+		model = new DecorationModel(new Decoration());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = ("<html><body><img src=\"a.jpg\"><img src=\"http://127.0.0.1/b.png\"><img src=\"logo.svg\">"
+					+ "<a href=\"big/c.jpeg\">c</a><a href=\"next.html\">next</a></body></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(page);
+			}
+		});
+		server.start();
+		site = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop(0);
+	}
+
+	@BeforeEach
+	void empty() {
+		model.getImages().clear();
+	}
+
+	private static List<String> images() {
+		List<String> urls = new ArrayList<>();
+		for (int i = 0; i < model.getImages().getSize(); i++) {
+			urls.add(model.getImages().getElementAt(i).toString());
+		}
+		return urls;
+	}
+
+	@Test
+	void folderScanTakesTheImagesOfTheFolderAndItsSubFolders() throws Exception {
+		Path photos = Files.createDirectories(dir.resolve("photos/sub/deeper"));
+		for (String name : new String[] { "photos/a.jpg", "photos/B.PNG", "photos/notes.txt", "photos/sub/c.gif",
+				"photos/sub/deeper/d.bmp" }) {
+			Files.createFile(dir.resolve(name));
+		}
+		List<String> names = new ArrayList<>();
+		for (File file : new FileImageFinder(true).getImages(photos.getParent().getParent().toFile())) {
+			names.add(file.getName());
+		}
+		Collections.sort(names);
+		assertEquals(List.of("B.PNG", "a.jpg", "c.gif", "d.bmp"), names);
+	}
+
+	@Test
+	void webPageGivesItsLinkedImagesOrAnImageAddressItself() {
+		new HttpImageFinder().parseWebPage(site + "/album/index.html", true, model);
+		new HttpImageFinder().parseWebPage(site + "/album/a.jpg", false, model);
+		assertEquals(List.of(site + "/album/big/c.jpeg", site + "/album/a.jpg"), images());
+	}
+
+	@Test
+	void flickrAlbumAddsThePhotosItsPageShows() {
+		assertTrue(new FlickrFinder().importAlbum(site + "/album/index.html", model));
+		assertEquals(List.of(site + "/album/a.jpg", "http://127.0.0.1/b.png"), images());
+	}
+
+	@Test
+	void droppedFilesAreAdded() throws Exception {
+		File photo = dir.resolve("dropped.png").toFile();
+		Transferable files = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return DataFlavor.javaFileListFlavor.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return List.of(photo);
+			}
+		};
+		TransferableImageFinder finder = new TransferableImageFinder(files);
+		assertTrue(finder.findImages(model));
+		assertEquals(List.of(photo.toURI().toURL().toString()), images());
+	}
+
+	@Test
+	void textButtonsOfTheFixedSizeAreTransparentImagesNamedAfterTheirText() throws Exception {
+		model.getFinderSettings().setSize(120, 40);
+		ButtonGenerator generator = new ButtonGenerator(model);
+		((JTextArea) find(generator, JTextArea.class)).setText("Home\nContact");
+		generator.generateButtons();
+		assertEquals(2, model.getImages().getSize());
+		File home = new File(model.getImages().getElementAt(0).toURI());
+		assertEquals("Home.png", home.getName());
+		assertEquals(120, javax.imageio.ImageIO.read(home).getWidth());
+		assertTrue(model.getFinderSettings().isSizeEnabled());
+		assertEquals("%NAME%", model.getImageFilters().getElementAt(0).getParams().get("Message"));
+	}
+
+	@Test
+	void typedSizeIsWidthAndHeightWithAnySeparatorElseRefused() {
+		assertEquals(new Dimension(640, 480), NothingImageFinder.parseSize("640 x 480"));
+		assertEquals(new Dimension(640, 480), NothingImageFinder.parseSize("640*480"));
+		assertEquals(new Dimension(20, 10), NothingImageFinder.parseSize("20 10"));
+		assertNull(NothingImageFinder.parseSize("big"));
+		assertNull(NothingImageFinder.parseSize("0x10"));
+	}
+
+	private static java.awt.Component find(java.awt.Container parent, Class<?> type) {
+		for (java.awt.Component child : parent.getComponents()) {
+			java.awt.Component found = type.isInstance(child) ? child
+					: child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

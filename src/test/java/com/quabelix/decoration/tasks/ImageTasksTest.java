@@ -1,0 +1,227 @@
+package com.quabelix.decoration.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quabelix.decoration.Decoration;
+import com.quabelix.decoration.DecorationModel;
+import com.quabelix.decoration.DecorationXml;
+import com.quabelix.decoration.OutputSettings;
+import com.quabelix.decoration.OutputSettings.OverwritePolicy;
+import com.quabelix.decoration.OutputSettings.SaveFormat;
+import com.quabelix.decoration.component.ComponentPaths;
+import com.quabelix.decoration.component.DecoFileTypes;
+import com.quabelix.decoration.filter.TextOp;
+import com.quabelix.decoration.finder.ButtonGenerator;
+import com.quabelix.io.IOUtils;
+
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The image tasks: preview (FontPreviewTask) and the batch (BatchProcessTask, ProcessImageTask, ImageSaveTask) */
+class ImageTasksTest {
+
+	@TempDir
+	Path dir;
+
+	DecorationModel model(DecorationModel.AppMode mode, String effects) {
+		System.setProperty("quabelix.home", dir.resolve("home").toString());
+		DecorationModel model = new DecorationModel(new Decoration(), mode);
+		DecorationXml.loadEffects(effects, model.getImageFilters());
+		model.getFileNamer().setOutputDir(dir.resolve("out").toString());
+		model.getFileNamer().setOverwritePolicy(OverwritePolicy.ALWAYS);
+		return model;
+	}
+
+	static URL image(File file, String format, boolean noise) throws Exception {
+		BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 60; x++) {
+			for (int y = 0; y < 40; y++) {
+				img.setRGB(x, y, noise ? random.nextInt() : 0x808080);
+			}
+		}
+		ImageIO.write(img, format, file);
+		return file.toURI().toURL();
+	}
+
+	static BufferedImage render(DecorationModel model, BufferedImage image, URL url, boolean selectedOnly) throws Exception {
+		FontPreviewTask task = new FontPreviewTask(model, model.getImageFilters(), image, url, selectedOnly);
+		DecoFileTypes.runTask(task, null);
+		return task.get();
+	}
+
+	static void process(DecorationModel model) throws Exception {
+		BatchProcessTask task = new BatchProcessTask(model);
+		DecoFileTypes.runTask(task, null);
+		task.get();
+		flush();
+	}
+
+	/** Let the tasks' events and done() (the licence count) reach the EDT, which SwingWorker delays a little */
+	static void flush() throws Exception {
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	static String format(File file) throws Exception {
+		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+			ImageReader reader = ImageIO.getImageReaders(in).next();
+			return reader.getFormatName().toLowerCase();
+		}
+	}
+
+	static int processedCount(DecorationModel model) throws Exception {
+		File count = new File(IOUtils.getDataDirectory(model), "processed.count");
+		return count.exists() ? Integer.parseInt(Files.readString(count.toPath()).trim()) : 0;
+	}
+
+	@Test
+	void previewRendersTheFiltersOnTheImageOrTheSplash() throws Exception {
+		DecorationModel model = model(DecorationModel.AppMode.DECORATION, "effects://PlainBorderFilter[Color=#ff0000;Thickness=10]|Invert");
+		assertTrue(model.getOriginalUrl().toString().endsWith("com/quabelix/decoration/resources/Splash.jpg"));
+		BufferedImage splash = model.getOriginalImage().getImage();
+		BufferedImage rendered = render(model, splash, model.getOriginalUrl(), true);
+		assertEquals(splash.getWidth() + 20, rendered.getWidth());
+		assertEquals(0x00ffff, rendered.getRGB(2, 2) & 0xffffff); // red border, inverted
+
+		URL url = image(dir.resolve("gray.png").toFile(), "png", false);
+		model.setOriginalUrl(url);
+		BufferedImage image = model.getOriginalImage().getImage();
+		assertEquals(60, image.getWidth());
+		assertEquals(80, render(model, image, url, true).getWidth());
+		// Only the selected rows when asked (ApplyOnlySelected), all of them otherwise
+		model.getImageFilters().setSelectedRows(new int[] { 1 });
+		assertEquals(60, render(model, image, url, true).getWidth());
+		assertEquals(80, render(model, image, url, false).getWidth());
+	}
+
+	@Test
+	void batchWritesOneWatermarkedFilePerImageWithTheRenameSuffixFormatAndMetadata() throws Exception {
+		File deco = dir.resolve("red frame.deco").toFile();
+		Files.writeString(deco.toPath(), "<decoration><filter class=\"com.quabelix.decoration.filter.PlainBorderFilter\">"
+				+ "<param name=\"Color\">#ff0000</param><param name=\"Thickness\">5</param></filter></decoration>");
+		DecorationModel model = model(DecorationModel.AppMode.DECORATION, deco.toURI().toString());
+		URL png = image(dir.resolve("a.png").toFile(), "png", false);
+		model.getImages().addElement(png);
+		model.getImages().addElement(image(dir.resolve("b.jpg").toFile(), "jpg", false));
+		model.getFileNamer().setRenameSuffix("-%DECO%");
+		int counted = processedCount(model);
+		process(model);
+
+		File a = dir.resolve("out/a-red frame.png").toFile();
+		File b = dir.resolve("out/b-red frame.jpg").toFile();
+		assertEquals("png", format(a));
+		assertEquals("jpeg", format(b));
+		assertEquals(70, ImageIO.read(b).getWidth());
+		assertEquals(counted + 2, processedCount(model));
+		assertEquals(DecorationXml.filtersToString(model.getImageFilters()), ComponentPaths.getValue(a, "Software_Filters"));
+		// The free licence's watermark: the file is the rendered image with text over its bottom
+		BufferedImage expected = render(model, ImageIO.read(png), png, false);
+		BufferedImage written = ImageIO.read(a);
+		int changed = 0;
+		for (int x = 0; x < 70; x++) {
+			for (int y = 0; y < 50; y++) {
+				changed += expected.getRGB(x, y) != written.getRGB(x, y) ? 1 : 0;
+			}
+		}
+		assertTrue(changed > 20 && expected.getRGB(35, 2) == written.getRGB(35, 2), "watermark pixels: " + changed);
+	}
+
+	@Test
+	void posterFontFilesCarryTheirTextAndFont() throws Exception {
+		DecorationModel model = model(DecorationModel.AppMode.POSTER_FONT, "effects://PlainBorderFilter[Thickness=2]");
+		model.setParam("OverwriteFont", "true");
+		TextOp.setOverwriteFont(new Font(Font.SANS_SERIF, Font.BOLD, 20));
+		model.getImages().addElement(ButtonGenerator.getTextUrl("Hello"));
+		process(model);
+		File file = dir.resolve("out/Hello.png").toFile();
+		assertEquals("text:/Hello", ComponentPaths.getValue(file, "Software_Text"));
+		assertFalse(ComponentPaths.getValue(file, "Software_Font").isEmpty());
+	}
+
+	@Test
+	void saveFormatQualityAndOverwritePolicies() throws Exception {
+		DecorationModel model = model(DecorationModel.AppMode.DECORATION, "effects://PlainBorderFilter[Thickness=1]");
+		OutputSettings output = model.getFileNamer();
+		model.getImages().addElement(image(dir.resolve("n.png").toFile(), "png", true));
+		List<String> formats = new ArrayList<>();
+		for (SaveFormat format : List.of(SaveFormat.BMP, SaveFormat.PNG, SaveFormat.JPEG)) {
+			output.setSaveFormat(format);
+			process(model);
+			formats.add(format(dir.resolve("out/n." + (format == SaveFormat.JPEG ? "jpg" : format.name().toLowerCase())).toFile()));
+		}
+		assertEquals(List.of("bmp", "png", "jpeg"), formats);
+
+		File jpeg = dir.resolve("out/n.jpg").toFile();
+		long highQuality = jpeg.length();
+		output.setOutputQuality(10);
+		output.setOverwritePolicy(OverwritePolicy.NEVER);
+		int counted = processedCount(model);
+		process(model);
+		assertEquals(highQuality, jpeg.length());
+		assertEquals(counted, processedCount(model));
+		output.setOverwritePolicy(OverwritePolicy.ALWAYS);
+		process(model);
+		assertTrue(jpeg.length() < highQuality, jpeg.length() + " < " + highQuality);
+		output.setOverwritePolicy(OverwritePolicy.RENAME);
+		process(model);
+		process(model);
+		assertTrue(dir.resolve("out/n-1.jpg").toFile().exists() && dir.resolve("out/n-2.jpg").toFile().exists());
+	}
+
+	/** A 60x40 JPEG carrying an EXIF orientation (APP1 with one IFD0 entry 0x0112), or none with 0 */
+	static void exifJpeg(File file, int orientation) throws Exception {
+		image(file, "jpg", false);
+		byte[] plain = Files.readAllBytes(file.toPath());
+		byte[] app1 = { (byte) 0xff, (byte) 0xe1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1,
+				0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0 };
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		int afterApp0 = 4 + plain[5]; // the EXIF segment follows the JFIF one
+		jpeg.write(plain, 0, afterApp0);
+		jpeg.write(app1);
+		jpeg.write(plain, afterApp0, plain.length - afterApp0);
+		Files.write(file.toPath(), orientation == 0 ? plain : jpeg.toByteArray());
+	}
+
+	@Test
+	void rotationOnlyRunTurnsTheJpegsOfTheOutputFolderByTheirExif() throws Exception {
+		DecorationModel model = model(DecorationModel.AppMode.DECORATION, "effects://RotateIfNeededFilter");
+		File photos = dir.resolve("out").toFile();
+		photos.mkdirs();
+		exifJpeg(new File(photos, "turned.jpg"), 6);
+		exifJpeg(new File(photos, "upright.jpg"), 0);
+		List<Object> messages = new ArrayList<>();
+		for (String expected : List.of("2 images found, 2 new, 1 rotated.", "2 images found, 0 new, 0 rotated.")) {
+			BatchProcessTask task = new BatchProcessTask(model);
+			task.addPropertyChangeListener(event -> {
+				if ("message".equals(event.getPropertyName())) {
+					messages.add(event.getNewValue());
+				}
+			});
+			DecoFileTypes.runTask(task, null);
+			task.get();
+			flush();
+			assertEquals(expected, messages.get(messages.size() - 1));
+		}
+		assertEquals(40, ImageIO.read(new File(photos, "turned.jpg")).getWidth());
+		assertEquals(60, ImageIO.read(new File(photos, "upright.jpg")).getWidth());
+	}
+}
