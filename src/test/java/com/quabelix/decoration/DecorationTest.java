@@ -3,22 +3,26 @@ package com.quabelix.decoration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JSplitPane;
-import javax.swing.JToolBar;
 
 import org.jdesktop.swingx.JXHeader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Decoration window (built headless): menus, tool bar, panes, About; settings kept from one start to the next. */
+/** The Decoration window: menus, tool bar, panes, About; settings kept from one start to the next. */
 class DecorationTest {
 
 	@TempDir
@@ -26,6 +30,8 @@ class DecorationTest {
 
 	@Test
 	void windowHasItsMenusToolBarPanesAndAboutBox() {
+		// The list's drop target and bsaf (the About box) need a display
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		System.setProperty("quabelix.home", home.toString());
 		Decoration app = new Decoration();
 		app.init(new String[0]);
@@ -37,8 +43,14 @@ class DecorationTest {
 				"Add from a web page...", "Add a Flickr album...", "Generate text buttons...", "Remove all")));
 		assertEquals(List.of("About..."), texts(bar.getMenu(2)));
 		assertEquals("Exit", texts(bar.getMenu(0)).get(texts(bar.getMenu(0)).size() - 1));
-		JToolBar tools = app.getToolBar();
-		assertEquals(7, tools.getComponentCount() - 3);
+		List<String> buttons = new ArrayList<>();
+		for (Component button : app.getToolBar().getComponents()) {
+			if (button instanceof AbstractButton) {
+				buttons.add(((AbstractButton) button).getText());
+			}
+		}
+		assertEquals(List.of("Open decoration...", "Save decoration...", "Exit", "Add images...", "Images", "Effects",
+				"Preview"), buttons);
 
 		panel.setSize(800, 900);
 		panel.doLayout();

@@ -160,6 +160,9 @@ public final class BatchDecorationPanel extends JPanel {
 			owner.processButton.setEnabled(false);
 
 			for (int i = 0; i < model.getSize(); i++) {
+				if (isCancelled()) {
+					break; // stopped: the next decorations are not processed
+				}
 				// select decoration
 				final String deco = model.getElementAt(i);
 				SwingUtilities.invokeAndWait(() -> DecorationXml.loadEffectsAndRecord(deco, owner.context));
@@ -180,6 +183,9 @@ public final class BatchDecorationPanel extends JPanel {
 				BatchProcessTask task = owner.decorationPanel.getProcessPanel().createBatchTask();
 				DecoFileTypes.runTask(task, this);
 				selectionModel.removeSelectionInterval(i, i);
+			}
+			if (isCancelled()) {
+				owner.decorationPanel.getProcessPanel().stopProcess(); // the Process button comes back
 			}
 			fileNamer.setRenameSuffix(tmpSuffix);
 			owner.decorationPanel.processFile(outputDir.getPath());

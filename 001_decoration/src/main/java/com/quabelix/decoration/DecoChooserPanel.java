@@ -276,7 +276,7 @@ public final class DecoChooserPanel extends JPanel {
 	}
 	
 	public int getSelectedCategoryIndex() {
-		return categoryCombo.getSelectedIndex();
+		return categoryCombo.getSelectedIndex() - 1; // the first item is "All"
 	}
 	
 	private JLabel renderThumbnail(JLabel label, RefreshableListModel<ImageFilter> filters, String text, String key) {

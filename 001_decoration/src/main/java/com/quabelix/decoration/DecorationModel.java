@@ -294,24 +294,8 @@ public final class DecorationModel extends Model implements Serializable {
         return getImages();
     }
 
-    public final void setImageList(JList list) {
-        setListModel(list);
-    }
-
-    public final File getImageDirectory() {
-        return getImagesDirectory();
-    }
-
-    public final void setImageDirectory(File dir) {
-        setImagesDirectory(dir);
-    }
-
     public final Map<String, String> getFilterParams(String filter) {
         return getParameters(filter);
-    }
-
-    public final void putFilterParams(String filter, Map<String, String> params) {
-        putParameters(filter, params);
     }
 
     public final OutputSettings getOutputSettings() {
@@ -322,28 +306,12 @@ public final class DecorationModel extends Model implements Serializable {
         return getApp().getMainFrame();
     }
 
-    public final URL getPreviewUrl() {
-        return getOriginalUrl();
-    }
-
-    public final int getThumbnailLength() {
-        return getJpegQuality();
-    }
-
-    public final ImageInfo getUrlEntry(URL url) {
-        return getImageInfo(url);
-    }
-
     public final boolean isAutoPreview() {
         return isPreviewEnabled();
     }
 
     public final void setAutoPreview(boolean autoPreview) {
         setPreviewEnabled(autoPreview);
-    }
-
-    public final boolean isPreviewSelected() {
-        return isSaveEnabled();
     }
 
     public final void setPreviewSelected(boolean previewSelected) {

@@ -122,15 +122,15 @@ public final class DecorationPanel extends JPanel {
 		// Images menu
 		if (!isPosterFont) {
 			String[] imagesNames = new String[] { "addFromFiles", "addFromHttp", "addFromClipboard", "addFromNothing",
-					"addFromDirectory", "buttonGenerator", "addFromFlickr",
-					"", "cleanSelected", "keepSelected", "cleanAll",
-					"", "saveImages", "copyImages" };
+					"addFromDirectory", "buttonGenerator", "addFromFlickr", "", "saveImages", "copyImages",
+					"", "cleanSelected", "keepSelected", "cleanAll" };
 			actionContext.createReflectionAction(thumbnailsPanel, imagesNames);
 			JMenu imagesMenu = actionContext.createMenu("Images", imagesNames);
 			menuBar.add(imagesMenu);
 		}
 
-		// Help menu, with the About box (resource HelpMenu lists it)
+		// Help menu
+		// with the About box (the resource HelpMenu lists it)
 		actionContext.getAction("About", this::about);
 		JMenu helpMenu = actionContext.createHelpMenu(new String[0]);
 		menuBar.add(helpMenu);

@@ -12,6 +12,7 @@ import com.quabelix.ui.components.RefreshableListModel;
 import com.quabelix.ui.components.TextBackgroundViewport;
 
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -67,15 +68,18 @@ public final class FilterListPanel extends JPanel {
         this.app = context;
         actions = context.getActionContext();
         initComponents();
-        ActionMap actionMap = app.getAppContext().getActionMap(this);
         filterList.addListSelectionListener(new ListSelectionWatcher(this));
         filterList.getModel().addListDataListener(new ListSizeListener(this));
         filterList.addMouseListener(new ListClickListener(this));
         setFilterSelected(false);
-        filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
-        filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
-        filterList.registerKeyboardAction(actionMap.get("moveDown"), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
-        filterList.registerKeyboardAction(actionMap.get("edit"), KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+        // 002's @Action methods on keys (bsaf runs only with a display)
+        if (!GraphicsEnvironment.isHeadless()) {
+            ActionMap actionMap = app.getAppContext().getActionMap(this);
+            filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
+            filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+            filterList.registerKeyboardAction(actionMap.get("moveDown"), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+            filterList.registerKeyboardAction(actionMap.get("edit"), KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+        }
         if (context.getMode() == DecorationModel.AppMode.POSTER_FONT) {
             filterList.getSelectionModel().addListSelectionListener(event -> {
                 List selectedFilters = filterList.getSelectedValuesList();
@@ -207,6 +211,9 @@ public final class FilterListPanel extends JPanel {
     public final void setFilterSelected(boolean filterSelected)
     {
         this.filterSelected = filterSelected;
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
 
         ActionMap actions = app.getAppContext().getActionMap(FilterListPanel.class, this);
         actions.get("remove").setEnabled(filterSelected);
@@ -795,8 +802,10 @@ public final class FilterListPanel extends JPanel {
         toolsPanel.add(createButton("moveDown", "MoveFilterDown"));
         toolsPanel.add(createButton("copy", "CopyFilter"));
         toolsPanel.add(createButton("paste", "PasteFilter"));
-        filterList.getActionMap().put("cloneFilter", context.getAppContext().getActionMap(this).get("cloneFilter"));
-        toolsPanel.add(createButton("cloneFilter", "CloneFilter"));
+        if (!GraphicsEnvironment.isHeadless()) {
+            filterList.getActionMap().put("cloneFilter", context.getAppContext().getActionMap(this).get("cloneFilter"));
+            toolsPanel.add(createButton("cloneFilter", "CloneFilter"));
+        }
         applyOnlySelectedButton = createToggleButton("ApplyOnlySelected", event -> {
             if (applyAllButSelectedButton.isSelected() && applyOnlySelectedButton.isSelected()) {
                 updateSelection(false, true);

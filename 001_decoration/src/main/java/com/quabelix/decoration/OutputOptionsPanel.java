@@ -47,6 +47,11 @@ public final class OutputOptionsPanel extends JPanel {
         qualitySlider.setPaintLabels(true);
         qualitySlider.setPaintTicks(true);
         qualitySlider.setValue(80);
+        header.setName("jxhSaveOptions"); // NOI18N
+        suffixLabel.setName("jlRenameSuffix"); // NOI18N
+        overwriteLabel.setName("jlOverwrite"); // NOI18N
+        qualityLabel.setName("jlQuality"); // NOI18N
+        qualitySlider.setName("jsQuality"); // NOI18N
         setLayout(new MigLayout());
         add(header, "span, wrap"); //$NON-NLS-1$
         add(suffixLabel);

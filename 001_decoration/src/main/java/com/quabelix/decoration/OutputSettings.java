@@ -102,36 +102,7 @@ public final class OutputSettings implements Serializable {
 		this.batchInDirectories = batchInDirectories;
 	}
 
-	// ****** 002's OutputOptions names (indexes in the order of the enums)
-
-	public final int getOverwriteMode() {
-		return overwritePolicy.ordinal();
-	}
-
-	public final void setOverwriteMode(int overwriteMode) {
-		setOverwritePolicy(OverwritePolicy.values()[overwriteMode]);
-	}
-
-	public final float getQuality() {
-		return getOutputQuality();
-	}
-
-	public final void setQuality(float quality) {
-		setOutputQuality(quality);
-	}
-
-	public final void setSaveFormat(int saveFormat) {
-		setSaveFormat(SaveFormat.values()[saveFormat]);
-	}
-
-	public final boolean isInDirectories() {
-		return getBatchInDirectories();
-	}
-
-	public final File getOutputDirectory() {
-		return getOutputDir();
-	}
-
+	/** 002's OutputOptions name */
 	public final void setOutputDirectory(String outputDirectory) {
 		setOutputDir(outputDirectory);
 	}

@@ -23,6 +23,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -67,11 +68,12 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 {
 
     private DecorationModel context;
-	DecorationModel model;
-	JCheckBox autoPreviewBox;
-	JCheckBox useSelectedBox;
-	private JComboBox zoomBox;
-	private JButton previewButton;
+    // 002's names, used by the PreviewPanel$... listeners
+    DecorationModel model;
+    JCheckBox autoPreviewBox;
+    JCheckBox useSelectedBox;
+    private JComboBox zoomBox;
+    private JButton previewButton;
     private boolean pastelMode;
     private LicenseManager licenseManager;
     private ZoomableImageView imageView;
@@ -88,7 +90,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
      */
     public PreviewPanel(DecorationModel context, RefreshableListModel<ImageFilter> filterModel) {
 	this.context = context;
-    	this.model = context;
+	this.model = context;
 	this.filterModel = filterModel;
 	pastelMode = context.getMode() == DecorationModel.AppMode.PASTEL;
 	licenseManager = LicenseManager.getLicenseManager(context);
@@ -115,7 +117,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	context.getChangeListener().addPropertyChangeListener("OverwriteFontChanged",
 		e -> refresh());
 	// Listen for effects change
-		filterModel.addListDataListener(this);
+	filterModel.addListDataListener(this);
 	// Listen for double-click on image
 	EventUtils.onDoubleClick(imageView, e -> handleDoubleClick((MouseEvent) e));
 	// Show a popup menu with several actions for the image
@@ -141,7 +143,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	    menuActions.add(new QuickAction(context, "Split", () -> toggleSplit()));
 	}
 	// Auto preview, zoom and preview controls under the main preview
-	if (!pastelMode && filterModel == context.getImageFilters()) {
+	if (!pastelMode && filterModel == context.getImageFilters() && !GraphicsEnvironment.isHeadless()) {
 	    initUI();
 	}
 	refresh();

@@ -4,7 +4,6 @@ import com.quabelix.decoration.tasks.BatchProcessTask;
 import com.quabelix.decoration.tasks.ProcessImageTask;
 import com.quabelix.ui.ApplicationActions;
 import com.quabelix.ui.AsyncUIUtils;
-import com.quabelix.ui.DialogUtils;
 import com.quabelix.ui.WindowUtils;
 import com.quabelix.ui.components.AdvancedTextField;
 import com.quabelix.ui.components.DesktopUtils;
@@ -92,6 +91,13 @@ public final class ProcessPanel extends JPanel {
         imagesProgressBar = taskProgressBar;
         filtersProgressBar = fileProgressBar;
         startButton = processButton;
+        outputDirField.setName("jtfOutputDir");
+        browseButton.setName("jbBrowse");
+        optionsButton.setName("jbOptions");
+        startButton.setName("jbStart");
+        stopButton.setName("jbStop");
+        imagesProgressBar.setName("jpbImages");
+        filtersProgressBar.setName("jpbFilters");
         // Panel
         setLayout(new MigLayout("", "[pref][grow]", ""));
         add(outputLabel);
@@ -161,8 +167,7 @@ public final class ProcessPanel extends JPanel {
     @org.jdesktop.application.Action
     public final void options()
     {
-        OutputOptionsPanel optionsPanel = new OutputOptionsPanel(appContext);
-        DialogUtils.showPanelDialog(optionsPanel, appContext);
+        showOutputOptions();
     }
 
     /**
@@ -193,7 +198,7 @@ public final class ProcessPanel extends JPanel {
      */
     public final BatchProcessTask startTask() {
         startTime = System.currentTimeMillis();
-        processStartTime = startTime;
+        processStartTime = System.currentTimeMillis();
         stopButton.setEnabled(true);
         processButton.setEnabled(false);
         // Always update outputDir at the latest time

@@ -3,6 +3,8 @@ package com.quabelix.decoration.component;
 import com.quabelix.io.GenericFileFilter;
 import com.quabelix.io.LogManager;
 
+import java.io.FileFilter;
+
 import javax.swing.SwingWorker;
 
 @SuppressWarnings("rawtypes")
@@ -21,8 +23,10 @@ public final class DecoFileTypes {
 		decoFileFilter = new GenericFileFilter("Decoration", decoExtensions);
 	}
 
-	/** The .deco files filter, also for the Personal category */
-	public static final GenericFileFilter DECO_FILE_FILTER = decoFileFilter, PERSONAL = decoFileFilter;
+	public static final GenericFileFilter DECO_FILE_FILTER = decoFileFilter;
+
+	/** The .deco files of the Personal category */
+	public static final FileFilter PERSONAL = file -> file.isFile() && decoFileFilter.accept(file);
 
 	public static void execute(SwingWorker task, SwingWorker dependent) {
 		executeAndWait(task, dependent);

@@ -50,8 +50,6 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-import org.jdesktop.application.ResourceMap;
-
 /**
  * Dialog box to generate multiple images with some text. It generates filters
  * to add the text on a transparent background.
@@ -188,18 +186,17 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
         widthSpinner = new JSpinner();
         heightLabel = new JLabel();
         heightSpinner = new JSpinner();
-        ResourceMap resourceMap = model.getAppContext().getResourceMap(ButtonGenerator.class);
         sizeGroup.add(fixedSizeRadio);
         fixedSizeRadio.setSelected(true);
-        fixedSizeRadio.setText(resourceMap.getString("jrbFixedSize.text"));
+        fixedSizeRadio.setText(model.getRscString(ButtonGenerator.this, "FixedSize"));
         fixedSizeRadio.setName("jrbFixedSize");
         sizeGroup.add(variableSizeRadio);
-        variableSizeRadio.setText(resourceMap.getString("jrbVariableSize.text"));
+        variableSizeRadio.setText(model.getRscString(ButtonGenerator.this, "VariableSize"));
         variableSizeRadio.setName("jrbVariableSize");
-        widthLabel.setText(resourceMap.getString("jlWidth.text"));
+        widthLabel.setText(model.getRscString(ButtonGenerator.this, "Width"));
         widthLabel.setName("jlWidth");
         widthSpinner.setName("jsWidth");
-        heightLabel.setText(resourceMap.getString("jlHeight.text"));
+        heightLabel.setText(model.getRscString(ButtonGenerator.this, "Height"));
         heightLabel.setName("jlHeight");
         heightSpinner.setName("jsHeight");
 

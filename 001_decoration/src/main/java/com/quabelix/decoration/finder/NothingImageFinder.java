@@ -23,7 +23,7 @@ public class NothingImageFinder implements ImageFinder {
 		ImageSize imageSize = model.getFinderSettings();
 		String initValue = imageSize.getSize().width + " x " + imageSize.getSize().height;
 		myPane.setWantsInput(true);
-	    myPane.setInitialValue(initValue);
+	    myPane.setInitialSelectionValue(initValue);
 	    myPane.selectInitialValue();
 	    JDialog dialog = myPane.createDialog(model.getApp().getMainFrame(), title);
 	    dialog.pack();

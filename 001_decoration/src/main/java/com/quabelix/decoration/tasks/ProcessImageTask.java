@@ -48,7 +48,7 @@ public final class ProcessImageTask extends SwingWorker<Boolean, Void>
 
 	@Override
 	protected Boolean doInBackground() {
-		ImageInfo entry = model.getUrlEntry(sourceUrl);
+		ImageInfo entry = new ImageInfo(sourceUrl); // not the model's cached one, that would keep every image
 		int totalSteps = model.getFilterList().getSize() + 2;
 		// -------------------- Load
         ImageReadUtils loader = new ImageReadUtils(model, sourceUrl);

@@ -1,0 +1,275 @@
+package com.quabelix.decoration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quabelix.decoration.filter.ImageFilter;
+import com.quabelix.decoration.tasks.ImageSaveTask;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.TransferHandler;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The filters side of the Decoration window (built headless): the filter list, its parameters, drops, choosers. */
+class FilterListPanelTest {
+
+	@TempDir
+	Path home;
+	DecorationModel model;
+	FilterListPanel panel;
+
+	@BeforeEach
+	void startDecoration() {
+		System.setProperty("quabelix.home", home.toString());
+		Decoration app = new Decoration();
+		app.init(new String[0]);
+		model = app.getDecorationModel();
+		model.getImageFilters().clear();
+		model.getActionContext().getAction("saveFilters", () -> true); // the window's File menu action
+		panel = new FilterListPanel(model);
+	}
+
+	@Test
+	void addMenuHoldsBothPartsFiltersInCategories() {
+		JPopupMenu menu = panel.getFiltersMenu();
+		assertEquals(13, menu.getComponentCount() - 1, "2 choosers, a separator, 11 categories");
+		assertEquals("Borders", ((JMenu) menu.getComponent(3)).getText());
+		assertTrue(items((JMenu) menu.getComponent(3)).containsAll(List.of("Gradient border", "Fixed size frame")));
+		assertTrue(items((JMenu) menu.getComponent(7)).containsAll(List.of("Bicubic Scale", "Resample")));
+		Action plain = ((JMenu) menu.getComponent(3)).getItem(0).getAction();
+		panel.insertFilter((ImageFilter) plain.getValue("FILTER_MODEL"), false);
+		assertEquals(List.of("PlainBorderFilter[Thickness=10;Color=#ffffff]"), effects());
+	}
+
+	@Test
+	void addFromTheListOrTheCatalogueChooser() {
+		DecoChooserPanel list = new DecoChooserPanel(model, panel.getFiltersMenu(), 0, false);
+		JComboBox<?> categories = find(list, JComboBox.class);
+		assertEquals(12, categories.getItemCount(), "All and the 11 categories");
+		categories.setSelectedItem("Colors");
+		find(list, JList.class).setSelectedIndex(0);
+		panel.insertFilter(list.getSelectedFilter(), false); // what OK does
+		assertEquals(List.of("Grayscale"), effects());
+		assertEquals(2, list.getSelectedCategoryIndex(), "remembered for the next chooser");
+
+		DecoChooserPanel thumbnails = new DecoChooserPanel(model, panel.getFiltersMenu(), list.getSelectedCategoryIndex(), true);
+		JList<?> cells = find(thumbnails, JList.class);
+		assertEquals("Grayscale", ((JLabel) render(cells, 0)).getText());
+		assertNotNull(((JLabel) render(cells, 0)).getIcon());
+	}
+
+	@Test
+	void insertGoesAfterTheSelectionWithTheLastUsedParameters() {
+		load("effects://Invert|Grayscale");
+		model.putParameters("com.quabelix.decoration.filter.PlainBorderFilter", Map.of("Thickness", "33"));
+		panel.filterList.setSelectedIndex(0);
+		panel.insertFilter(DecorationXml.parseFilter("PlainBorderFilter"), false);
+		panel.filterList.clearSelection();
+		panel.insertFilter(DecorationXml.parseFilter("Solarize"), false);
+		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=33;Color=#ffffff]", "Grayscale", "Solarize"), effects());
+		assertEquals(3, panel.filterList.getSelectedIndex());
+	}
+
+	@Test
+	void listActionsMoveRemoveCloneCopyAndPaste() throws Exception {
+		load("effects://Invert|Grayscale|Solarize");
+		panel.filterList.setSelectedIndex(0);
+		panel.filterList.getActionMap().get("moveDown").actionPerformed(null);
+		panel.moveDown();
+		assertEquals(List.of("Grayscale", "Solarize", "Invert"), effects());
+		panel.moveUp();
+		assertEquals(List.of("Grayscale", "Invert", "Solarize"), effects());
+		panel.filterList.getActionMap().get("delete").actionPerformed(null);
+		assertEquals(List.of("Grayscale", "Solarize"), effects());
+		panel.filterList.setSelectedIndex(0);
+		panel.cloneFilter((ImageFilter) panel.filterList.getSelectedValue(), false);
+		assertEquals(List.of("Grayscale", "Grayscale", "Solarize"), effects());
+		Clipboard clipboard = new Clipboard("test");
+		TransferHandler handler = panel.filterList.getTransferHandler();
+		panel.filterList.setSelectedIndex(2);
+		handler.exportToClipboard(panel.filterList, clipboard, TransferHandler.COPY);
+		assertEquals("effects://Solarize", clipboard.getData(DataFlavor.stringFlavor));
+		panel.filterList.setSelectedIndex(0);
+		handler.importData(panel.filterList, clipboard.getContents(null));
+		assertEquals(List.of("Grayscale", "Solarize", "Grayscale", "Solarize"), effects());
+		panel.filterList.setSelectedIndex(2);
+		panel.remove();
+		assertEquals(List.of("Grayscale", "Solarize", "Solarize"), effects());
+	}
+
+	@Test
+	void okKeepsTheParametersForTheNextInsertAndCancelRestoresThem() {
+		load("effects://PlainBorderFilter[Thickness=10]");
+		ImageFilter filter = model.getImageFilters().get(0);
+		FilterParametersPanel ok = new FilterParametersPanel(model, filter, model.getImageFilters());
+		filter.setParam("Thickness", "40");
+		ok.saveParameters();
+		FilterParametersPanel cancel = new FilterParametersPanel(model, filter, model.getImageFilters());
+		filter.setParam("Thickness", "5");
+		cancel.restoreParameters();
+		assertTrue(cancel.isCancelled());
+		assertEquals("40", filter.getParams().get("Thickness"));
+		panel.insertFilter(DecorationXml.parseFilter("PlainBorderFilter"), false);
+		assertEquals("40", model.getImageFilters().get(1).getParams().get("Thickness"));
+	}
+
+	@Test
+	void applyOnlySelectedOrAllButSelected() {
+		load("effects://Invert|Grayscale|Solarize");
+		panel.filterList.setSelectedIndex(1);
+		button("Only selected").doClick();
+		assertEquals(List.of("Grayscale"), names(model.getImageFilters().toList()));
+		button("All but selected").doClick();
+		assertEquals(List.of("Invert", "Solarize"), names(model.getImageFilters().toList()));
+		button("All but selected").doClick();
+		assertEquals(3, model.getImageFilters().toList().size());
+	}
+
+	@Test
+	void dropsOfEachKind() throws Exception {
+		TransferHandler handler = panel.filterList.getTransferHandler();
+		load("effects://Invert|PlainBorderFilter[Thickness=7;Color=#ff0000]");
+		panel.filterList.setSelectionInterval(0, 1);
+		Clipboard clipboard = new Clipboard("test");
+		handler.exportToClipboard(panel.filterList, clipboard, TransferHandler.COPY);
+		String exported = (String) clipboard.getData(DataFlavor.stringFlavor);
+		assertEquals("effects://Invert|PlainBorderFilter[Thickness=7;Color=#ff0000]", exported);
+		File deco = home.resolve("saved.deco").toFile();
+		DecorationXml.saveFilterFile(deco, model);
+		File png = home.resolve("saved.png").toFile();
+		BufferedImage image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB);
+		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), image, png); // as the preview saves
+		save.execute();
+		save.get();
+
+		model.getImageFilters().clear();
+		assertFalse(handler.importData(panel.filterList, new StringSelection("no effects")));
+		assertTrue(handler.importData(panel.filterList, new StringSelection(exported)));
+		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), "round trip");
+		load("effects://Solarize");
+		handler.importData(panel.filterList, files(deco));
+		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), ".deco replaces");
+		load("effects://Solarize");
+		handler.importData(panel.filterList, files(png));
+		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), "PNG's filters");
+	}
+
+	@Test
+	void catalogueChoosersInListAndThumbnails() {
+		DecoChooserPanel list = new DecoChooserPanel(model, null);
+		JComboBox<?> categories = find(list, JComboBox.class);
+		assertEquals("All", categories.getItemAt(0));
+		categories.setSelectedItem("Borders");
+		JList<?> decos = find(list, JList.class);
+		decos.setSelectedIndex(1);
+		String deco = list.getSelectedDeco();
+		assertTrue(deco.endsWith("Gradient%20border.deco"), deco);
+		load("effects://Solarize");
+		DecorationXml.loadEffectsAndRecord(deco, model); // what OK does
+		assertEquals("GradientBorderFilter", model.getImageFilters().get(0).getClass().getSimpleName());
+		assertEquals(1, model.getImageFilters().getSize());
+		assertEquals(deco, model.getCategories().getRecent().get(0).toString());
+
+		DecoChooserPanel thumbnails = new DecoChooserPanel(model, null, 0, true);
+		find(thumbnails, JComboBox.class).setSelectedItem("3D");
+		JList<?> cells = find(thumbnails, JList.class);
+		JLabel cell = (JLabel) render(cells, 0);
+		assertNotNull(cell.getIcon());
+		assertEquals("Black Mirror", cell.getText());
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Component render(JList list, int row) {
+		return list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(row), row, false, false);
+	}
+
+	private void load(String effects) {
+		model.getImageFilters().clear();
+		DecorationXml.loadEffects(effects, model.getImageFilters());
+	}
+
+	private List<String> effects() {
+		List<String> effects = new ArrayList<>();
+		for (ImageFilter filter : model.getImageFilters()) {
+			effects.add(filter.toEffect());
+		}
+		return effects;
+	}
+
+	private static List<String> names(List<ImageFilter> filters) {
+		List<String> names = new ArrayList<>();
+		filters.forEach(f -> names.add(f.toEffect()));
+		return names;
+	}
+
+	private static List<String> items(JMenu menu) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			items.add(menu.getItem(i).getText());
+		}
+		return items;
+	}
+
+	private AbstractButton button(String name) {
+		return find(panel, AbstractButton.class, b -> b.getAction() != null && name.equals(b.getAction().getValue(Action.NAME)));
+	}
+
+	static Transferable files(File file) {
+		return new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return DataFlavor.javaFileListFlavor.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return List.of(file);
+			}
+		};
+	}
+
+	static <T> T find(Container root, Class<T> type) {
+		return find(root, type, c -> true);
+	}
+
+	static <T> T find(Container root, Class<T> type, java.util.function.Predicate<T> test) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && test.test(type.cast(c))) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

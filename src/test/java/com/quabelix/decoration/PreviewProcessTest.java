@@ -1,0 +1,267 @@
+package com.quabelix.decoration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.quabelix.decoration.component.ZoomableImageView;
+import com.quabelix.decoration.tasks.ImageSaveTask;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The preview and processing side of the Decoration window (built headless), on images made here. */
+class PreviewProcessTest {
+
+	@TempDir
+	Path home;
+	Decoration app;
+	DecorationModel model;
+	File photo1, photo2;
+
+	@BeforeEach
+	void startDecoration() throws Exception {
+		System.setProperty("quabelix.home", home.toString());
+		app = new Decoration();
+		app.init(new String[0]);
+		model = app.getDecorationModel();
+		model.getImageFilters().clear();
+		photo1 = image("photo1.jpg", "jpg", 40, 30);
+		photo2 = image("photo2.png", "png", 32, 24);
+		model.getImages().addElement(photo1.toURI().toURL());
+		model.getImages().addElement(photo2.toURI().toURL());
+		model.getFileNamer().setOutputDir(home.resolve("out").toString());
+		model.getFileNamer().setOverwritePolicy(OutputSettings.OverwritePolicy.ALWAYS);
+	}
+
+	@Test
+	void previewFollowsTheImageAndTheFiltersWhenAutoPreviewIsOn() throws Exception {
+		PreviewPanel preview = new PreviewPanel(model, model.getImageFilters());
+		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);
+		model.setOriginalUrl(photo2.toURI().toURL());
+		waitFor(() -> width(view) == 32);
+		model.getImageFilters().addElement(DecorationXml.parseFilter("PlainBorderFilter[Thickness=4;Color=#00ff00]"));
+		waitFor(() -> width(view) == 40);
+		model.setAutoPreview(false);
+		model.getImageFilters().addElement(DecorationXml.parseFilter("PlainBorderFilter[Thickness=10]"));
+		Thread.sleep(500);
+		assertEquals(40, (int) onEdt(() -> width(view)), "no preview while auto preview is off");
+		preview.preview();
+		waitFor(() -> width(view) == 60);
+	}
+
+	@Test
+	void zoomFitHundredWheelAndSplit() throws Exception {
+		PreviewPanel preview = new PreviewPanel(model, model.getImageFilters());
+		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);
+		model.setOriginalUrl(photo1.toURI().toURL());
+		waitFor(() -> width(view) == 40);
+		onEdt(() -> {
+			view.setSize(200, 150);
+			preview.zoomFit();
+			assertEquals(5.0, view.getScale(), 0.01);
+			assertTrue(view.isZoomFit());
+			view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
+					MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+			assertEquals(6.0, view.getScale(), 0.01);
+			assertFalse(view.isZoomFit(), "a wheel zoom leaves fit");
+			preview.zoom100();
+			assertEquals(1.0, view.getScale(), 0.01);
+			preview.toggleSplit();
+			assertNotNull(view.getSplitImage());
+			preview.toggleSplit();
+			assertNull(view.getSplitImage());
+			return null;
+		});
+	}
+
+	@Test
+	void savedFormatFollowsTheSuffixWithTheWatermarkAndTheCount() throws Exception {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		for (String suffix : List.of("png", "jpg", "bmp")) {
+			File file = home.resolve("saved." + suffix).toFile();
+			ImageSaveTask task = new ImageSaveTask(model, model.getOriginalImage(), image, file); // as the preview saves
+			task.execute();
+			task.get();
+			assertEquals(suffix.equals("jpg") ? "jpeg" : suffix, format(file).toLowerCase());
+		}
+		BufferedImage saved = ImageIO.read(home.resolve("saved.png").toFile());
+		assertTrue(Arrays.stream(saved.getRGB(0, 0, 200, 100, null, 0, 200)).anyMatch(rgb -> (rgb & 0xffffff) != 0),
+				"watermark on the black image (free licence)");
+		File count = home.resolve("Decoration/processed.count").toFile();
+		waitFor(() -> count.exists() && Files.readString(count.toPath()).trim().equals("3"));
+	}
+
+	@Test
+	void outputOptionsInTheOrderOfTheSettings() {
+		OutputOptionsPanel options = new OutputOptionsPanel(model);
+		List<JComboBox> combos = Arrays.asList(FilterListPanelTest.find(options, JComboBox.class),
+				FilterListPanelTest.find(options, JComboBox.class, c -> c.getItemCount() == 4 && "png".equals(c.getItemAt(2))));
+		assertEquals(List.of("Ask", "Overwrite", "Keep", "Rename"), items(combos.get(0)));
+		assertEquals(List.of("As input", "jpeg", "png", "bmp"), items(combos.get(1)));
+		FilterListPanelTest.find(options, JTextField.class).setText("-deco");
+		combos.get(0).setSelectedIndex(3);
+		combos.get(1).setSelectedIndex(1);
+		FilterListPanelTest.find(options, JSlider.class).setValue(90);
+		options.ok();
+		OutputSettings settings = model.getFileNamer();
+		assertEquals(OutputSettings.OverwritePolicy.RENAME, settings.getOverwritePolicy());
+		assertEquals(OutputSettings.SaveFormat.JPEG, settings.getSaveFormat());
+		assertEquals(90f, settings.getOutputQuality());
+		assertEquals("-deco", settings.getRenameSuffix());
+	}
+
+	@Test
+	void processAllImagesThenStopMidRun() throws Exception {
+		ProcessPanel process = new ProcessPanel(model);
+		model.getImageFilters().addElement(DecorationXml.parseFilter("Invert"));
+		process.setOutputDir(home.resolve("out").toString());
+		onEdt(process::startProcess);
+		waitFor(() -> process.startButton.isEnabled());
+		assertEquals(List.of("photo1.jpg", "photo2.png"), names(home.resolve("out").toFile()));
+
+		for (int i = 0; i < 30; i++) {
+			model.getImages().addElement(photo1.toURI().toURL());
+		}
+		process.setOutputDir(home.resolve("stop").toString());
+		model.getFileNamer().setOverwritePolicy(OutputSettings.OverwritePolicy.RENAME);
+		onEdt(process::startProcess);
+		waitFor(() -> home.resolve("stop").toFile().list() != null && home.resolve("stop").toFile().list().length > 0);
+		onEdt(process::stopProcess);
+		waitFor(() -> process.startButton.isEnabled());
+		Thread.sleep(500);
+		assertTrue(home.resolve("stop").toFile().list().length < 32, "stopped before the end");
+	}
+
+	@Test
+	void batchOfDecosInFoldersOrWithSuffixesRestoresTheSettingsAndStops() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the window needs a display (its image list takes drops)");
+		DecorationPanel window = onEdt(() -> (DecorationPanel) app.getUserInterface());
+		String out = home.resolve("out").toString();
+		window.processFile(out);
+		List<String> decos = List.of(deco("White border", "PlainBorderFilter"), deco("Negative", "JHLabsFilter[Invert]"));
+		BatchDecorationPanel batch = onEdt(() -> new BatchDecorationPanel(window, model));
+		onEdt(() -> {
+			decos.forEach(((DefaultListModel<String>) FilterListPanelTest.find(batch, JList.class).getModel())::addElement);
+			FilterListPanelTest.find(batch, JCheckBox.class).setSelected(true);
+			return null;
+		});
+		BatchDecorationPanel.BatchWorker folders = batch.processBatch(); // 002's processBatch is the BatchWorker
+		folders.execute();
+		waitFor(() -> folders.isDone() && window.getProcessPanel().startButton.isEnabled());
+		assertEquals(List.of("photo1.jpg", "photo2.png"), names(new File(out + " - Negative")));
+		assertEquals(List.of("photo1.jpg", "photo2.png"), names(new File(out + " - White border")));
+		assertEquals(out, model.getFileNamer().getOutputDir().getPath(), "output folder restored");
+
+		SwingUtilities.invokeAndWait(() -> FilterListPanelTest.find(batch, JCheckBox.class).setSelected(false));
+		BatchDecorationPanel.BatchWorker worker = batch.processBatch();
+		worker.execute();
+		waitFor(() -> worker.isDone() && window.getProcessPanel().startButton.isEnabled());
+		assertEquals(List.of("photo1 - Negative.jpg", "photo1 - White border.jpg", "photo2 - Negative.png",
+				"photo2 - White border.png"), names(new File(out)));
+		assertEquals("", model.getFileNamer().getRenameSuffix(), "suffix restored");
+
+		String stop = home.resolve("stop").toString();
+		model.getFileNamer().setOutputDir(stop);
+		window.processFile(stop);
+		onEdt(batch::start);
+		waitFor(() -> new File(stop, "photo1 - White border.jpg").exists());
+		onEdt(batch::cancel);
+		waitFor(() -> window.getProcessPanel().startButton.isEnabled());
+		Thread.sleep(500);
+		assertTrue(names(new File(stop)).stream().noneMatch(name -> name.contains("Negative")), "stopped before the 2nd deco");
+		assertEquals("", model.getFileNamer().getRenameSuffix());
+	}
+
+	private String deco(String name, String filterClass) throws Exception {
+		File file = home.resolve(name + ".deco").toFile();
+		Files.writeString(file.toPath(), "<decoration><filter class=\"com.quabelix.decoration.filter." + filterClass + "\"/></decoration>");
+		return file.toURI().toString();
+	}
+
+	private static List<String> items(JComboBox<?> combo) {
+		String[] items = new String[combo.getItemCount()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = String.valueOf(combo.getItemAt(i));
+		}
+		return List.of(items);
+	}
+
+	static List<String> names(File dir) {
+		String[] names = dir.list();
+		Arrays.sort(names);
+		return List.of(names);
+	}
+
+	static String format(File file) throws Exception {
+		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+			ImageReader reader = ImageIO.getImageReaders(in).next();
+			return reader.getFormatName();
+		}
+	}
+
+	private File image(String name, String format, int w, int h) throws Exception {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(1, 1, 0xff0000);
+		File file = home.resolve(name).toFile();
+		ImageIO.write(image, format, file);
+		return file;
+	}
+
+	private static int width(ZoomableImageView view) {
+		return view.getImage() == null ? 0 : view.getImage().getWidth(null);
+	}
+
+	static <T> T onEdt(Callable<T> job) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] error = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = job.call();
+			} catch (Exception e) {
+				error[0] = e;
+			}
+		});
+		if (error[0] != null) {
+			throw error[0];
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !onEdt(condition); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(onEdt(condition), "in time");
+	}
+}

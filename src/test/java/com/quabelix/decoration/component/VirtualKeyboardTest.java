@@ -1,0 +1,63 @@
+package com.quabelix.decoration.component;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.lang.reflect.Constructor;
+import java.util.Properties;
+
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/** The virtual keyboard: Unicode blocks the font shows, a click inserts the character. */
+class VirtualKeyboardTest {
+
+	@Test
+	void blocksNamedByTheCodeExistAndAClickInsertsACharacterOfTheChosenBlock() throws Exception {
+		Properties blocks = new Properties();
+		blocks.load(VirtualKeyboard.class.getResourceAsStream("/com/quabelix/decoration/resources/unicodeBlocks.properties"));
+		assertTrue(blocks.getProperty("Blocks").startsWith("Basic latin,"), "the preselected block");
+		for (String block : blocks.getProperty("Blocks").split(",")) {
+			assertTrue(Integer.parseInt(blocks.getProperty(block + ".start")) < Integer.parseInt(blocks.getProperty(block + ".end")), block);
+		}
+
+		JTextField target = new JTextField("x");
+		target.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
+		Constructor<VirtualKeyboard> constructor = VirtualKeyboard.class.getDeclaredConstructor(javax.swing.text.JTextComponent.class);
+		constructor.setAccessible(true); // installShortcut opens it in a dialog
+		VirtualKeyboard keyboard = constructor.newInstance(target);
+		@SuppressWarnings("unchecked")
+		JComboBox<String> combo = (JComboBox<String>) ((Container) keyboard.getComponent(0)).getComponent(0);
+		JTable table = (JTable) ((JScrollPane) keyboard.getComponent(1)).getViewport().getView();
+		assertEquals("Basic latin", combo.getSelectedItem());
+		assertEquals("!", table.getValueAt(0, 1));
+		combo.setSelectedItem("Greek and Coptic");
+		String alpha = "\u03b1";
+		int row = 0, column = 0;
+		for (int r = 0; r < table.getRowCount(); r++) {
+			for (int c = 0; c < table.getColumnCount(); c++) {
+				if (alpha.equals(table.getValueAt(r, c))) {
+					row = r;
+					column = c;
+				}
+			}
+		}
+		assertNotNull(table.getValueAt(row, column));
+		table.setSize(table.getPreferredSize());
+		java.awt.Rectangle cell = table.getCellRect(row, column, true);
+		target.setCaretPosition(1);
+		for (MouseListener listener : table.getMouseListeners()) {
+			listener.mouseClicked(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false));
+		}
+		assertEquals("x" + alpha, target.getText());
+	}
+}
