@@ -19,6 +19,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JSplitPane;
 
 import org.jdesktop.swingx.JXHeader;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,6 +30,7 @@ class DecorationTest {
 	Path home;
 
 	@Test
+	@Tag("window")
 	void windowHasItsMenusToolBarPanesAndAboutBox() {
 		// The list's drop target and bsaf (the About box) need a display
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");

@@ -29,6 +29,7 @@ import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 import javax.swing.TransferHandler;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +59,7 @@ class EffectsTest {
 	}
 
 	@Test
+	@Tag("window")
 	void droppedImagesAreProcessedIntoTemporaryFilesThatCanBeTakenOrDeleted() throws Exception {
 		// The source list's drop target needs a display
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");

@@ -10,6 +10,8 @@ import com.quabelix.decoration.tasks.ImageSaveTask;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -28,9 +30,11 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -80,6 +84,41 @@ class FilterListPanelTest {
 		JList<?> cells = find(thumbnails, JList.class);
 		assertEquals("Grayscale", ((JLabel) render(cells, 0)).getText());
 		assertNotNull(((JLabel) render(cells, 0)).getIcon());
+	}
+
+	@Test
+	@Tag("window")
+	void menuItemOpensTheParametersCancelRemovesTheFilterAndCloneKeepsIt() throws Exception {
+		JMenu borders = PreviewProcessTest.onEdt(() -> (JMenu) panel.getFiltersMenu().getComponent(3));
+		SwingUtilities.invokeLater(() -> borders.getItem(0).doClick());
+		press("Effect parameters", "Cancel");
+		PreviewProcessTest.waitFor(() -> model.getImageFilters().isEmpty());
+		SwingUtilities.invokeLater(() -> borders.getItem(0).doClick());
+		press("Effect parameters", "OK");
+		SwingUtilities.invokeLater(() -> button("Clone").doClick());
+		press("Effect parameters", "OK");
+		PreviewProcessTest.waitFor(() -> model.getImageFilters().getSize() == 2);
+		assertEquals(List.of("PlainBorderFilter[Thickness=10;Color=#ffffff]", "PlainBorderFilter[Thickness=10;Color=#ffffff]"),
+				PreviewProcessTest.onEdt(this::effects));
+	}
+
+	/** Presses the button of the dialogs titled title once one shows. */
+	static void press(String title, String button) throws Exception {
+		PreviewProcessTest.waitFor(() -> dialog(title) != null);
+		while (PreviewProcessTest.onEdt(() -> dialog(title)) != null) {
+			AbstractButton b = PreviewProcessTest.onEdt(() -> find(dialog(title), AbstractButton.class, x -> button.equals(x.getText())));
+			SwingUtilities.invokeLater(b::doClick);
+			Thread.sleep(300);
+		}
+	}
+
+	static Dialog dialog(String title) {
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
+				return (Dialog) window;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -165,6 +204,7 @@ class FilterListPanelTest {
 		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), image, png); // as the preview saves
 		save.execute();
 		save.get();
+		PreviewProcessTest.waitFor(() -> home.resolve("Decoration/processed.count").toFile().exists()); // counted when done
 
 		model.getImageFilters().clear();
 		assertFalse(handler.importData(panel.filterList, new StringSelection("no effects")));

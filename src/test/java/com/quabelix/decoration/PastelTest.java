@@ -30,6 +30,7 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -115,6 +116,7 @@ class PastelTest {
 	}
 
 	@Test
+	@Tag("window")
 	void photoAndCategoriesShowTheDecosRenderedOnTheScaledPhoto() throws Exception {
 		File photo = photo(1600, 1200);
 		start("File=" + photo, "DefaultZoom=50 %");
@@ -140,6 +142,7 @@ class PastelTest {
 	}
 
 	@Test
+	@Tag("window")
 	void clickedDecoIsAppliedAndKeptInRecentOrFavoritesAndCopied() throws Exception {
 		start("File=" + photo(300, 200));
 		JList<?> list = thumbnails().getImagesList();
@@ -170,6 +173,7 @@ class PastelTest {
 	}
 
 	@Test
+	@Tag("window")
 	void hideDecosParameterHidesTheDecoPanel() throws Exception {
 		start("HideDecos=true");
 		SwingUtilities.invokeAndWait(() -> { });

@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -186,6 +187,7 @@ class PosterFontLightTest {
 	}
 
 	@Test
+	@Tag("window")
 	void copyAndSaveGoThroughTheLicence() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (clipboard, file dialog)");
 		PosterFontLight app = start("PosterFontLight.Text=Saved");

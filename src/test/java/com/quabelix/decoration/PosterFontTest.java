@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,6 +68,7 @@ class PosterFontTest {
 	}
 
 	@Test
+	@Tag("window")
 	void linesOrBlocksBecomeTextImagesProcessedIntoPngsWithTextAndFont() throws Exception {
 		JTextArea text = start();
 		assertTrue(model().getImageFilters().size() > 0, "first-run demo deco");

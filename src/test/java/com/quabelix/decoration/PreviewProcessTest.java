@@ -6,13 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.quabelix.decoration.component.ZoomableImageView;
 import com.quabelix.decoration.tasks.ImageSaveTask;
 
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
@@ -29,12 +30,16 @@ import javax.imageio.stream.ImageInputStream;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
 import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -104,6 +109,29 @@ class PreviewProcessTest {
 	}
 
 	@Test
+	@Tag("window")
+	void showInAWindowCopyToTheClipboardAndSizeInThePopup() throws Exception {
+		PreviewPanel preview = onEdt(() -> new PreviewPanel(model, model.getImageFilters()));
+		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);
+		model.setOriginalUrl(photo1.toURI().toURL());
+		waitFor(() -> width(view) == 40);
+		onEdt(preview::showImageInWindow);
+		waitFor(() -> FilterListPanelTest.dialog("Preview") != null);
+		assertTrue(FilterListPanelTest.dialog("Preview").isUndecorated());
+		onEdt(() -> { FilterListPanelTest.dialog("Preview").dispose(); return null; });
+		SwingUtilities.invokeLater(preview::copyImage);
+		FilterListPanelTest.press("Thank you", "OK"); // the licence notice, once
+		Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+		assertEquals(40, copied.getWidth(null));
+		assertEquals("1", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a copy counts");
+		JFrame frame = onEdt(() -> { JFrame f = new JFrame(); f.add(preview); f.pack(); f.setVisible(true); return f; });
+		onEdt(() -> { preview.showPopupMenu(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true)); return null; });
+		JPopupMenu popup = onEdt(() -> FilterListPanelTest.find(frame.getLayeredPane(), JPopupMenu.class, JPopupMenu::isVisible));
+		assertNotNull(FilterListPanelTest.find(popup, JLabel.class, label -> "40 x 30 ".equals(label.getText())));
+		onEdt(() -> { frame.dispose(); return null; });
+	}
+
+	@Test
 	void savedFormatFollowsTheSuffixWithTheWatermarkAndTheCount() throws Exception {
 		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
 		for (String suffix : List.of("png", "jpg", "bmp")) {
@@ -157,13 +185,13 @@ class PreviewProcessTest {
 		waitFor(() -> home.resolve("stop").toFile().list() != null && home.resolve("stop").toFile().list().length > 0);
 		onEdt(process::stopProcess);
 		waitFor(() -> process.startButton.isEnabled());
-		Thread.sleep(500);
+		Thread.sleep(1500); // the image being saved when stopped ends
 		assertTrue(home.resolve("stop").toFile().list().length < 32, "stopped before the end");
 	}
 
 	@Test
+	@Tag("window") // the window's image list takes drops: it needs a display
 	void batchOfDecosInFoldersOrWithSuffixesRestoresTheSettingsAndStops() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "the window needs a display (its image list takes drops)");
 		DecorationPanel window = onEdt(() -> (DecorationPanel) app.getUserInterface());
 		String out = home.resolve("out").toString();
 		window.processFile(out);

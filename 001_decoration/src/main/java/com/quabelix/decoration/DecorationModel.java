@@ -145,9 +145,11 @@ public final class DecorationModel extends Model implements Serializable {
      */
     public final void setOriginalUrl(URL originalUrl) {
         URL oldUrl = this.originalUrl;
+        synchronized (this) { // not while a thumbnail thread still reads the old image
         this.originalUrl = originalUrl;
         if (originalUrl == null || !originalUrl.equals(oldUrl)) {
             originalImage = null;
+        }
         }
         getChangeListener().firePropertyChange("OriginalURL", oldUrl, originalUrl);
     }
@@ -163,7 +165,7 @@ public final class DecorationModel extends Model implements Serializable {
         return originalUrl;
     }
 
-    public final ImageInfo getOriginalImage() {
+    public final synchronized ImageInfo getOriginalImage() {
         if (originalImage == null) {
             // Read the image buffer
             ImageReadUtils task = new ImageReadUtils(this, getOriginalUrl());

@@ -72,7 +72,7 @@ public final class FilterListPanel extends JPanel {
         filterList.getModel().addListDataListener(new ListSizeListener(this));
         filterList.addMouseListener(new ListClickListener(this));
         setFilterSelected(false);
-        // 002's @Action methods on keys (bsaf runs only with a display)
+        // 002's @Action methods on keys (bsaf runs only with a display); Del is the list's delete, mapped below
         if (!GraphicsEnvironment.isHeadless()) {
             ActionMap actionMap = app.getAppContext().getActionMap(this);
             filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);

@@ -49,7 +49,7 @@ public final class ImageInfo {
     if (thumbnailSize != -1 && iioimage.getNumThumbnails() > 0) {
       this.thumbnail = (BufferedImage)iioimage.getThumbnails().get(0);
     }
-    else if (thumbnailSize != -1 && thumbnailSize < size.getWidth() && thumbnailSize < size.getHeight()) {
+    else if (thumbnailSize != -1 && (thumbnailSize < size.getWidth() || thumbnailSize < size.getHeight())) {
       this.thumbnail = GraphicsUtils.getSmartScaledInstance(img, thumbnailSize);
     }
     else if (size.getWidth() <= thumbnailSize && size.getHeight() <= thumbnailSize) {

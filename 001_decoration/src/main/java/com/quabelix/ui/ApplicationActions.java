@@ -65,9 +65,13 @@ public class ApplicationActions {
 		return new QuickAction(model, name, handler);
 	}
 
-	/** Register an action for each name that is a public no-argument method of target, calling it. */
+	/** Register an action for each name that is a public no-argument method of target, calling it; a name
+	 *  already registered keeps its action (and its enabled state). */
 	public void createReflectionAction(Object target, String[] methodNames) {
 		for (String name : methodNames) {
+			if (getAction(name) != null) {
+				continue;
+			}
 			try {
 				Method method = target.getClass().getMethod(name);
 				getAction(name, () -> {

@@ -1,5 +1,6 @@
 package com.quabelix.ui.components;
 
+import com.quabelix.io.LogManager;
 import com.quabelix.ui.BrowserControl;
 
 import java.awt.Desktop;
@@ -26,7 +27,7 @@ public final class DesktopUtils {
                 return true;
             }
         } catch (Exception ex) {
-            return false;
+            LogManager.logInfo("Desktop can't open " + file + ": " + ex);
         }
         BrowserControl.launchFallback(file.getAbsolutePath());
         return true;
