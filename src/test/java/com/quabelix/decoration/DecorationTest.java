@@ -3,10 +3,8 @@ package com.quabelix.decoration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
-import java.awt.GraphicsEnvironment;
 
 import java.net.URL;
 import java.nio.file.Path;
@@ -32,8 +30,6 @@ class DecorationTest {
 	@Test
 	@Tag("window")
 	void windowHasItsMenusToolBarPanesAndAboutBox() {
-		// The list's drop target and bsaf (the About box) need a display
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		System.setProperty("quabelix.home", home.toString());
 		Decoration app = new Decoration();
 		app.init(new String[0]);

@@ -4,7 +4,6 @@ import static com.quabelix.decoration.PosterFontLightTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.quabelix.decoration.component.FileListTransferables;
 import com.quabelix.decoration.filter.ImageFilter;
@@ -13,7 +12,6 @@ import com.quabelix.decoration.filter.ShadowFilter;
 import com.quabelix.decoration.finder.TransferableImageFinder;
 
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
@@ -61,8 +59,6 @@ class EffectsTest {
 	@Test
 	@Tag("window")
 	void droppedImagesAreProcessedIntoTemporaryFilesThatCanBeTakenOrDeleted() throws Exception {
-		// The source list's drop target needs a display
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		Effects app = start("Grayscale");
 		DecorationModel model = (DecorationModel) app.getModel();
 		EffectsPanel panel = (EffectsPanel) app.getUserInterface();

@@ -39,6 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The filters side of the Decoration window (built headless): the filter list, its parameters, drops, choosers. */
+@Tag("window") // bsaf (the list's 002 actions) needs a display
 class FilterListPanelTest {
 
 	@TempDir
@@ -84,10 +85,12 @@ class FilterListPanelTest {
 		JList<?> cells = find(thumbnails, JList.class);
 		assertEquals("Grayscale", ((JLabel) render(cells, 0)).getText());
 		assertNotNull(((JLabel) render(cells, 0)).getIcon());
+
+		categories.setSelectedIndex(0);
+		assertEquals(122, find(list, JList.class).getModel().getSize(), "All: every category's filters");
 	}
 
 	@Test
-	@Tag("window")
 	void menuItemOpensTheParametersCancelRemovesTheFilterAndCloneKeepsIt() throws Exception {
 		JMenu borders = PreviewProcessTest.onEdt(() -> (JMenu) panel.getFiltersMenu().getComponent(3));
 		SwingUtilities.invokeLater(() -> borders.getItem(0).doClick());

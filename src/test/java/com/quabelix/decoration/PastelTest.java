@@ -3,7 +3,6 @@ package com.quabelix.decoration;
 import static com.quabelix.decoration.PosterFontLightTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.quabelix.decoration.component.ZoomableImageView;
 import com.quabelix.decoration.tasks.ExportTask;
@@ -11,7 +10,6 @@ import com.quabelix.io.IOUtils;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -56,8 +54,6 @@ class PastelTest {
 		Pastel app = new Pastel();
 		app.init(args);
 		model = (DecorationModel) app.getModel();
-		// The deco list's drag needs a display
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		SwingUtilities.invokeAndWait(() -> { // as the main frame: laid out before the panel's own invokeLater
 			panel = (PastelPanel) app.getUserInterface();
 			panel.setSize(400, 600);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.quabelix.decoration.filter.DecoFileFilter;
 import com.quabelix.decoration.filter.TextOp;
@@ -13,7 +12,6 @@ import com.quabelix.decoration.component.FileListTransferables;
 import com.quabelix.io.IOUtils;
 
 import java.awt.Component;
-import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -189,7 +187,6 @@ class PosterFontLightTest {
 	@Test
 	@Tag("window")
 	void copyAndSaveGoThroughTheLicence() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (clipboard, file dialog)");
 		PosterFontLight app = start("PosterFontLight.Text=Saved");
 		PosterFontLightPanel panel = (PosterFontLightPanel) app.getUserInterface();
 		waitFor(() -> panel.getImageLabel().getIcon() != null);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.quabelix.decoration.component.ComponentPaths;
 import com.quabelix.decoration.filter.DecoFileFilter;
@@ -51,7 +50,6 @@ class PosterFontTest {
 
 	/** The program's text area (its undo keys need a display). */
 	private JTextArea start() {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		init();
 		DecorationPanel panel = (DecorationPanel) app.getUserInterface();
 		app.getToolBar();

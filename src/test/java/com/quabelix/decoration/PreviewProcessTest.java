@@ -68,6 +68,7 @@ class PreviewProcessTest {
 	}
 
 	@Test
+	@Tag("window")
 	void previewFollowsTheImageAndTheFiltersWhenAutoPreviewIsOn() throws Exception {
 		PreviewPanel preview = new PreviewPanel(model, model.getImageFilters());
 		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);
@@ -84,6 +85,7 @@ class PreviewProcessTest {
 	}
 
 	@Test
+	@Tag("window")
 	void zoomFitHundredWheelAndSplit() throws Exception {
 		PreviewPanel preview = new PreviewPanel(model, model.getImageFilters());
 		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);

@@ -217,6 +217,7 @@ public final class DecoChooserPanel extends JPanel {
 			for (int i = 0; i < menu.getSubElements().length - 2; i++) {
 				loadMenuCategory(i + 1);
 			}
+			return;
 		}
 		MenuElement category = menu.getSubElements()[index + 1];
 		for (MenuElement element : category.getSubElements()[0].getSubElements()) {

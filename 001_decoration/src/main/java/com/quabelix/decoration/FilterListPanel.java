@@ -12,7 +12,6 @@ import com.quabelix.ui.components.RefreshableListModel;
 import com.quabelix.ui.components.TextBackgroundViewport;
 
 import java.awt.BorderLayout;
-import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -72,14 +71,12 @@ public final class FilterListPanel extends JPanel {
         filterList.getModel().addListDataListener(new ListSizeListener(this));
         filterList.addMouseListener(new ListClickListener(this));
         setFilterSelected(false);
-        // 002's @Action methods on keys (bsaf runs only with a display); Del is the list's delete, mapped below
-        if (!GraphicsEnvironment.isHeadless()) {
-            ActionMap actionMap = app.getAppContext().getActionMap(this);
-            filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
-            filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
-            filterList.registerKeyboardAction(actionMap.get("moveDown"), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
-            filterList.registerKeyboardAction(actionMap.get("edit"), KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
-        }
+        // 002's @Action methods on keys; Del is the list's delete, mapped below
+        ActionMap actionMap = app.getAppContext().getActionMap(this);
+        filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
+        filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+        filterList.registerKeyboardAction(actionMap.get("moveDown"), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
+        filterList.registerKeyboardAction(actionMap.get("edit"), KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
         if (context.getMode() == DecorationModel.AppMode.POSTER_FONT) {
             filterList.getSelectionModel().addListSelectionListener(event -> {
                 List selectedFilters = filterList.getSelectedValuesList();
@@ -211,9 +208,6 @@ public final class FilterListPanel extends JPanel {
     public final void setFilterSelected(boolean filterSelected)
     {
         this.filterSelected = filterSelected;
-        if (GraphicsEnvironment.isHeadless()) {
-            return;
-        }
 
         ActionMap actions = app.getAppContext().getActionMap(FilterListPanel.class, this);
         actions.get("remove").setEnabled(filterSelected);
@@ -802,10 +796,8 @@ public final class FilterListPanel extends JPanel {
         toolsPanel.add(createButton("moveDown", "MoveFilterDown"));
         toolsPanel.add(createButton("copy", "CopyFilter"));
         toolsPanel.add(createButton("paste", "PasteFilter"));
-        if (!GraphicsEnvironment.isHeadless()) {
-            filterList.getActionMap().put("cloneFilter", context.getAppContext().getActionMap(this).get("cloneFilter"));
-            toolsPanel.add(createButton("cloneFilter", "CloneFilter"));
-        }
+        filterList.getActionMap().put("cloneFilter", context.getAppContext().getActionMap(this).get("cloneFilter"));
+        toolsPanel.add(createButton("cloneFilter", "CloneFilter"));
         applyOnlySelectedButton = createToggleButton("ApplyOnlySelected", event -> {
             if (applyAllButSelectedButton.isSelected() && applyOnlySelectedButton.isSelected()) {
                 updateSelection(false, true);

@@ -23,7 +23,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -143,7 +142,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	    menuActions.add(new QuickAction(context, "Split", () -> toggleSplit()));
 	}
 	// Auto preview, zoom and preview controls under the main preview
-	if (!pastelMode && filterModel == context.getImageFilters() && !GraphicsEnvironment.isHeadless()) {
+	if (!pastelMode && filterModel == context.getImageFilters()) {
 	    initUI();
 	}
 	refresh();

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.DecorationXml;
 import com.quabelix.decoration.FilterListPanel;
+import com.quabelix.decoration.tasks.FontPreviewTask;
+import com.quabelix.decoration.tasks.ImageReadUtils;
+import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -16,9 +19,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -80,6 +85,19 @@ class FilterMenuTest {
 			((JHLabsFilter) filter).computePixels(image);
 		}
 		return filter.getFilter().filter(image, null);
+	}
+
+	/** Renders an effect through the preview task, as the preview and the chooser's thumbnails do */
+	static BufferedImage preview(String effect, BufferedImage image, URL location) throws Exception {
+		RefreshableListModel<ImageFilter> filters = new RefreshableListModel<>();
+		filters.addElement(DecorationXml.parseFilter(effect));
+		FontPreviewTask task = new FontPreviewTask(null, filters, image, location);
+		task.run();
+		return task.get();
+	}
+
+	static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
 	void rule(String name, String effect, int w, int h, Predicate<BufferedImage> check) {
@@ -250,6 +268,15 @@ class FilterMenuTest {
 		}
 		rule("EdgeBorderFilter", "EdgeBorderFilter[Thickness=5;Color=#ff0000;Offset=0]", 90, 70, o -> o.getRGB(2, 35) == RED && same(o, 45, 35, 40, 30));
 
+		// A photo: a JPEG read as the program reads it (3 bands, no alpha), and its pixels in ARGB
+		File photo = dir.resolve("photo.jpg").toFile();
+		BufferedImage rgb = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+		rgb.createGraphics().drawImage(src, 0, 0, null);
+		ImageIO.write(rgb, "jpg", photo);
+		BufferedImage jpeg = (BufferedImage) ImageReadUtils.readImage(ImageReadUtils.getImageReader(photo.toURI().toURL()), null).getRenderedImage();
+		BufferedImage argb = new BufferedImage(W, H, BufferedImage.TYPE_INT_ARGB);
+		argb.createGraphics().drawImage(jpeg, 0, 0, null);
+
 		List<String> failures = new ArrayList<>();
 		String[] menu = menuNames();
 		assertTrue(menu.length > 120, "menu size " + menu.length);
@@ -266,6 +293,16 @@ class FilterMenuTest {
 			Predicate<BufferedImage> check = (Predicate<BufferedImage>) rule[3];
 			if ((w != -1 && (out.getWidth() != w || out.getHeight() != h)) || !check.test(out)) {
 				failures.add(name + " " + out.getWidth() + "x" + out.getHeight());
+			}
+			// On the photo the filter renders what it renders on the photo's pixels in ARGB (unless it renders at random)
+			try {
+				int[] ref = pixels(preview((String) rule[0], argb, location));
+				if (Arrays.equals(ref, pixels(preview((String) rule[0], argb, location)))
+						&& !Arrays.equals(ref, pixels(preview((String) rule[0], jpeg, location)))) {
+					failures.add(name + " on a JPEG");
+				}
+			} catch (ExecutionException e) {
+				failures.add(name + " on a JPEG: " + e.getCause());
 			}
 		}
 		assertEquals(List.of(), failures);

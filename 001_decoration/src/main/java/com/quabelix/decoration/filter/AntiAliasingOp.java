@@ -36,6 +36,7 @@ public class AntiAliasingOp extends AbstractBufferedOp {
 
 	@Override
 	public void transform(BufferedImage source, BufferedImage target) {
+		source = com.jhlabs.image.ImageUtils.cloneImage(source); // the iterations rewrite it, not the caller's image
 		int w = source.getWidth();
 		int h = source.getHeight();
 		for (int k = 0; k < iterations; k++) {

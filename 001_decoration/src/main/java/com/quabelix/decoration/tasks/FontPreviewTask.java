@@ -5,6 +5,7 @@ import com.quabelix.decoration.filter.FileLocationAware;
 import com.quabelix.decoration.filter.ImageFilter;
 import com.quabelix.decoration.filter.JHLabsFilter;
 import com.quabelix.ui.components.RefreshableListModel;
+import com.jhlabs.image.ImageUtils;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -41,7 +42,8 @@ public class FontPreviewTask extends SwingWorker<BufferedImage, Void> {
 
 	@Override
 	protected BufferedImage doInBackground() {
-		BufferedImage image = source;
+		// The filters take 4 band ARGB images (a JPEG is read as 3 bands, a GIF as indexed, ...)
+		BufferedImage image = ImageUtils.convertImageToARGB(source);
 		for (int i = 0; i < filters.size() && !isCancelled(); i++) {
 			ImageFilter filter = filters.get(i);
 			if (filter instanceof FileLocationAware) {
