@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelix.decoration.component.FileListTransferables;
 import com.quabelix.decoration.filter.ImageFilter;
 import com.quabelix.decoration.tasks.ImageSaveTask;
 
@@ -15,7 +16,6 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
-import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -214,10 +214,10 @@ class FilterListPanelTest {
 		assertTrue(handler.importData(panel.filterList, new StringSelection(exported)));
 		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), "round trip");
 		load("effects://Solarize");
-		handler.importData(panel.filterList, files(deco));
+		handler.importData(panel.filterList, FileListTransferables.create(List.of(deco)));
 		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), ".deco replaces");
 		load("effects://Solarize");
-		handler.importData(panel.filterList, files(png));
+		handler.importData(panel.filterList, FileListTransferables.create(List.of(png)));
 		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), "PNG's filters");
 	}
 
@@ -279,22 +279,6 @@ class FilterListPanelTest {
 
 	private AbstractButton button(String name) {
 		return find(panel, AbstractButton.class, b -> b.getAction() != null && name.equals(b.getAction().getValue(Action.NAME)));
-	}
-
-	static Transferable files(File file) {
-		return new Transferable() {
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-			}
-
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.javaFileListFlavor.equals(flavor);
-			}
-
-			public Object getTransferData(DataFlavor flavor) {
-				return List.of(file);
-			}
-		};
 	}
 
 	static <T> T find(Container root, Class<T> type) {

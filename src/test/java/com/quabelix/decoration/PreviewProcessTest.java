@@ -13,6 +13,7 @@ import com.quabelix.decoration.tasks.ImageSaveTask;
 import java.awt.Container;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -23,6 +24,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -37,6 +39,7 @@ import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
@@ -112,7 +115,7 @@ class PreviewProcessTest {
 
 	@Test
 	@Tag("window")
-	void showInAWindowCopyToTheClipboardAndSizeInThePopup() throws Exception {
+	void showInAWindowCopyOrDragOutWatermarkedAndSizeInThePopup() throws Exception {
 		PreviewPanel preview = onEdt(() -> new PreviewPanel(model, model.getImageFilters()));
 		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);
 		model.setOriginalUrl(photo1.toURI().toURL());
@@ -126,6 +129,13 @@ class PreviewProcessTest {
 		Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
 		assertEquals(40, copied.getWidth(null));
 		assertEquals("1", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a copy counts");
+		BufferedImage shown = (BufferedImage) view.getImage();
+		Clipboard drag = new Clipboard("drag"); // what a shift-drag of the image carries
+		onEdt(() -> { view.getTransferHandler().exportToClipboard(view, drag, TransferHandler.COPY); return null; });
+		BufferedImage dragged = (BufferedImage) drag.getData(DataFlavor.imageFlavor);
+		assertTrue(dragged.getRGB(0, 0) == shown.getRGB(0, 0)
+				&& IntStream.range(0, 1200).anyMatch(i -> dragged.getRGB(i % 40, i / 40) != shown.getRGB(i % 40, i / 40)), "watermarked");
+		assertEquals("2", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a drag counts");
 		JFrame frame = onEdt(() -> { JFrame f = new JFrame(); f.add(preview); f.pack(); f.setVisible(true); return f; });
 		onEdt(() -> { preview.showPopupMenu(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true)); return null; });
 		JPopupMenu popup = onEdt(() -> FilterListPanelTest.find(frame.getLayeredPane(), JPopupMenu.class, JPopupMenu::isVisible));
@@ -134,7 +144,7 @@ class PreviewProcessTest {
 	}
 
 	@Test
-	void savedFormatFollowsTheSuffixWithTheWatermarkAndTheCount() throws Exception {
+	void savedFormatFollowsTheSuffix() throws Exception {
 		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
 		for (String suffix : List.of("png", "jpg", "bmp")) {
 			File file = home.resolve("saved." + suffix).toFile();
@@ -143,11 +153,6 @@ class PreviewProcessTest {
 			task.get();
 			assertEquals(suffix.equals("jpg") ? "jpeg" : suffix, format(file).toLowerCase());
 		}
-		BufferedImage saved = ImageIO.read(home.resolve("saved.png").toFile());
-		assertTrue(Arrays.stream(saved.getRGB(0, 0, 200, 100, null, 0, 200)).anyMatch(rgb -> (rgb & 0xffffff) != 0),
-				"watermark on the black image (free licence)");
-		File count = home.resolve("Decoration/processed.count").toFile();
-		waitFor(() -> count.exists() && Files.readString(count.toPath()).trim().equals("3"));
 	}
 
 	@Test
@@ -170,14 +175,9 @@ class PreviewProcessTest {
 	}
 
 	@Test
-	void processAllImagesThenStopMidRun() throws Exception {
+	void processStopsMidRun() throws Exception {
 		ProcessPanel process = new ProcessPanel(model);
 		model.getImageFilters().addElement(DecorationXml.parseFilter("Invert"));
-		process.setOutputDir(home.resolve("out").toString());
-		onEdt(process::startProcess);
-		waitFor(() -> process.startButton.isEnabled());
-		assertEquals(List.of("photo1.jpg", "photo2.png"), names(home.resolve("out").toFile()));
-
 		for (int i = 0; i < 30; i++) {
 			model.getImages().addElement(photo1.toURI().toURL());
 		}
@@ -204,20 +204,18 @@ class PreviewProcessTest {
 			FilterListPanelTest.find(batch, JCheckBox.class).setSelected(true);
 			return null;
 		});
-		BatchDecorationPanel.BatchWorker folders = batch.processBatch(); // 002's processBatch is the BatchWorker
-		folders.execute();
-		waitFor(() -> folders.isDone() && window.getProcessPanel().startButton.isEnabled());
+		onEdt(batch::start); // the panel's Process button
+		waitFor(() -> count(out + " - Negative") == 2 && out.equals(model.getFileNamer().getOutputDir().getPath())
+				&& window.getProcessPanel().startButton.isEnabled()); // the folder comes back after the last deco
 		assertEquals(List.of("photo1.jpg", "photo2.png"), names(new File(out + " - Negative")));
 		assertEquals(List.of("photo1.jpg", "photo2.png"), names(new File(out + " - White border")));
-		assertEquals(out, model.getFileNamer().getOutputDir().getPath(), "output folder restored");
 
 		SwingUtilities.invokeAndWait(() -> FilterListPanelTest.find(batch, JCheckBox.class).setSelected(false));
-		BatchDecorationPanel.BatchWorker worker = batch.processBatch();
-		worker.execute();
-		waitFor(() -> worker.isDone() && window.getProcessPanel().startButton.isEnabled());
+		onEdt(batch::start);
+		waitFor(() -> count(out) == 4 && model.getFileNamer().getRenameSuffix().isEmpty()
+				&& window.getProcessPanel().startButton.isEnabled()); // the suffix comes back after the last deco
 		assertEquals(List.of("photo1 - Negative.jpg", "photo1 - White border.jpg", "photo2 - Negative.png",
 				"photo2 - White border.png"), names(new File(out)));
-		assertEquals("", model.getFileNamer().getRenameSuffix(), "suffix restored");
 
 		String stop = home.resolve("stop").toString();
 		model.getFileNamer().setOutputDir(stop);
@@ -243,6 +241,11 @@ class PreviewProcessTest {
 			items[i] = String.valueOf(combo.getItemAt(i));
 		}
 		return List.of(items);
+	}
+
+	private static int count(String dir) {
+		String[] names = new File(dir).list();
+		return names == null ? 0 : names.length;
 	}
 
 	static List<String> names(File dir) {

@@ -16,10 +16,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The parameter rules the programs rest on: "" for unset, change events, start-up parameters, persistence. */
+/** The parameter rules the programs rest on: "" for unset, change events, persistence. */
 public class ModelTest {
 
-	/** A program of its own, with one start-up parameter. */
+	/** A program of its own. */
 	public static final class Program extends Application {
 		@Override
 		protected Model createModel() {
@@ -29,11 +29,6 @@ public class ModelTest {
 		@Override
 		protected JPanel createUserInterface() {
 			return new JPanel();
-		}
-
-		@Override
-		public String[] getParameterNames() {
-			return new String[] { "File" };
 		}
 	}
 
@@ -60,15 +55,6 @@ public class ModelTest {
 		model.setParam("Multiline", null);
 		assertEquals("", model.getParam("Multiline"));
 		assertEquals(List.of("true", "null"), events);
-	}
-
-	@Test
-	void startUpParametersReachArgumentsAndModel() {
-		Program program = new Program();
-		program.init(new String[] { "File=/tmp/photo.jpg", "Unknown=1" });
-		assertEquals("/tmp/photo.jpg", program.getModel().getArguments().getParam("File"));
-		assertEquals("/tmp/photo.jpg", program.getModel().getParam("File"));
-		assertEquals("", program.getModel().getArguments().getParam("Unknown"));
 	}
 
 	@Test

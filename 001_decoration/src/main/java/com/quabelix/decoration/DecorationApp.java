@@ -1,18 +1,11 @@
 package com.quabelix.decoration;
 
-import com.quabelix.decoration.component.DecoFileTypes;
-import com.quabelix.io.JFileChooserUtils;
 import com.quabelix.io.LogManager;
-import com.quabelix.model.Model;
 
 import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.util.Arrays;
 
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.jdesktop.application.Action;
 import org.jdesktop.application.Application;
 
 /**
@@ -44,25 +37,5 @@ public class DecorationApp extends Application {
 	@Override
 	protected void startup() {
 		// The windows are the programs' own
-	}
-
-	/**
-	 * Choose .deco files
-	 * @return their URLs, null when cancelled
-	 */
-	public String[] selectFiles(boolean multi) {
-		JFileChooser chooser = JFileChooserUtils.showFileChooser(Model.FIRST_MODEL, true, multi,
-				DecoFileTypes.DECO_FILE_FILTER, "Decoration", null);
-		if (chooser == null) {
-			return null;
-		}
-		File[] files = multi ? chooser.getSelectedFiles() : new File[] { chooser.getSelectedFile() };
-		return Arrays.stream(files).map(file -> file.toURI().toString()).toArray(String[]::new);
-	}
-
-	/** Save the filters as a .deco file: the program's saveFilters action */
-	@Action
-	public void saveFilters() {
-		Model.FIRST_MODEL.getActionContext().getAction("saveFilters").actionPerformed(null);
 	}
 }

@@ -90,13 +90,6 @@ public final class DecorationXml {
 		model.loadElements(filters);
 	}
 
-	/**
-	 * Load the filters of a decoration URL into the list (002's name)
-	 */
-	public static void parseFilterList(String url, RefreshableListModel<ImageFilter> filters) {
-		loadEffects(url, filters);
-	}
-
 	public static ImageFilter parseFilter(String fxString) {
 		Element element = buildFilterElement(fxString, null);
 		try {
@@ -436,11 +429,7 @@ public final class DecorationXml {
 	// ************** DOM methods
 	// ***************************************************
 
-	public static DocumentBuilder newBuilder() {
-		return newDocumentBuilder2();
-	}
-
-	private static DocumentBuilder newDocumentBuilder2() {
+	public static DocumentBuilder newDocumentBuilder2() {
 		try {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			// External entities and DTDs are not loaded from parsed files

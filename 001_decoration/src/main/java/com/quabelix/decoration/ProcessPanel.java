@@ -278,7 +278,7 @@ public final class ProcessPanel extends JPanel {
      */
     public final void processFile(String path)
     {
-        outputDirField.setText(path);
+        setOutputDir(path);
     }
 
 }

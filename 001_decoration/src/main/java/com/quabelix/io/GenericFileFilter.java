@@ -12,10 +12,6 @@ public class GenericFileFilter extends FileFilter implements java.io.FileFilter 
     private String description;
 
     public GenericFileFilter(final String description, final String... extensions) {
-    	this(extensions, description);
-    }
-
-    public GenericFileFilter(final String[] extensions, final String description) {
     	this.extensions = extensions;
     	this.description = description;
     }

@@ -33,10 +33,6 @@ public final class TransferableUtils {
 				return image;
 			}
 		};
-		try {
-			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, null);
-		} catch (Exception e) {
-			LogManager.logError(e);
-		}
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, null);
 	}
 }

@@ -3,11 +3,9 @@ package com.quabelix.ui;
 import com.quabelix.io.LogManager;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /** SwingWorker glue. */
@@ -30,23 +28,15 @@ public final class AsyncUIUtils {
 
 	/** Give the task's result to onDone on the event thread when it ends well (not when cancelled or failed). */
 	public static <T> void whenDone(SwingWorker<T, ?> task, Consumer<? super T> onDone) {
-		AtomicBoolean called = new AtomicBoolean();
-		Runnable done = () -> {
-			if (!task.isCancelled() && !called.getAndSet(true)) {
+		task.addPropertyChangeListener(event -> {
+			if ("state".equals(event.getPropertyName()) && event.getNewValue() == SwingWorker.StateValue.DONE
+					&& !task.isCancelled()) {
 				try {
 					onDone.accept(task.get());
 				} catch (InterruptedException | ExecutionException e) {
 					LogManager.logError(e);
 				}
 			}
-		};
-		task.addPropertyChangeListener(event -> {
-			if ("state".equals(event.getPropertyName()) && event.getNewValue() == SwingWorker.StateValue.DONE) {
-				done.run();
-			}
 		});
-		if (task.isDone()) {
-			SwingUtilities.invokeLater(done);
-		}
 	}
 }

@@ -8,10 +8,9 @@ import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.text.MessageFormat;
 
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
-/** Messages and panel dialogs. */
+/** Messages. */
 public final class DialogUtils {
 
 	private DialogUtils() {
@@ -39,15 +38,6 @@ public final class DialogUtils {
 				EventQueue.invokeLater(show);
 			}
 		}
-	}
-
-	/** 002's form of WindowUtils.showDialog: panel has its own buttons; client properties Title, DefaultFocus, RelativeComponent. */
-	public static void showPanelDialog(JComponent panel, Model model) {
-		panel.putClientProperty("Window.OKCancelButtons", false);
-		panel.putClientProperty("Window.Title", panel.getClientProperty("Title"));
-		panel.putClientProperty("Window.DefaultFocus", panel.getClientProperty("DefaultFocus"));
-		panel.putClientProperty("Window.RelativeComponent", panel.getClientProperty("RelativeComponent"));
-		WindowUtils.showDialog(model, panel);
 	}
 
 	/** The short name of a URL or path (as URLUtils.getDisplayName). */

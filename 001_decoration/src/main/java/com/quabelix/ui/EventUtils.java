@@ -51,21 +51,18 @@ public final class EventUtils {
 	}
 
 	public static void onDoubleClick(Component component, Consumer<MouseEvent> listener) {
-		component.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
-					listener.accept(e);
-				}
-			}
-		});
+		onClick(component, 2, listener);
 	}
 
 	public static void onSingleClick(Component component, Consumer<MouseEvent> listener) {
+		onClick(component, 1, listener);
+	}
+
+	private static void onClick(Component component, int clickCount, Consumer<MouseEvent> listener) {
 		component.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 1 && SwingUtilities.isLeftMouseButton(e)) {
+				if (e.getClickCount() == clickCount && SwingUtilities.isLeftMouseButton(e)) {
 					listener.accept(e);
 				}
 			}

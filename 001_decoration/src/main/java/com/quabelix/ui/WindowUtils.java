@@ -29,8 +29,8 @@ import javax.swing.UIManager;
 /**
  * Dialogs around a component. showDialog reads the component's client properties Window.OKCancelButtons (default
  * true), Window.Modal (default true), Window.Undecorated, Window.Transparent, Window.Pack, Window.DefaultFocus,
- * Window.RelativeComponent, Window.ExtraActions (a list of actions shown as buttons), Window.Title; the title
- * otherwise comes from the resource &lt;component name or class&gt;.title. "Approved" set to true approves it.
+ * Window.RelativeComponent, Window.ExtraActions (a list of actions shown as buttons); the title
+ * comes from the resource &lt;component name or class&gt;.title. "Approved" set to true approves it.
  */
 public final class WindowUtils {
 
@@ -146,9 +146,8 @@ public final class WindowUtils {
 	}
 
 	private static String title(Model model, JComponent content) {
-		Object title = content.getClientProperty("Window.Title");
-		if (title != null || model == null) {
-			return title == null ? "" : title.toString();
+		if (model == null) {
+			return "";
 		}
 		String name = content.getName() != null ? content.getName() : content.getClass().getSimpleName();
 		String text = model.getRscString(name + ".title");

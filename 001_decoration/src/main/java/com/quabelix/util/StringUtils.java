@@ -38,12 +38,6 @@ public final class StringUtils {
 		return index < 0 ? s : s.substring(index + separator.length());
 	}
 
-	/** The text before the first separator, or the whole text without one. */
-	public static String stringBefore(String s, String separator) {
-		int index = s.indexOf(separator);
-		return index < 0 ? s : s.substring(0, index);
-	}
-
 	/** The part between two separators that holds the character at position. */
 	public static String stringBetween(String s, int position, String separator) {
 		int pos = Math.max(0, Math.min(position, s.length()));

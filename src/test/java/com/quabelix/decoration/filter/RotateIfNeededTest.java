@@ -20,13 +20,13 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /** RotateIfNeededFilter turns a JPEG upright following its EXIF orientation (read through the photoorganizer stand-in) */
-class RotateIfNeededTest {
+public class RotateIfNeededTest {
 
 	@TempDir
 	Path dir;
 
 	/** A 60x40 JPEG, blue with a red top-left corner, carrying an APP1 EXIF segment with the orientation tag */
-	static byte[] jpeg(int orientation) throws Exception {
+	public static byte[] jpeg(int orientation) throws Exception {
 		BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.BLUE);

@@ -6,11 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.Decoration;
 import com.quabelix.decoration.DecorationModel;
+import com.quabelix.decoration.component.FileListTransferables;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Dimension;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -104,20 +103,7 @@ class ImageFindersTest {
 	@Test
 	void droppedFilesAreAdded() throws Exception {
 		File photo = dir.resolve("dropped.png").toFile();
-		Transferable files = new Transferable() {
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-			}
-
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.javaFileListFlavor.equals(flavor);
-			}
-
-			public Object getTransferData(DataFlavor flavor) {
-				return List.of(photo);
-			}
-		};
-		TransferableImageFinder finder = new TransferableImageFinder(files);
+		TransferableImageFinder finder = new TransferableImageFinder(FileListTransferables.create(List.of(photo)));
 		assertTrue(finder.findImages(model));
 		assertEquals(List.of(photo.toURI().toURL().toString()), images());
 	}

@@ -12,13 +12,13 @@ import com.quabelix.decoration.OutputSettings.OverwritePolicy;
 import com.quabelix.decoration.OutputSettings.SaveFormat;
 import com.quabelix.decoration.component.ComponentPaths;
 import com.quabelix.decoration.component.DecoFileTypes;
+import com.quabelix.decoration.filter.RotateIfNeededTest;
 import com.quabelix.decoration.filter.TextOp;
 import com.quabelix.decoration.finder.ButtonGenerator;
 import com.quabelix.io.IOUtils;
 
 import java.awt.Font;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -187,27 +187,13 @@ class ImageTasksTest {
 		assertTrue(dir.resolve("out/n-1.jpg").toFile().exists() && dir.resolve("out/n-2.jpg").toFile().exists());
 	}
 
-	/** A 60x40 JPEG carrying an EXIF orientation (APP1 with one IFD0 entry 0x0112), or none with 0 */
-	static void exifJpeg(File file, int orientation) throws Exception {
-		image(file, "jpg", false);
-		byte[] plain = Files.readAllBytes(file.toPath());
-		byte[] app1 = { (byte) 0xff, (byte) 0xe1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1,
-				0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0 };
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		int afterApp0 = 4 + plain[5]; // the EXIF segment follows the JFIF one
-		jpeg.write(plain, 0, afterApp0);
-		jpeg.write(app1);
-		jpeg.write(plain, afterApp0, plain.length - afterApp0);
-		Files.write(file.toPath(), orientation == 0 ? plain : jpeg.toByteArray());
-	}
-
 	@Test
 	void rotationOnlyRunTurnsTheJpegsOfTheOutputFolderByTheirExif() throws Exception {
 		DecorationModel model = model(DecorationModel.AppMode.DECORATION, "effects://RotateIfNeededFilter");
 		File photos = dir.resolve("out").toFile();
 		photos.mkdirs();
-		exifJpeg(new File(photos, "turned.jpg"), 6);
-		exifJpeg(new File(photos, "upright.jpg"), 0);
+		Files.write(new File(photos, "turned.jpg").toPath(), RotateIfNeededTest.jpeg(6));
+		image(new File(photos, "upright.jpg"), "jpg", false);
 		List<Object> messages = new ArrayList<>();
 		for (String expected : List.of("2 images found, 2 new, 1 rotated.", "2 images found, 0 new, 0 rotated.")) {
 			BatchProcessTask task = new BatchProcessTask(model);

@@ -3,7 +3,6 @@
 package jiconfont.icons.font_awesome;
 
 import jiconfont.IconCode;
-import jiconfont.IconFont;
 
 public enum FontAwesomeSolid5 implements IconCode {
     RULER_COMBINED('\uf546');
@@ -22,9 +21,5 @@ public enum FontAwesomeSolid5 implements IconCode {
     @Override
     public String getFontFamily() {
         return FontAwesome5.FAMILY;
-    }
-
-    public static IconFont getIconFont() {
-        return FontAwesome5.getIconFont();
     }
 }

@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
@@ -24,7 +23,7 @@ public class DirectionPanel extends JPanel {
     private static final String[] NAMES = {"North-West", "North", "North-East", "West", "Center", "East", "South-West", "South", "South-East"};
 
     /**
-     * @param withCenter        whether the centre (C) is a direction too
+     * @param withCenter        unused: the centre (C) is always a direction (the one caller passes true)
      * @param selectedDirection the direction selected first, may be null
      * @param listener          gets an action event with the direction as command when a direction is chosen
      */
@@ -32,10 +31,6 @@ public class DirectionPanel extends JPanel {
         super(new GridLayout(3, 3));
         ButtonGroup group = new ButtonGroup();
         for (int i = 0; i < DIRECTIONS.length; i++) {
-            if (i == 4 && !withCenter) {
-                add(new JLabel());
-                continue;
-            }
             DirectionRadioButton button = new DirectionRadioButton(this, createIcon(i, Color.GRAY), createIcon(i, Color.BLUE),
                     DIRECTIONS[i], NAMES[i], listener, group, DIRECTIONS[i].equals(selectedDirection));
             button.setToolTipText(NAMES[i]);

@@ -283,7 +283,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 				if (deco.startsWith("effects://")) {
 					deco = deco.substring("effects://".length());
 				}
-				DocumentBuilder builder = DecorationXml.newBuilder();
+				DocumentBuilder builder = DecorationXml.newDocumentBuilder2();
 				Document settings = builder.getDOMImplementation().createDocument(null, "decoration", null);
 				Element root = settings.getDocumentElement();
 				StringTokenizer tokenizer = new StringTokenizer(deco, "|", false);
@@ -300,7 +300,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 		} else if ((filters == null) && (decoUrl != null) && !decoUrl.equals("")) {
 			try {
 				filters = new RefreshableListModel();
-				DecorationXml.parseFilterList(decoUrl, filters);
+				DecorationXml.loadEffects(decoUrl, filters);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 /**
  * Adds the photos of a Flickr album: the images that the album's web page shows.
  */
-public class FlickrFinder implements ImageFinder {
+public class FlickrFinder {
 
     /** Ask for the album's web address and add its photos */
     public boolean importAlbum(DecorationModel model) {
@@ -22,10 +22,5 @@ public class FlickrFinder implements ImageFinder {
         int count = model.getImages().getSize();
         new HttpImageFinder().parseWebPage(albumUrl, false, model);
         return model.getImages().getSize() > count;
-    }
-
-    @Override
-    public boolean findImages(DecorationModel model) {
-        return importAlbum(model);
     }
 }

@@ -19,6 +19,6 @@ public final class ImageFileFilter extends GenericFileFilter {
     }
     
     public ImageFileFilter(final String[] extensions, final String description) {
-    	super(extensions, description);
+    	super(description, extensions);
     }
 }
