@@ -30,7 +30,7 @@ class DecorationTest {
 	@Test
 	@Tag("window")
 	void windowHasItsMenusToolBarPanesAndAboutBox() {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Decoration app = new Decoration();
 		app.init(new String[0]);
 		DecorationPanel panel = (DecorationPanel) app.getUserInterface();
@@ -65,7 +65,7 @@ class DecorationTest {
 
 	@Test
 	void firstStartShowsTheDemoAndTheNextStartKeepsImagesAndEffects() throws Exception {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Decoration first = new Decoration();
 		first.init(new String[0]);
 		DecorationModel model = first.getDecorationModel();

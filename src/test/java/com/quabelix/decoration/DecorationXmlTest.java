@@ -26,7 +26,7 @@ class DecorationXmlTest {
 	Path home;
 
 	DecorationModel model(DecorationModel.AppMode mode) {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		return new DecorationModel(new Decoration(), mode);
 	}
 

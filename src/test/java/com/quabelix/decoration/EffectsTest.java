@@ -38,7 +38,7 @@ class EffectsTest {
 	Path home;
 
 	private Effects start(String effect) {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Effects app = new Effects();
 		app.init(new String[] { "Effect=" + effect });
 		return app;

@@ -49,7 +49,7 @@ class FilterListPanelTest {
 
 	@BeforeEach
 	void startDecoration() {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Decoration app = new Decoration();
 		app.init(new String[0]);
 		model = app.getDecorationModel();

@@ -50,7 +50,7 @@ class PastelTest {
 	}
 
 	private void start(String... args) throws Exception {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Pastel app = new Pastel();
 		app.init(args);
 		model = (DecorationModel) app.getModel();
@@ -87,7 +87,7 @@ class PastelTest {
 
 	@Test
 	void exportWritesOnePhotoPerDecoThroughTheLicence() throws Exception {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Pastel app = new Pastel();
 		app.init(new String[0]);
 		model = (DecorationModel) app.getModel();

@@ -42,7 +42,7 @@ class PosterFontLightTest {
 	Path home;
 
 	private PosterFontLight start(String... args) {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		PosterFontLight app = new PosterFontLight();
 		app.init(args);
 		app.getUserInterface();

@@ -43,7 +43,7 @@ class PosterFontTest {
 
 	/** The program without its window. */
 	private void init() {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		app = new PosterFont();
 		app.init(new String[0]);
 	}

@@ -57,7 +57,7 @@ class PreviewProcessTest {
 
 	@BeforeEach
 	void startDecoration() throws Exception {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		app = new Decoration();
 		app.init(new String[0]);
 		model = app.getDecorationModel();

@@ -27,7 +27,7 @@ class LicenseManagerTest {
 
 	@Test
 	void freeLicenseWatermarksEveryImageAndTellsWhenTheCountKeptAcrossRunsReachesTheLimit() {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		LicenseManager.setFreeProcessedLimit(2);
 		Model model = new Model(new ModelTest.Program());
 		LicenseManager licence = LicenseManager.getLicenseManager(model);

@@ -37,7 +37,7 @@ public class ModelTest {
 
 	@BeforeEach
 	void setHome() {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 	}
 
 	@Test

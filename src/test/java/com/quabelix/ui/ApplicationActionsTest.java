@@ -26,7 +26,7 @@ class ApplicationActionsTest {
 
 	@Test
 	void menusListRegisteredActionsAndPropertyActionsToggleTheirParameter() {
-		System.setProperty("quabelix.home", home.toString());
+		System.setProperty("user.home", home.toString());
 		Model model = new Model(new ModelTest.Program());
 		ApplicationActions actions = model.getActionContext();
 		new PropertyAction(model, "HideMenu");

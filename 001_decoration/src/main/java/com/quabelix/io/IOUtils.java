@@ -14,11 +14,10 @@ public final class IOUtils {
 	}
 
 	/**
-	 * The program's data directory: &lt;base&gt;/&lt;program class simple name&gt;, base being the system property
-	 * quabelix.home (default ${user.home}/.quabelix). Created when missing.
+	 * The program's data directory: ${user.home}/.quabelix/&lt;program class simple name&gt;. Created when missing.
 	 */
 	public static File getDataDirectory(Model model) {
-		String base = System.getProperty("quabelix.home", System.getProperty("user.home") + File.separator + ".quabelix");
+		String base = System.getProperty("user.home") + File.separator + ".quabelix";
 		String name = model == null || model.getApp() == null ? "Application" : model.getApp().getClass().getSimpleName();
 		File dir = new File(base, name);
 		dir.mkdirs();

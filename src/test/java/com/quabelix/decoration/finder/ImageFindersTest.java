@@ -39,7 +39,7 @@ class ImageFindersTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("quabelix.home", dir.resolve("home").toString());
+		System.setProperty("user.home", dir.resolve("home").toString());
 		model = new DecorationModel(new Decoration());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {

@@ -42,7 +42,7 @@ class ImageTasksTest {
 	Path dir;
 
 	DecorationModel model(DecorationModel.AppMode mode, String effects) {
-		System.setProperty("quabelix.home", dir.resolve("home").toString());
+		System.setProperty("user.home", dir.resolve("home").toString());
 		DecorationModel model = new DecorationModel(new Decoration(), mode);
 		DecorationXml.loadEffects(effects, model.getImageFilters());
 		model.getFileNamer().setOutputDir(dir.resolve("out").toString());
