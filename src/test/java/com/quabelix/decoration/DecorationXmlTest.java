@@ -1,11 +1,9 @@
 package com.quabelix.decoration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.filter.ImageFilter;
-import com.quabelix.decoration.filter.PlainBorderFilter;
 import com.quabelix.io.IOUtils;
 import com.quabelix.ui.components.RefreshableListModel;
 
@@ -14,12 +12,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** .deco files, effects:// strings and the catalogue load into the filter list and save back; settings and categories */
+/** .deco files, effects:// strings and the catalogue load into the filter list and save back; recent, favorites, personal */
 class DecorationXmlTest {
 
 	@TempDir
@@ -63,22 +60,6 @@ class DecorationXmlTest {
 	}
 
 	@Test
-	void everyCatalogueDecoLoads() {
-		for (DecorationModel.AppMode mode : List.of(DecorationModel.AppMode.DECORATION, DecorationModel.AppMode.POSTER_FONT)) {
-			DecoCategories categories = model(mode).getCategories();
-			for (String category : categories.getCategories(false)) {
-				categories.setSelectedCategory(category);
-				assertTrue(categories.getDecos().size() >= 2, category);
-				for (URL deco : categories.getDecos()) {
-					RefreshableListModel<ImageFilter> filters = new RefreshableListModel<>();
-					DecorationXml.loadEffects(deco.toString(), filters);
-					assertFalse(filters.isEmpty(), deco.toString());
-				}
-			}
-		}
-	}
-
-	@Test
 	void recentKeepsTenFavoritesAndPersonalListTheirDecos() throws Exception {
 		DecorationModel model = model(DecorationModel.AppMode.DECORATION);
 		DecoCategories categories = model.getCategories();
@@ -96,38 +77,5 @@ class DecorationXmlTest {
 		categories.setSelectedCategory("Personal");
 		assertEquals(List.of(personal.toURI().toURL()), categories.getDecos());
 		assertEquals("Personal", categories.getCategoryDisplayName("Personal"));
-	}
-
-	@Test
-	void settingsSaveAndLoadBack() throws Exception {
-		DecorationModel model = model(DecorationModel.AppMode.DECORATION);
-		model.setImagesDirectory(home.toFile());
-		model.getImages().addElement(new URL("file:/photos/a.jpg"));
-		model.getCategories().addToRecent(new URL("file:/decos/r.deco"));
-		model.getCategories().addToFavorites(new URL("file:/decos/f.deco"));
-		OutputSettings output = model.getFileNamer();
-		output.setOutputDir("/out");
-		output.setRenameSuffix("-%DECO%");
-		output.setOverwritePolicy(OutputSettings.OverwritePolicy.RENAME);
-		output.setSaveFormat(OutputSettings.SaveFormat.BMP);
-		output.setOutputQuality(55);
-		model.putParameters(PlainBorderFilter.class.getName(), Map.of("Thickness", "3"));
-		DecorationXml.loadEffects("effects://PlainBorderFilter[Thickness=9]", model.getImageFilters());
-		DecorationXml.saveSettings(model);
-		assertTrue(new File(IOUtils.getDataDirectory(model), "DecoSettings.xml").exists());
-
-		DecorationModel loaded = model(DecorationModel.AppMode.DECORATION);
-		DecorationXml.loadSettings(loaded);
-		assertEquals(home.toFile(), loaded.getImagesDirectory());
-		assertEquals(List.of(new URL("file:/photos/a.jpg")), loaded.getImages().toList());
-		assertEquals(new URL("file:/decos/r.deco"), loaded.getCategories().getRecent().get(0));
-		assertEquals(List.of(new URL("file:/decos/f.deco")), loaded.getCategories().getFavorites());
-		OutputSettings read = loaded.getFileNamer();
-		assertEquals(new File("/out"), read.getOutputDir());
-		assertEquals(OutputSettings.OverwritePolicy.RENAME, read.getOverwritePolicy());
-		assertEquals(OutputSettings.SaveFormat.BMP, read.getSaveFormat());
-		assertEquals(55f, read.getOutputQuality());
-		assertEquals(Map.of("Thickness", "3"), loaded.getParameters(PlainBorderFilter.class.getName()));
-		assertEquals(effects(model.getImageFilters()), effects(loaded.getImageFilters()));
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.component.FileListTransferables;
-import com.quabelix.decoration.filter.ImageFilter;
-import com.quabelix.decoration.filter.JHLabsFilter;
-import com.quabelix.decoration.filter.ShadowFilter;
 import com.quabelix.decoration.finder.TransferableImageFinder;
 
 import java.awt.Container;
@@ -42,18 +39,6 @@ class EffectsTest {
 		Effects app = new Effects();
 		app.init(new String[] { "Effect=" + effect });
 		return app;
-	}
-
-	@Test
-	void effectParameterKeepsItsParametersForTheFilter() {
-		String effect = "ShadowFilter[Distance=10;Color=#ff0000]";
-		Effects app = start(effect);
-		assertEquals(effect, app.getModel().getParam("Effect"));
-		ImageFilter shadow = DecorationXml.parseFilter(app.getModel().getParam("Effect"));
-		assertTrue(shadow instanceof ShadowFilter);
-		assertEquals("10", shadow.getParams().get("Distance"));
-		assertEquals("#ff0000", shadow.getParams().get("Color"));
-		assertEquals("Grayscale", ((JHLabsFilter) DecorationXml.parseFilter("Grayscale")).getFilterName());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The filters side of the Decoration window (built headless): the filter list, its parameters, drops, choosers. */
-@Tag("window") // bsaf (the list's 002 actions) needs a display
+@Tag("window") // bsaf (the list's actions) needs a display
 class FilterListPanelTest {
 
 	@TempDir
@@ -207,7 +207,7 @@ class FilterListPanelTest {
 		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), image, png); // as the preview saves
 		save.execute();
 		save.get();
-		PreviewProcessTest.waitFor(() -> home.resolve("Decoration/processed.count").toFile().exists()); // counted when done
+		PreviewProcessTest.waitFor(() -> home.resolve(".quabelix/Decoration/processed.count").toFile().exists()); // counted when done
 
 		model.getImageFilters().clear();
 		assertFalse(handler.importData(panel.filterList, new StringSelection("no effects")));

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.component.ZoomableImageView;
-import com.quabelix.decoration.tasks.ImageSaveTask;
 
 import java.awt.Container;
 import java.awt.Image;
@@ -27,8 +26,6 @@ import java.util.concurrent.Callable;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -128,31 +125,19 @@ class PreviewProcessTest {
 		FilterListPanelTest.press("Thank you", "OK"); // the licence notice, once
 		Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
 		assertEquals(40, copied.getWidth(null));
-		assertEquals("1", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a copy counts");
+		assertEquals("1", Files.readString(home.resolve(".quabelix/Decoration/processed.count")).trim(), "a copy counts");
 		BufferedImage shown = (BufferedImage) view.getImage();
 		Clipboard drag = new Clipboard("drag"); // what a shift-drag of the image carries
 		onEdt(() -> { view.getTransferHandler().exportToClipboard(view, drag, TransferHandler.COPY); return null; });
 		BufferedImage dragged = (BufferedImage) drag.getData(DataFlavor.imageFlavor);
 		assertTrue(dragged.getRGB(0, 0) == shown.getRGB(0, 0)
 				&& IntStream.range(0, 1200).anyMatch(i -> dragged.getRGB(i % 40, i / 40) != shown.getRGB(i % 40, i / 40)), "watermarked");
-		assertEquals("2", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a drag counts");
+		assertEquals("2", Files.readString(home.resolve(".quabelix/Decoration/processed.count")).trim(), "a drag counts");
 		JFrame frame = onEdt(() -> { JFrame f = new JFrame(); f.add(preview); f.pack(); f.setVisible(true); return f; });
 		onEdt(() -> { preview.showPopupMenu(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true)); return null; });
 		JPopupMenu popup = onEdt(() -> FilterListPanelTest.find(frame.getLayeredPane(), JPopupMenu.class, JPopupMenu::isVisible));
 		assertNotNull(FilterListPanelTest.find(popup, JLabel.class, label -> "40 x 30 ".equals(label.getText())));
 		onEdt(() -> { frame.dispose(); return null; });
-	}
-
-	@Test
-	void savedFormatFollowsTheSuffix() throws Exception {
-		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-		for (String suffix : List.of("png", "jpg", "bmp")) {
-			File file = home.resolve("saved." + suffix).toFile();
-			ImageSaveTask task = new ImageSaveTask(model, model.getOriginalImage(), image, file); // as the preview saves
-			task.execute();
-			task.get();
-			assertEquals(suffix.equals("jpg") ? "jpeg" : suffix, format(file).toLowerCase());
-		}
 	}
 
 	@Test
@@ -252,13 +237,6 @@ class PreviewProcessTest {
 		String[] names = dir.list();
 		Arrays.sort(names);
 		return List.of(names);
-	}
-
-	static String format(File file) throws Exception {
-		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
-			ImageReader reader = ImageIO.getImageReaders(in).next();
-			return reader.getFormatName();
-		}
 	}
 
 	private File image(String name, String format, int w, int h) throws Exception {

@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 import org.jdesktop.application.Application;
 
 /**
- * The bsaf application of 002's code. Its context holds the resource maps
+ * The bsaf application of the program. Its context holds the resource maps
  * (resources/&lt;Class&gt;.properties), the action maps and the task service.
  * It shows no window: the programs (com.quabelix.ui.Application) do, and their
  * DecorationModel launches it.

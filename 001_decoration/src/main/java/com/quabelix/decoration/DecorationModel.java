@@ -65,7 +65,7 @@ public final class DecorationModel extends Model implements Serializable {
 
     private boolean licenseNoticeShown;
 
-    /** An editor dialog is open: the preview is forced (002) */
+    /** An editor dialog is open: the preview is forced */
     private boolean enabled = true;
 
     private Map<String, Map<String, String>> parameters = new HashMap<>();
@@ -84,7 +84,7 @@ public final class DecorationModel extends Model implements Serializable {
 
     public DecorationModel(Application app, AppMode mode) {
         super(app);
-        // 002's code needs the live bsaf context of DecorationApp
+        // the panels' resource maps, actions and tasks need the live bsaf context of DecorationApp
         DecorationApp.launchAndWait();
         this.mode = mode;
         imageFilters = new RefreshableListModel<>();
@@ -279,10 +279,10 @@ public final class DecorationModel extends Model implements Serializable {
         licenseNoticeShown = true;
     }
 
-    // ****** 002's DecorationSettings names
+    // ****** DecorationSettings names
 
     /**
-     * @return the bsaf context of 002's code: resource maps, action maps, task service
+     * @return the bsaf context of the program: resource maps, action maps, task service
      */
     public final ApplicationContext getAppContext() {
         return DecorationApp.getInstance(DecorationApp.class).getContext();

@@ -23,6 +23,8 @@ public final class Effects extends Application {
 		return (String[]) CollectionUtils.addToArray(super.getParameterNames(), new String[] { "Effect" });
 	}
 
-	public static void main(String[] args) { startUpApplication(args); }
+	public static void main(String[] args) {
+		startUpApplication(args);
+	}
 
 }

@@ -71,7 +71,7 @@ public final class FilterListPanel extends JPanel {
         filterList.getModel().addListDataListener(new ListSizeListener(this));
         filterList.addMouseListener(new ListClickListener(this));
         setFilterSelected(false);
-        // 002's @Action methods on keys; Del is the list's delete, mapped below
+        // the @Action methods on keys; Del is the list's delete, mapped below
         ActionMap actionMap = app.getAppContext().getActionMap(this);
         filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
         filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);

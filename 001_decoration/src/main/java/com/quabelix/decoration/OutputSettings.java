@@ -102,7 +102,7 @@ public final class OutputSettings implements Serializable {
 		this.batchInDirectories = batchInDirectories;
 	}
 
-	/** 002's OutputOptions name */
+	/** OutputOptions name */
 	public final void setOutputDirectory(String outputDirectory) {
 		setOutputDir(outputDirectory);
 	}

@@ -74,7 +74,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 {
 
     private DecorationModel context;
-    // 002's names, used by the PreviewPanel$... listeners
+    // the names the PreviewPanel$... listeners use
     DecorationModel model;
     JCheckBox autoPreviewBox;
     JCheckBox useSelectedBox;

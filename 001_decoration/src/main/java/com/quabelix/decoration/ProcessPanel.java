@@ -52,7 +52,7 @@ public final class ProcessPanel extends JPanel {
     // UI info
     JProgressBar fileProgressBar;
     private JProgressBar taskProgressBar;
-    // The same bars under the names of 002's listeners
+    // The same bars under the names the listeners use
     JProgressBar imagesProgressBar;
     JProgressBar filtersProgressBar;
 

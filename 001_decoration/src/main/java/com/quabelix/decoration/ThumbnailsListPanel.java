@@ -78,7 +78,7 @@ public final class ThumbnailsListPanel extends JPanel {
     private boolean imageSelected;
     private boolean input;
     private ImagePreloader loadThumbnails;
-    /** The list of thumbnails (the 002 listeners' name of jlThumbnails) */
+    /** The list of thumbnails (the listeners' name of jlThumbnails) */
     JList thumbnailList;
     DecorationModel appContext;
 
@@ -540,7 +540,7 @@ public final class ThumbnailsListPanel extends JPanel {
         loadThumbnails.stop();
         RefreshableListModel<URL> images = getImages();
         images.removeAllElements();
-        // The images added next load (002's ThumbnailCache.clear)
+        // The images added next load (the thumbnail cache is cleared)
         loadThumbnails.start();
         return true;
     }

@@ -9,7 +9,7 @@ import java.awt.geom.Point2D;
 
 /**
  * Colour and gradient codes, as the filters and the .deco files store them.
- * A colour code is {@code #rrggbb} (opaque) or {@code #aarrggbb} (with alpha), as 002's
+ * A colour code is {@code #rrggbb} (opaque) or {@code #aarrggbb} (with alpha), as
  * {@code ImageUtils.toHtmlColor} writes it. A gradient code is two colour codes and a compass direction
  * (N, NE, E, SE, S, SW, W, NW: where the second colour lies) separated by commas, e.g. {@code #ff0000,#0000ff,S},
  * as {@code JGradientChooser.getGradient()} writes it. A code that does not parse gives null.

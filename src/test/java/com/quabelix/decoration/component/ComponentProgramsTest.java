@@ -1,22 +1,25 @@
 package com.quabelix.decoration.component;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Locale;
-import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The two component programs: the file chooser's image preview and the font chooser. */
+/** The two component programs: the file chooser's image preview and the font chooser's demo. */
 class ComponentProgramsTest {
 
     @Test
@@ -38,17 +41,49 @@ class ComponentProgramsTest {
     }
 
     @Test
-    void fontChooserStringsAndFontString() {
-        ResourceBundle bundle = MessageBundle.getBundle(JFontChooser.class.getName(), Locale.ENGLISH,
-                JFontChooser.class.getClassLoader());
-        for (String key : new String[] { "ChooseFont", "Size", "Bold", "Italic", "OK", "Cancel" }) {
-            assertTrue(!bundle.getString(key).isEmpty(), key);
+    @Tag("window")
+    void fontChooserDemoTakesTheFontChosenInTheDialog() throws Exception {
+        JFontChooser.main(new String[0]);
+        JButton open = shown(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if (frame.isShowing() && frame instanceof JFrame
+                        && ((JFrame) frame).getContentPane().getComponent(0) instanceof JButton) {
+                    return (JButton) ((JFrame) frame).getContentPane().getComponent(0);
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(open::doClick);
+        shown(() -> JFontChooser.dialog != null && JFontChooser.dialog.isShowing() ? JFontChooser.dialog : null);
+        SwingUtilities.invokeAndWait(() -> {
+            JFontChooser.familyCombo.setSelectedItem(Font.SERIF);
+            JFontChooser.sizeModel.setValue(20);
+            JFontChooser.boldBox.setSelected(true);
+            JFontChooser.italicBox.doClick();
+            JFontChooser.dialog.getRootPane().getDefaultButton().doClick(); // OK
+        });
+        Font chosen = shown(() -> open.getFont().getSize() == 20 ? open.getFont() : null);
+        assertEquals(Font.SERIF, chosen.getFamily());
+        assertEquals(chosen.getFontName() + "-BOLDITALIC-20", JFontChooser.fontToString(chosen));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(open).dispose());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T shown(Callable<T> lookup) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Object[] found = new Object[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    found[0] = lookup.call();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            if (found[0] != null) {
+                return (T) found[0];
+            }
+            Thread.sleep(100);
         }
-        Font font = new Font("Serif", Font.BOLD | Font.ITALIC, 14);
-        String text = JFontChooser.fontToString(font);
-        assertEquals(font.getFontName() + "-BOLDITALIC-14", text);
-        Font decoded = Font.decode(text);
-        assertEquals(14, decoded.getSize());
-        assertEquals(Font.BOLD | Font.ITALIC, decoded.getStyle());
+        throw new AssertionError("not shown in time");
     }
 }

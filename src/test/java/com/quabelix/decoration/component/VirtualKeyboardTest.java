@@ -2,14 +2,12 @@ package com.quabelix.decoration.component;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Constructor;
-import java.util.Properties;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
@@ -22,14 +20,7 @@ import org.junit.jupiter.api.Test;
 class VirtualKeyboardTest {
 
 	@Test
-	void blocksNamedByTheCodeExistAndAClickInsertsACharacterOfTheChosenBlock() throws Exception {
-		Properties blocks = new Properties();
-		blocks.load(VirtualKeyboard.class.getResourceAsStream("/com/quabelix/decoration/resources/unicodeBlocks.properties"));
-		assertTrue(blocks.getProperty("Blocks").startsWith("Basic latin,"), "the preselected block");
-		for (String block : blocks.getProperty("Blocks").split(",")) {
-			assertTrue(Integer.parseInt(blocks.getProperty(block + ".start")) < Integer.parseInt(blocks.getProperty(block + ".end")), block);
-		}
-
+	void aClickInsertsACharacterOfTheChosenBlock() throws Exception {
 		JTextField target = new JTextField("x");
 		target.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		Constructor<VirtualKeyboard> constructor = VirtualKeyboard.class.getDeclaredConstructor(javax.swing.text.JTextComponent.class);

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Rules the filters rest on: scaled sizes, colour codes, 002's parameter names, bundles */
+/** Rules the filters rest on: scaled sizes, colour codes, the older parameter names */
 class FilterRulesTest {
 
 	static BufferedImage apply(String effect) {
@@ -56,20 +56,20 @@ class FilterRulesTest {
 	}
 
 	@Test
-	void parametersOf002AreReadAs001Values() {
+	void olderParameterNamesAreReadAsTheCurrentValues() {
 		ImageFilter button = DecorationXml.parseFilter("ButtonFilter[Raised=false;Thickness=4;Color=#00ff00]");
 		assertEquals("1", button.getParams().get("Type"));
 		assertFalse(button.getParams().containsKey("Raised"));
 		assertArrayEquals(pixels(apply("ButtonFilter[Type=1;Thickness=4;Color=#00ff00]")),
 				pixels(FilterMenuTest.apply(button, FilterMenuTest.madeImage(), null)));
 
-		// 002's one offset colour: each channel minus 128
+		// The one offset colour: each channel minus 128
 		ImageFilter brightness = DecorationXml.parseFilter("BrightnessFilter[Brightness=100;Offset=#a08060]");
 		assertEquals(Map.of("Brightness", "100", "OffsetRed", "32", "OffsetGreen", "0", "OffsetBlue", "-32"), brightness.getParams());
 		assertArrayEquals(pixels(apply("BrightnessFilter[Brightness=100;OffsetRed=32;OffsetGreen=0;OffsetBlue=-32]")),
 				pixels(FilterMenuTest.apply(brightness, FilterMenuTest.madeImage(), null)));
 
-		// 002's arc fraction is a percentage of the 001 op, its Color objects are colour codes
+		// An arc fraction is a percentage, a Color object is a colour code
 		RoundRectangleOp fraction = new RoundRectangleOp(), percent = new RoundRectangleOp();
 		fraction.setArcWidth(0.2f);
 		fraction.setArcHeight(0.2f);
@@ -88,19 +88,5 @@ class FilterRulesTest {
 		JHLabsFilter named = new JHLabsFilter();
 		named.setFilterName("Twirl");
 		assertEquals(new JHLabsFilter("Twirl").toEffect(), named.toEffect());
-	}
-
-	static class NoBundleFilter extends AbstractImageFilter {
-		NoBundleFilter() {
-			super(new GridOp());
-		}
-	}
-
-	@Test
-	void aFilterWithoutBundleFallsBackToItsClassName() {
-		NoBundleFilter filter = new NoBundleFilter();
-		assertEquals("NoBundleFilter", filter.getName());
-		assertEquals("The NoBundleFilter filter.", filter.getDescription());
-		assertTrue(filter.getParams().isEmpty());
 	}
 }

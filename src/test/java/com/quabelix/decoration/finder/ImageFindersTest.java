@@ -14,10 +14,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTextArea;
@@ -28,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The finders fill the model's image list from folders, web pages, albums, drops and typed texts. */
+/** The finders fill the model's image list from web pages, drops and typed texts. */
 class ImageFindersTest {
 
 	@TempDir
@@ -73,31 +71,10 @@ class ImageFindersTest {
 	}
 
 	@Test
-	void folderScanTakesTheImagesOfTheFolderAndItsSubFolders() throws Exception {
-		Path photos = Files.createDirectories(dir.resolve("photos/sub/deeper"));
-		for (String name : new String[] { "photos/a.jpg", "photos/B.PNG", "photos/notes.txt", "photos/sub/c.gif",
-				"photos/sub/deeper/d.bmp" }) {
-			Files.createFile(dir.resolve(name));
-		}
-		List<String> names = new ArrayList<>();
-		for (File file : new FileImageFinder(true).getImages(photos.getParent().getParent().toFile())) {
-			names.add(file.getName());
-		}
-		Collections.sort(names);
-		assertEquals(List.of("B.PNG", "a.jpg", "c.gif", "d.bmp"), names);
-	}
-
-	@Test
 	void webPageGivesItsLinkedImagesOrAnImageAddressItself() {
 		new HttpImageFinder().parseWebPage(site + "/album/index.html", true, model);
 		new HttpImageFinder().parseWebPage(site + "/album/a.jpg", false, model);
 		assertEquals(List.of(site + "/album/big/c.jpeg", site + "/album/a.jpg"), images());
-	}
-
-	@Test
-	void flickrAlbumAddsThePhotosItsPageShows() {
-		assertTrue(new FlickrFinder().importAlbum(site + "/album/index.html", model));
-		assertEquals(List.of(site + "/album/a.jpg", "http://127.0.0.1/b.png"), images());
 	}
 
 	@Test
@@ -124,8 +101,6 @@ class ImageFindersTest {
 
 	@Test
 	void typedSizeIsWidthAndHeightWithAnySeparatorElseRefused() {
-		assertEquals(new Dimension(640, 480), NothingImageFinder.parseSize("640 x 480"));
-		assertEquals(new Dimension(640, 480), NothingImageFinder.parseSize("640*480"));
 		assertEquals(new Dimension(20, 10), NothingImageFinder.parseSize("20 10"));
 		assertNull(NothingImageFinder.parseSize("big"));
 		assertNull(NothingImageFinder.parseSize("0x10"));

@@ -49,7 +49,7 @@ public class BrightnessFilter extends AbstractImageFilter {
 				"OffsetBlue")) {
 			op.putAttribute(paramName, Integer.valueOf(value));
 		} else if (paramName.equals("Offset")) {
-			// 002 parameter: one colour whose channels minus 128 are the offsets
+			// Offset parameter: one colour whose channels minus 128 are the offsets
 			Color offset = ImageUtils.parseColor(value, true);
 			getParams().remove(paramName);
 			setParam("OffsetRed", String.valueOf(offset.getRed() - 128));

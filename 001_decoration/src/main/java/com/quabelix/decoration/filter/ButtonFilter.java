@@ -56,7 +56,7 @@ public class ButtonFilter extends AbstractImageFilter {
 		} else if (name.equals("Invert")) {
 			decoOp.setInvert(Boolean.parseBoolean(value));
 		} else if (name.equals("Raised")) {
-			// 002 parameter: raised or lowered button
+			// Raised parameter: raised or lowered button
 			decoOp.setRaised(Boolean.parseBoolean(value));
 			getParams().remove(name);
 			super.setParam("Type", Boolean.parseBoolean(value) ? "0" : "1");

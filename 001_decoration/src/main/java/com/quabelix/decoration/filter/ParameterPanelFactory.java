@@ -383,7 +383,7 @@ public class ParameterPanelFactory {
 
     public static JPanel createFileChooserPanel(String key, AbstractImageFilter filter, String[] extensions,
             String extensionsDescription) {
-        imageDirectory = lastImagesDirectory; // the directories the model sets under the 001 names
+        imageDirectory = lastImagesDirectory; // the directories the model sets under its own names
         decorationDirectory = lastDecoDirectory;
         JLabel label = new JLabel(filter.getLocalized(key));
         final JTextField textField = new JTextField(20);

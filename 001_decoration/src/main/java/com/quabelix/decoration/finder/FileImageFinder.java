@@ -56,7 +56,7 @@ public class FileImageFinder implements ImageFinder {
         return false;
     }
 
-    /** 002 name of {@link #findImages(DecorationModel)} */
+    /** Other name of {@link #findImages(DecorationModel)} */
     public final void chooseFiles(DecorationModel settings) {
         findImages(settings);
     }
@@ -86,7 +86,7 @@ public class FileImageFinder implements ImageFinder {
         return imageList;
     }
 
-    List<File> getImages(File fileOrDir) {
+    private List<File> getImages(File fileOrDir) {
         if (!fileOrDir.isDirectory()) {
             return Collections.singletonList(fileOrDir);
         }

@@ -33,7 +33,7 @@ public final class ImageSize implements Serializable {
         this.sizeEnabled = sizeEnabled;
     }
 
-    /** 002 (DialogSettings) names: fixed size enabled, and the size */
+    /** DialogSettings names: fixed size enabled, and the size */
     public final boolean isEnabled() {
         return sizeEnabled;
     }

@@ -75,17 +75,17 @@ public class TransferableImageFinder implements ImageFinder {
         return transfered;
     }
 
-    /** 002 name (ClipboardFinder) of {@link #findImages(DecorationModel)} */
+    /** ClipboardFinder name of {@link #findImages(DecorationModel)} */
     public final void importTransferable(DecorationModel settings) {
         findImages(settings);
     }
 
-    /** 002 name (ClipboardFinder) of {@link #isTransfered()} */
+    /** ClipboardFinder name of {@link #isTransfered()} */
     public final boolean getImported() {
         return transfered;
     }
 
-    /** 002 name (ClipboardFinder) of {@link #addFromImage(Image, DecorationModel)} */
+    /** ClipboardFinder name of {@link #addFromImage(Image, DecorationModel)} */
     public static void saveImage(BufferedImage image, DecorationModel settings) {
         addFromImage(image, settings);
     }

@@ -10,7 +10,6 @@ import java.util.stream.Stream;
 import javax.swing.DefaultListModel;
 
 /** List model that can refresh an item
- * (joined with 002's com.quabelix.decoration.component.RefreshableListModel).
  * It also keeps a selection of rows of its own, apart from any JList: while rows are selected, going through
  * the model (for-each, iterator, stream, toList) gives the selected rows only, in list order; the indexed
  * methods (getSize, getElementAt, get...) always give every row. A null selection means every row.
@@ -26,7 +25,7 @@ public class RefreshableListModel<T> extends DefaultListModel<T> implements Iter
 		fireContentsChanged(this, index, index);
 	}
 
-	/** 001 name of {@link #refreshItem(int)} */
+	/** Other name of {@link #refreshItem(int)} */
 	public void fireRowChanged(int row) {
 		refreshItem(row);
 	}

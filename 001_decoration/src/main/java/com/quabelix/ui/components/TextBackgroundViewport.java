@@ -17,8 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
 /**
- * Viewport that paints message lines in a dashed box while its list is empty
- * (joined with 002's com.quabelix.decoration.component.MessageViewport), on a plain or gradient background.
+ * Viewport that paints message lines in a dashed box while its list is empty on a plain or gradient background.
  */
 public class TextBackgroundViewport extends JViewport {
 	private String[] lines;

@@ -3,7 +3,7 @@ package com.quabelix.decoration.component;
 import com.quabelix.io.GenericFileFilter;
 
 /** File filter accepting directories and files with the given extensions
- * (002's name of com.quabelix.io.GenericFileFilter, with its image and deco defaults).
+ * (another name of com.quabelix.io.GenericFileFilter, with its image and deco defaults).
  */
 
 public final class ImageFileFilter extends GenericFileFilter {

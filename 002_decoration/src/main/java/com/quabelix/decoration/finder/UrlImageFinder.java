@@ -24,7 +24,7 @@ import org.jdesktop.application.ResourceMap;
  */
 public final class UrlImageFinder implements ImageFinder {
 
-    /** 002's web page dialog (HttpImageFinder is the one the Images menu uses) */
+    /** The web page dialog (HttpImageFinder is the one the Images menu uses) */
     @Override
     public boolean findImages(DecorationModel appContext) {
         UrlImageFinder finder = new UrlImageFinder();

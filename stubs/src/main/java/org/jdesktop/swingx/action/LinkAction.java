@@ -4,7 +4,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Stand-in for SwingX's LinkAction (older SwingX; swingx-core 1.6.2-2 lacks it): an action with a
- * link target and a visited flag, for JXHyperlink. Only the members 002's AboutPanel links call.
+ * link target and a visited flag, for JXHyperlink. Only the members the AboutPanel links call.
  */
 public abstract class LinkAction extends AbstractAction {
 
