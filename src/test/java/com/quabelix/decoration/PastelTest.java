@@ -4,9 +4,12 @@ import static com.quabelix.decoration.PosterFontLightTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelix.decoration.component.ComponentPaths;
 import com.quabelix.decoration.component.ZoomableImageView;
+import com.quabelix.decoration.filter.ImageFilter;
 import com.quabelix.decoration.tasks.ExportTask;
 import com.quabelix.io.IOUtils;
+import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -100,6 +103,9 @@ class PastelTest {
 		assertEquals(List.of(new File(out, "photo300 - White border.png"), new File(out, "photo300 - Black Mirror.png")),
 				export.get());
 		assertTrue(ImageIO.read(export.getFiles().get(1)).getHeight() > 200, "mirrored below the photo");
+		RefreshableListModel<ImageFilter> mirror = new RefreshableListModel<>();
+		DecorationXml.loadEffects(decos.get(1).toString(), mirror);
+		assertEquals(DecorationXml.filtersToString(mirror), ComponentPaths.getValue(export.getFiles().get(1), "Software_Filters"), "its own deco");
 		waitFor(() -> read(new File(IOUtils.getDataDirectory(model), "processed.count")).equals("2"));
 	}
 
@@ -115,7 +121,7 @@ class PastelTest {
 	@Tag("window")
 	void photoAndCategoriesShowTheDecosRenderedOnTheScaledPhoto() throws Exception {
 		File photo = photo(1600, 1200);
-		start("File=" + photo, "DefaultZoom=50 %");
+		start("File=" + photo, "DefaultZoom=Fit");
 		assertEquals(photo.toURI().toURL(), model.getOriginalUrl());
 		assertEquals(1000, model.getOriginalImage().getImage().getWidth(), "Resize1000");
 		assertEquals(List.of("Black Mirror.deco", "Shadow.deco", "Button.deco"), decos());
@@ -129,9 +135,10 @@ class PastelTest {
 		category("Personal");
 		assertEquals(List.of("Mine.deco"), decos());
 
-		// Preview zoom from DefaultZoom; Resize1000 off keeps the photo's size
+		// Preview zoom from DefaultZoom, fitted once the preview has its size; Resize1000 off keeps the photo's size
 		ZoomableImageView view = find(panel, ZoomableImageView.class);
-		waitFor(() -> view.getScale() == 0.5);
+		SwingUtilities.invokeAndWait(() -> view.setSize(400, 300)); // laid out in the main frame once shown
+		waitFor(() -> Math.abs(view.getScale() - 0.4) < 0.001); // 400 / 1000 and 300 / 750
 		model.setParam("Resize1000", "false");
 		model.setOriginalUrl(photo(1200, 900).toURI().toURL());
 		assertEquals(1200, model.getOriginalImage().getImage().getWidth());

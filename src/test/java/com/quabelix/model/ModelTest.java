@@ -59,10 +59,14 @@ public class ModelTest {
 
 	@Test
 	void savedParametersAreKeptForTheNextRun() {
-		Model model = new Model(new Program());
+		Program program = new Program();
+		program.init(new String[] { "HideMenu=true" });
+		Model model = program.getModel();
 		model.setParam("OverwriteFontSize", "24");
 		model.saveSettings();
 		Model nextRun = new Model(new Program());
+		assertTrue(model.getBoolParam("HideMenu"));
+		assertFalse(nextRun.getBoolParam("HideMenu"), "a start-up parameter is for its run only");
 		assertEquals(24, nextRun.getIntParam("OverwriteFontSize", 12));
 		assertTrue(home.resolve("Program").toFile().isDirectory());
 	}

@@ -29,6 +29,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -148,6 +150,15 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	    // In pastel, apply default zoom parameter when refresh
 	    if (context.getMode() == DecorationModel.AppMode.PASTEL && !context.getParam("DefaultZoom").isEmpty()) {
 		applyZoom(context.getParam("DefaultZoom"));
+	    }
+	});
+	// Zoom to fit follows the preview's size while it is on
+	imageView.addComponentListener(new ComponentAdapter() {
+	    @Override
+	    public void componentResized(ComponentEvent e) {
+		if (imageView.isZoomFit() && imageView.getImage() != null) {
+		    applyZoom("Fit");
+		}
 	    }
 	});
 	// Listen for overwrite font change

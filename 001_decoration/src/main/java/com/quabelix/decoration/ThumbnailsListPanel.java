@@ -386,8 +386,8 @@ public final class ThumbnailsListPanel extends JPanel {
                 }
             }
         } else if (model.getMode() == DecorationModel.AppMode.PASTEL) {
-            ExportTask task = new ExportTask(model, urls, dir, false);
-            DecoFileTypes.execute(task, null);
+            // In the background: the overwrite question is asked while the window stays responsive
+            new ExportTask(model, urls, dir, false).execute();
         }
         return true;
     }

@@ -35,6 +35,8 @@ public class Model {
 
 	private final Application app;
 	private final Properties params = new Properties();
+	/** The parameters kept for the next runs: those given at start-up are for their run only */
+	private final Properties kept = new Properties();
 	private Properties resources;
 	private final PropertyChangeSupport changeListener = new PropertyChangeSupport(this);
 	private ApplicationActions actionContext;
@@ -49,7 +51,8 @@ public class Model {
 			File settings = new File(IOUtils.getDataDirectory(this), SETTINGS_FILE);
 			if (settings.exists()) {
 				try (Reader in = Files.newBufferedReader(settings.toPath(), StandardCharsets.UTF_8)) {
-					params.load(in);
+					kept.load(in);
+					params.putAll(kept);
 				} catch (Exception e) {
 					LogManager.logError(e);
 				}
@@ -96,8 +99,18 @@ public class Model {
 		}
 	}
 
-	/** Set a parameter (null clears it) and fire a change named after it on getChangeListener(). */
+	/** Set a parameter (null clears it), kept for the next runs, and fire a change named after it on getChangeListener(). */
 	public void setParam(String name, String value) {
+		if (value == null) {
+			kept.remove(name);
+		} else {
+			kept.setProperty(name, value);
+		}
+		setRunParam(name, value);
+	}
+
+	/** Set a parameter for this run only, as setParam does: the next runs keep the value saved before. */
+	public void setRunParam(String name, String value) {
 		String old = params.getProperty(name);
 		if (value == null) {
 			params.remove(name);
@@ -111,7 +124,7 @@ public class Model {
 	public void saveSettings() {
 		File settings = new File(IOUtils.getDataDirectory(this), SETTINGS_FILE);
 		try (OutputStream out = Files.newOutputStream(settings.toPath())) {
-			params.store(out, getName() + " settings");
+			kept.store(out, getName() + " settings");
 		} catch (Exception e) {
 			LogManager.logError(e);
 		}

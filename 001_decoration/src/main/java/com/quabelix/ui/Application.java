@@ -69,7 +69,7 @@ public abstract class Application {
 		model = createModel();
 		for (String name : names) {
 			if (!arguments.getParam(name).isEmpty()) {
-				model.setParam(name, arguments.getParam(name));
+				model.setRunParam(name, arguments.getParam(name));
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public final class ExportTask extends SwingWorker<List<File>, Void> {
 			DecorationXml.loadEffects(deco.toString(), filters);
 			FontPreviewTask renderTask = new FontPreviewTask(model, filters, photo.getImage(), model.getOriginalUrl());
 			renderTask.run();
-			ImageSaveTask saveTask = new ImageSaveTask(model, photo, renderTask.get(), file);
+			ImageSaveTask saveTask = new ImageSaveTask(model, photo, renderTask.get(), file, filters);
 			saveTask.run();
 			if (Boolean.TRUE.equals(saveTask.get())) {
 				if (temporary) {

@@ -4,11 +4,13 @@ import com.quabelix.decoration.DecorationModel;
 import com.quabelix.decoration.DecorationXml;
 import com.quabelix.decoration.ImageInfo;
 import com.quabelix.decoration.OutputSettings;
+import com.quabelix.decoration.filter.ImageFilter;
 import com.quabelix.decoration.filter.TextOp;
 import com.quabelix.io.IOUtils;
 import com.quabelix.io.LicenseManager;
 import com.quabelix.io.LogManager;
 import com.quabelix.ui.FontUtils;
+import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -41,16 +43,23 @@ public final class ImageSaveTask extends SwingWorker {
 	private DecorationModel application;
 	private ImageInfo photo;
 	private File outputFile;
+	private RefreshableListModel<ImageFilter> filters;
 
 	public ImageSaveTask(DecorationModel application, ImageInfo photo, BufferedImage image) {
 		this(application, photo, image, null);
 	}
 
 	public ImageSaveTask(DecorationModel application, ImageInfo photo, BufferedImage image, File file) {
+		this(application, photo, image, file, application.getImageFilters());
+	}
+
+	/** @param filters the filters rendered on the image, written in its metadata */
+	public ImageSaveTask(DecorationModel application, ImageInfo photo, BufferedImage image, File file, RefreshableListModel<ImageFilter> filters) {
 		this.application = application;
 		this.photo = photo;
 		this.image = image;
 		this.outputFile = file;
+		this.filters = filters;
 	}
 
 	private Boolean save() {
@@ -198,7 +207,7 @@ public final class ImageSaveTask extends SwingWorker {
 		addTextEntry(textEntries, "Software_Name", softwareName);
 		String softwareVersion = application.getRscString("Application.Version");
 		addTextEntry(textEntries, "Software_Version", softwareVersion);
-		String filters = DecorationXml.filtersToString(application.getImageFilters());
+		String filters = DecorationXml.filtersToString(this.filters);
 		addTextEntry(textEntries, "Software_Filters", filters);
 		if ((application.getMode() == DecorationModel.AppMode.POSTER_FONT && application.getBoolParam("OverwriteFont"))
 				|| application.getMode() == DecorationModel.AppMode.POSTER_FONT_LIGHT) {
