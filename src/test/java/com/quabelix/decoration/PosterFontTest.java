@@ -94,6 +94,7 @@ class PosterFontTest {
 		assertEquals("text:/Second", ComponentPaths.getValue(second, "Software_Text"));
 		assertTrue(ComponentPaths.getValue(second, "Software_Font").startsWith(family));
 		assertTrue(home.resolve("First.png").toFile().exists());
+		PosterFontLightTest.waitFor(() -> images().size() == 2); // every text kept for the settings
 	}
 
 	@Test

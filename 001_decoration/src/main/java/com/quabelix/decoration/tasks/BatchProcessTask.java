@@ -135,6 +135,7 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 
 	@Override
 	protected void done() {
+		application.getImages().setSelectedRows(null); // Every row again, as the settings save them
 		application.saveSettings();
 	}
 
