@@ -166,13 +166,14 @@ class PosterFontLightTest {
 		try (InputStream in = getClass().getResourceAsStream("examples/text/frame/black-border-white.deco")) {
 			Files.copy(in, deco.toPath());
 		}
-		panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(deco)));
+		waitFor(() -> panel.getImageLabel().getIcon() != null);
+		rerendered(panel, () -> panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(deco))));
+		assertEquals(deco.toURI().toString(), model.getParam("PosterFontLight.Deco"), "kept for the next start");
 		String black = "TextFilter[Margin=10;Position=C;Font=SansSerif-BOLD-48;Message=%NAME%;Outline=0;Color=#ffffff]"
 				+ "|PlainBorderFilter[Thickness=6;Color=#000000]";
 		assertEquals(black, DecorationXml.filtersToString(model.getImageFilters()));
 
 		// A PNG the program wrote (as saveImage does) brings its deco and font back
-		waitFor(() -> panel.getImageLabel().getIcon() != null);
 		File png = home.resolve("Drop.png").toFile();
 		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), (BufferedImage) panel.getImage2(), png);
 		save.run();

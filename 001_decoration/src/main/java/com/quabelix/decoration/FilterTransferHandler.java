@@ -90,6 +90,9 @@ public final class FilterTransferHandler extends TransferHandler {
           if (file.getName().toLowerCase().endsWith(".deco")) {
             clearTarget(comp);
             insertFilters(comp, file.toURI().toURL().toString());
+            if (filters != null) { // The poster: redrawn, and the deco kept for the next start
+              filters.setParam("PosterFontLight.Deco", file.toURI().toURL().toString());
+            }
           }
           else {
             String filtersXml = ComponentPaths.getValue(file, "Software_Filters");
