@@ -69,7 +69,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 	private void loadDeco() {
 		if (filters == null) {
 			if (StringUtils.isNotBlank(decoUrl)) { // Load the deco
-				filters = new RefreshableListModel<ImageFilter>();
+				RefreshableListModel<ImageFilter> filters = new RefreshableListModel<ImageFilter>(); // filled before other renders see it
 				DecorationXml.loadEffects(decoUrl, filters);
 
 				if (skipTextFilters) {
@@ -85,6 +85,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 						}
 					}
 				}
+				this.filters = filters;
 			}
 		}
 		updateFileLocation();
