@@ -12,6 +12,7 @@ import com.quabelix.decoration.component.FileListTransferables;
 import com.quabelix.io.IOUtils;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -25,6 +26,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.Icon;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -141,6 +143,9 @@ class PosterFontLightTest {
 		for (Component c : ((java.awt.Container) app.getToolBar().getComponent(5)).getComponents()) {
 			if (c instanceof JToggleButton && "Bold".equals(((JToggleButton) c).getText())) {
 				bold = (JToggleButton) c;
+			}
+			if (c instanceof JComboBox) { // at first start too, the box shows the poster's font
+				assertEquals(TextOp.getOverwriteFont().getFamily(), ((Font) ((JComboBox<?>) c).getSelectedItem()).getFamily());
 			}
 		}
 		bold.doClick();

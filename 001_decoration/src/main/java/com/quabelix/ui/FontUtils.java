@@ -22,10 +22,11 @@ public final class FontUtils {
         return font.getName() + "-" + style + "-" + font.getSize();
     }
 
-    /** A combo box of the installed font families, each shown in its own face. */
+    /** A combo box of the default font, then the installed font families, each shown in its own face. */
     public static JComboBox<Font> fontChooser() {
         String[] families = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         JComboBox<Font> box = new JComboBox<>();
+        box.addItem(new JLabel().getFont()); // Position 0: no font chosen, the default font
         for (String family : families) {
             box.addItem(new Font(family, Font.PLAIN, 12));
         }
