@@ -12,6 +12,7 @@ import com.quabelix.decoration.component.FileListTransferables;
 import com.quabelix.io.IOUtils;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -25,6 +26,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.Icon;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -142,6 +144,9 @@ class PosterFontLightTest {
 			if (c instanceof JToggleButton && "Bold".equals(((JToggleButton) c).getText())) {
 				bold = (JToggleButton) c;
 			}
+			if (c instanceof JComboBox) { // at first start too, the box shows the poster's font
+				assertEquals(TextOp.getOverwriteFont().getFamily(), ((Font) ((JComboBox<?>) c).getSelectedItem()).getFamily());
+			}
 		}
 		bold.doClick();
 		assertTrue(TextOp.getOverwriteFont().isBold());
@@ -166,13 +171,14 @@ class PosterFontLightTest {
 		try (InputStream in = getClass().getResourceAsStream("examples/text/frame/black-border-white.deco")) {
 			Files.copy(in, deco.toPath());
 		}
-		panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(deco)));
+		waitFor(() -> panel.getImageLabel().getIcon() != null);
+		rerendered(panel, () -> panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(deco))));
+		assertEquals(deco.toURI().toString(), model.getParam("PosterFontLight.Deco"), "kept for the next start");
 		String black = "TextFilter[Margin=10;Position=C;Font=SansSerif-BOLD-48;Message=%NAME%;Outline=0;Color=#ffffff]"
 				+ "|PlainBorderFilter[Thickness=6;Color=#000000]";
 		assertEquals(black, DecorationXml.filtersToString(model.getImageFilters()));
 
 		// A PNG the program wrote (as saveImage does) brings its deco and font back
-		waitFor(() -> panel.getImageLabel().getIcon() != null);
 		File png = home.resolve("Drop.png").toFile();
 		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), (BufferedImage) panel.getImage2(), png);
 		save.run();
