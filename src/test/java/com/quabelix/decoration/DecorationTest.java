@@ -1,16 +1,19 @@
 package com.quabelix.decoration;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -29,7 +32,7 @@ class DecorationTest {
 
 	@Test
 	@Tag("window")
-	void windowHasItsMenusToolBarPanesAndAboutBox() {
+	void windowHasItsMenusToolBarPanesAndAboutBox() throws Exception {
 		System.setProperty("user.home", home.toString());
 		Decoration app = new Decoration();
 		app.init(new String[0]);
@@ -41,6 +44,7 @@ class DecorationTest {
 				"Add from a web page...", "Add a Flickr album...", "Generate text buttons...", "Remove all")));
 		assertEquals(List.of("About..."), texts(bar.getMenu(2)));
 		assertEquals("Exit", texts(bar.getMenu(0)).get(texts(bar.getMenu(0)).size() - 1));
+		assertEquals("Open decoration from an address...", texts(bar.getMenu(0)).get(1));
 		List<String> buttons = new ArrayList<>();
 		for (Component button : app.getToolBar().getComponents()) {
 			if (button instanceof AbstractButton) {
@@ -58,6 +62,20 @@ class DecorationTest {
 		assertTrue(files.getDividerLocation() > 700);
 		panel.expandPreview();
 		assertEquals(0, files.getDividerLocation());
+
+		// Added images: the first alone is selected, and Remove selected takes just that one
+		ThumbnailsListPanel thumbnails = FilterListPanelTest.find(panel, ThumbnailsListPanel.class);
+		for (String name : new String[] { "a.png", "b.png", "c.png" }) {
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", home.resolve(name).toFile());
+			PreviewProcessTest.onEdt(() -> { // as the finders add them
+				app.getDecorationModel().getImages().addElement(home.resolve(name).toUri().toURL());
+				return null;
+			});
+		}
+		PreviewProcessTest.waitFor(() -> !thumbnails.getImagesList().isSelectionEmpty());
+		assertArrayEquals(new int[] { 0 }, thumbnails.getImagesList().getSelectedIndices());
+		thumbnails.cleanSelected();
+		assertEquals(2, app.getDecorationModel().getImages().getSize());
 
 		AboutPanel about = new AboutPanel(app.getDecorationModel());
 		assertEquals("Quabelix Decoration", ((JXHeader) about.getComponent(0)).getTitle());

@@ -12,10 +12,13 @@ import com.quabelix.decoration.tasks.ImageSaveTask;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -101,6 +104,15 @@ class FilterListPanelTest {
 		SwingUtilities.invokeLater(() -> button("Clone").doClick());
 		press("Effect parameters", "OK");
 		PreviewProcessTest.waitFor(() -> model.getImageFilters().getSize() == 2);
+		JMenu special = PreviewProcessTest.onEdt(() -> (JMenu) panel.getFiltersMenu().getComponent(4));
+		SwingUtilities.invokeLater(() -> special.getItem(8).doClick()); // Mirror (JHLabs): its parameters on the first insert
+		press("Effect parameters", "Cancel");
+		panel.filterList.setSize(300, 100);
+		Rectangle row = PreviewProcessTest.onEdt(() -> panel.filterList.getCellBounds(0, 0));
+		SwingUtilities.invokeLater(() -> panel.filterList.dispatchEvent(new MouseEvent(panel.filterList, MouseEvent.MOUSE_CLICKED, 0, 0,
+				row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1))); // a double-click edits the row
+		press("Effect parameters", "OK");
+		PreviewProcessTest.waitFor(() -> model.getImageFilters().getSize() == 2);
 		assertEquals(List.of("PlainBorderFilter[Thickness=10;Color=#ffffff]", "PlainBorderFilter[Thickness=10;Color=#ffffff]"),
 				PreviewProcessTest.onEdt(this::effects));
 	}
@@ -161,6 +173,14 @@ class FilterListPanelTest {
 		panel.filterList.setSelectedIndex(2);
 		panel.remove();
 		assertEquals(List.of("Grayscale", "Solarize", "Solarize"), effects());
+		assertTrue(panel.filterList.getDragEnabled());
+		FilterTransferHandler drag = (FilterTransferHandler) handler;
+		panel.filterList.setSelectedIndex(0);
+		Transferable dragged = drag.createTransferable(panel.filterList);
+		panel.filterList.setSelectedIndex(2); // dropped on the last row of the same list
+		handler.importData(panel.filterList, dragged);
+		drag.exportDone(panel.filterList, dragged, TransferHandler.MOVE);
+		assertEquals(List.of("Solarize", "Solarize", "Grayscale"), effects());
 	}
 
 	@Test
@@ -226,6 +246,8 @@ class FilterListPanelTest {
 		DecoChooserPanel list = new DecoChooserPanel(model, null);
 		JComboBox<?> categories = find(list, JComboBox.class);
 		assertEquals("All", categories.getItemAt(0));
+		categories.setSelectedIndex(0);
+		assertEquals(9, find(list, JList.class).getModel().getSize(), "All: each deco of the 3 categories once");
 		categories.setSelectedItem("Borders");
 		JList<?> decos = find(list, JList.class);
 		decos.setSelectedIndex(1);

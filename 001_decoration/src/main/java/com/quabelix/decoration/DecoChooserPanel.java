@@ -204,6 +204,8 @@ public final class DecoChooserPanel extends JPanel {
 			for (int i = 0; i < context.getCategories().getCategories(false).size(); i++) {
 				loadCategory(i + 1);
 			}
+			context.getCategories().setSelectedCategory(-1);
+			return;
 		}
 		context.getCategories().setSelectedCategory(categoryIndex - 1);
 		List<URL> decos = context.getCategories().getDecos();

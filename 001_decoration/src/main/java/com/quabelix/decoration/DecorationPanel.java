@@ -113,8 +113,8 @@ public final class DecorationPanel extends JPanel {
 		ApplicationActions actionContext = model.getActionContext();
 
 		// File menu
-		String[] fileNames = isPosterFont ? new String[] { "loadFilters", "selectFilters", "selectDeco", "saveFilters", "batchFilters", "selectFont" }
-		: new String[] { "loadFilters", "selectFilters", "selectDeco", "saveFilters", "batchFilters" };
+		String[] fileNames = isPosterFont ? new String[] { "loadFilters", "loadURLFilters", "selectFilters", "selectDeco", "saveFilters", "batchFilters", "selectFont" }
+		: new String[] { "loadFilters", "loadURLFilters", "selectFilters", "selectDeco", "saveFilters", "batchFilters" };
 		actionContext.createReflectionAction(this, fileNames);
 		JMenu fileMenu = actionContext.createFileMenu(fileNames);
 		menuBar.add(fileMenu);
@@ -167,7 +167,7 @@ public final class DecorationPanel extends JPanel {
 		String title = model.getRscString("loadurl.title");
 		String url = JOptionPane.showInputDialog(model.getApp().getMainFrame(), message, title,
 				JOptionPane.PLAIN_MESSAGE);
-		if (url != null) {
+		if (url != null && !url.isBlank()) {
 			DecorationXml.loadEffectsAndRecord(url, model);
 			previewPanel.refresh();
 		}

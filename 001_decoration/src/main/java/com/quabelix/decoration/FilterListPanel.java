@@ -783,6 +783,7 @@ public final class FilterListPanel extends JPanel {
         add(scrollPane, BorderLayout.CENTER);
         FilterTransferHandler transferHandler = new FilterTransferHandler(this);
         filterList.setTransferHandler(transferHandler);
+        filterList.setDragEnabled(true);
         JPanel buttonsPanel = new JPanel(new VerticalLayout(5));
         // The add button has also a menu
         addButton = new JButton(actions.getAction("AddFilter", this::showAddMenu));

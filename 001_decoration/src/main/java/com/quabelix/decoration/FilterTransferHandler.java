@@ -30,6 +30,7 @@ import javax.swing.TransferHandler;
 public final class FilterTransferHandler extends TransferHandler {
   
   private DecorationModel filters;
+  private List<ImageFilter> exported;
   
   public FilterTransferHandler() {
     super();
@@ -59,6 +60,7 @@ public final class FilterTransferHandler extends TransferHandler {
   @SuppressWarnings ("unchecked")
   protected final Transferable createTransferable(JComponent c) {
     List<ImageFilter> list = (c instanceof JList) ? ((JList<ImageFilter>)c).getSelectedValuesList() : filters.getImageFilters().toList();
+    exported = list;
     StringBuilder effects = new StringBuilder("effects://");
     for (int i = 0; i < list.size(); i++) {
       ImageFilter filter = list.get(i);
@@ -68,6 +70,16 @@ public final class FilterTransferHandler extends TransferHandler {
       }
     }
     return new StringSelection(effects.toString());
+  }
+
+  /**
+   * A move takes the dragged filters out of their list, once dropped
+   */
+  @Override
+  protected final void exportDone(JComponent source, Transferable data, int action) {
+    if (action == MOVE && source instanceof JList) {
+      exported.forEach(((DefaultListModel<?>)((JList<?>)source).getModel())::removeElement);
+    }
   }
 
   @Override

@@ -51,6 +51,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.ListModel;
 import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
@@ -297,7 +298,8 @@ public final class ThumbnailsListPanel extends JPanel {
         setBackgroundText(viewportText);
         if (imageAdded && jlThumbnails.getSelectionModel().isSelectionEmpty()
                 && model.getMode() != DecorationModel.AppMode.PASTEL) {
-            jlThumbnails.setSelectedIndex(0);
+            // Select once the list's own listener has taken in the insert
+            SwingUtilities.invokeLater(() -> jlThumbnails.setSelectedIndex(0));
         }
     }
 

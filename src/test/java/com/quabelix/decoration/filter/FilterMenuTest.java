@@ -169,7 +169,7 @@ class FilterMenuTest {
 		rule("ShadowFilter", "ShadowFilter[Distance=4;Direction=SE;Transparency=0;Color=#000000;NoBlur=true]", 92, 72,
 				o -> same(o, 0, 0, 0, 0) && (o.getRGB(85, 65) & 0xffffff) == 0 && alpha(o, 85, 65) > 0);
 		rule("MirrorFilter", "MirrorFilter[Distance=0;Transparency=0;Length=50;Blur=0]", W, 90, o -> same(o, 40, 40, 40, 40) && alpha(o, 40, 61) > 0);
-		rule("ImageOverFilter", "ImageOverFilter[ImageURL=" + red.toURI() + ";Style=2;Merge=1;Above=true;Transparency=0]", W, H, o -> o.getRGB(40, 40) == RED);
+		rule("ImageOverFilter", "ImageOverFilter[ImageURL=" + red.toURI() + ";Style=2;Merge=1;Transparency=0]", W, H, o -> o.getRGB(40, 40) == RED);
 		rule("TextFilter", "TextFilter[Message=MMMM;Color=#ff0000;Position=C;Margin=0;Font=Dialog-BOLD-20]", -1, -1, o -> contains(o, RED));
 		rule("EffectOverFilter", "EffectOverFilter[DecoURL=" + greenBorder + ";Style=2;Above=true;Transparency=0]", W, H, o -> o.getRGB(0, 0) == GREEN);
 		rule("DecoFileFilter", "DecoFileFilter[DecoURL=" + greenBorder + "]", 84, 64, o -> o.getRGB(0, 0) == GREEN && same(o, 2, 2, 0, 0));

@@ -47,6 +47,12 @@ public class JHLabsFilter extends AbstractImageFilter {
 		try {
 			Class<?> filterClass = Class.forName("com.jhlabs.image." + name + "Filter");
 			initFilter((BufferedImageOp) filterClass.newInstance());
+			// Set the parameters with their defaults, as the Java filters have theirs
+			for (String parameter : getProperty(name + ".Parameters", "").split(";")) {
+				if (!parameter.isEmpty()) {
+					getParamType(parameter);
+				}
+			}
 		} catch (Exception e) {
 			LogManager.logInfo("JHLabsFilter Name: " + name);
 			LogManager.logError(e);

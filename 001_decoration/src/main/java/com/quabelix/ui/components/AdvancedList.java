@@ -1,5 +1,7 @@
 package com.quabelix.ui.components;
 
+import com.quabelix.ui.EventUtils;
+
 import java.awt.FlowLayout;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
@@ -76,6 +78,12 @@ public class AdvancedList<T> extends JList<T> {
         putAction("paste", "Paste", () -> getTransferHandler().importData(
                 new TransferHandler.TransferSupport(this, clipboard().getContents(null))));
         addListSelectionListener(event -> updateActions());
+        EventUtils.onDoubleClick(this, event -> {
+            int row = locationToIndex(event.getPoint());
+            if (row >= 0 && getCellBounds(row, row).contains(event.getPoint())) {
+                getActionMap().get("edit").actionPerformed(null);
+            }
+        });
         updateActions();
     }
 
