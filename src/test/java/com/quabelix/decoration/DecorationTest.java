@@ -4,6 +4,7 @@ import static com.quabelix.decoration.FilterListPanelTest.dialog;
 import static com.quabelix.decoration.FilterListPanelTest.find;
 import static com.quabelix.decoration.PreviewProcessTest.onEdt;
 import static com.quabelix.decoration.PreviewProcessTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -70,7 +71,7 @@ class DecorationTest {
 
 	@Test
 	@Tag("window")
-	void windowHasItsMenusToolBarPanesAndAboutBox() {
+	void windowHasItsMenusToolBarPanesAndAboutBox() throws Exception {
 		Decoration app = start();
 		DecorationPanel panel = (DecorationPanel) app.getUserInterface();
 		JMenuBar bar = app.getMenuBar();
@@ -80,6 +81,7 @@ class DecorationTest {
 				"Add from a web page...", "Add a Flickr album...", "Generate text buttons...", "Remove all")));
 		assertEquals(List.of("About..."), texts(bar.getMenu(2)));
 		assertEquals("Exit", texts(bar.getMenu(0)).get(texts(bar.getMenu(0)).size() - 1));
+		assertEquals("Open decoration from an address...", texts(bar.getMenu(0)).get(1));
 		List<String> buttons = new ArrayList<>();
 		for (Component button : app.getToolBar().getComponents()) {
 			if (button instanceof AbstractButton) {
@@ -97,6 +99,20 @@ class DecorationTest {
 		assertTrue(files.getDividerLocation() > 700);
 		panel.expandPreview();
 		assertEquals(0, files.getDividerLocation());
+
+		// Added images: the first alone is selected, and Remove selected takes just that one
+		ThumbnailsListPanel thumbnails = find(panel, ThumbnailsListPanel.class);
+		for (String name : new String[] { "a.png", "b.png", "c.png" }) {
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", home.resolve(name).toFile());
+			onEdt(() -> { // as the finders add them
+				app.getDecorationModel().getImages().addElement(home.resolve(name).toUri().toURL());
+				return null;
+			});
+		}
+		waitFor(() -> !thumbnails.getImagesList().isSelectionEmpty());
+		assertArrayEquals(new int[] { 0 }, thumbnails.getImagesList().getSelectedIndices());
+		thumbnails.cleanSelected();
+		assertEquals(2, app.getDecorationModel().getImages().getSize());
 
 		AboutPanel about = new AboutPanel(app.getDecorationModel());
 		assertEquals("Quabelix Decoration", ((JXHeader) about.getComponent(0)).getTitle());
