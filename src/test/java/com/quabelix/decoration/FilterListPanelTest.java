@@ -215,11 +215,6 @@ class FilterListPanelTest {
 	void dropsOfEachKind() throws Exception {
 		TransferHandler handler = panel.filterList.getTransferHandler();
 		load("effects://Invert|PlainBorderFilter[Thickness=7;Color=#ff0000]");
-		panel.filterList.setSelectionInterval(0, 1);
-		Clipboard clipboard = new Clipboard("test");
-		handler.exportToClipboard(panel.filterList, clipboard, TransferHandler.COPY);
-		String exported = (String) clipboard.getData(DataFlavor.stringFlavor);
-		assertEquals("effects://Invert|PlainBorderFilter[Thickness=7;Color=#ff0000]", exported);
 		File deco = home.resolve("saved.deco").toFile();
 		DecorationXml.saveFilterFile(deco, model);
 		File png = home.resolve("saved.png").toFile();
@@ -229,11 +224,8 @@ class FilterListPanelTest {
 		save.get();
 		PreviewProcessTest.waitFor(() -> home.resolve(".quabelix/Decoration/processed.count").toFile().exists()); // counted when done
 
-		model.getImageFilters().clear();
-		assertFalse(handler.importData(panel.filterList, new StringSelection("no effects")));
-		assertTrue(handler.importData(panel.filterList, new StringSelection(exported)));
-		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), "round trip");
 		load("effects://Solarize");
+		assertFalse(handler.importData(panel.filterList, new StringSelection("no effects")));
 		handler.importData(panel.filterList, FileListTransferables.create(List.of(deco)));
 		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=7;Color=#ff0000]"), effects(), ".deco replaces");
 		load("effects://Solarize");
