@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JSplitPane;
@@ -29,7 +30,7 @@ class DecorationTest {
 
 	@Test
 	@Tag("window")
-	void windowHasItsMenusToolBarPanesAndAboutBox() {
+	void windowHasItsMenusToolBarPanesAndAboutBox() throws Exception {
 		System.setProperty("user.home", home.toString());
 		Decoration app = new Decoration();
 		app.init(new String[0]);
@@ -49,6 +50,19 @@ class DecorationTest {
 		}
 		assertEquals(List.of("Open decoration...", "Save decoration...", "Exit", "Add images...", "Images", "Effects",
 				"Preview"), buttons);
+
+		// At its preferred size, with the demo and no or 40 images in the list, every pane shows, the preview too
+		JFrame frame = new JFrame();
+		frame.add(panel);
+		frame.pack(); // as the program's start does
+		int height = panel.getHeight();
+		assertTrue(FilterListPanelTest.find(panel, PreviewPanel.class).getHeight() > 100, "the demo shows");
+		for (int i = 0; i < 40; i++) {
+			app.getDecorationModel().getImages().addElement(home.resolve(i + ".jpg").toUri().toURL());
+		}
+		frame.pack();
+		assertEquals(height, panel.getHeight(), "the window's height does not follow the list's");
+		frame.dispose();
 
 		panel.setSize(800, 900);
 		panel.doLayout();

@@ -59,7 +59,7 @@ class DecorationXmlTest {
 
 	static String outputSuffix(String suffix, DecorationModel model) {
 		model.getFileNamer().setRenameSuffix(suffix);
-		return model.getFileNamer().getRenameSuffix();
+		return model.getFileNamer().getOutputSuffix();
 	}
 
 	@Test
@@ -124,6 +124,7 @@ class DecorationXmlTest {
 		assertEquals(List.of(new URL("file:/decos/f.deco")), loaded.getCategories().getFavorites());
 		OutputSettings read = loaded.getFileNamer();
 		assertEquals(new File("/out"), read.getOutputDir());
+		assertEquals("-%DECO%", read.getRenameSuffix());
 		assertEquals(OutputSettings.OverwritePolicy.RENAME, read.getOverwritePolicy());
 		assertEquals(OutputSettings.SaveFormat.BMP, read.getSaveFormat());
 		assertEquals(55f, read.getOutputQuality());

@@ -207,7 +207,7 @@ class FilterListPanelTest {
 		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), image, png); // as the preview saves
 		save.execute();
 		save.get();
-		PreviewProcessTest.waitFor(() -> home.resolve("Decoration/processed.count").toFile().exists()); // counted when done
+		PreviewProcessTest.waitFor(() -> home.resolve(".quabelix/Decoration/processed.count").toFile().exists()); // counted when done
 
 		model.getImageFilters().clear();
 		assertFalse(handler.importData(panel.filterList, new StringSelection("no effects")));

@@ -24,7 +24,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -115,7 +114,7 @@ class PreviewProcessTest {
 
 	@Test
 	@Tag("window")
-	void showInAWindowCopyOrDragOutWatermarkedAndSizeInThePopup() throws Exception {
+	void showInAWindowCopyWatermarkedDragOutAsPngAndSizeInThePopup() throws Exception {
 		PreviewPanel preview = onEdt(() -> new PreviewPanel(model, model.getImageFilters()));
 		ZoomableImageView view = FilterListPanelTest.find(preview, ZoomableImageView.class);
 		model.setOriginalUrl(photo1.toURI().toURL());
@@ -128,14 +127,13 @@ class PreviewProcessTest {
 		FilterListPanelTest.press("Thank you", "OK"); // the licence notice, once
 		Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
 		assertEquals(40, copied.getWidth(null));
-		assertEquals("1", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a copy counts");
-		BufferedImage shown = (BufferedImage) view.getImage();
-		Clipboard drag = new Clipboard("drag"); // what a shift-drag of the image carries
+		assertEquals("1", Files.readString(home.resolve(".quabelix/Decoration/processed.count")).trim(), "a copy counts");
+		Clipboard drag = new Clipboard("drag"); // what a shift-drag of the image carries: the image and a PNG file
 		onEdt(() -> { view.getTransferHandler().exportToClipboard(view, drag, TransferHandler.COPY); return null; });
-		BufferedImage dragged = (BufferedImage) drag.getData(DataFlavor.imageFlavor);
-		assertTrue(dragged.getRGB(0, 0) == shown.getRGB(0, 0)
-				&& IntStream.range(0, 1200).anyMatch(i -> dragged.getRGB(i % 40, i / 40) != shown.getRGB(i % 40, i / 40)), "watermarked");
-		assertEquals("2", Files.readString(home.resolve("Decoration/processed.count")).trim(), "a drag counts");
+		assertEquals(view.getImage(), drag.getData(DataFlavor.imageFlavor));
+		File dragged = ((List<File>) drag.getData(DataFlavor.javaFileListFlavor)).get(0);
+		assertEquals("png", format(dragged));
+		assertEquals(40, ImageIO.read(dragged).getWidth());
 		JFrame frame = onEdt(() -> { JFrame f = new JFrame(); f.add(preview); f.pack(); f.setVisible(true); return f; });
 		onEdt(() -> { preview.showPopupMenu(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true)); return null; });
 		JPopupMenu popup = onEdt(() -> FilterListPanelTest.find(frame.getLayeredPane(), JPopupMenu.class, JPopupMenu::isVisible));
@@ -162,7 +160,7 @@ class PreviewProcessTest {
 				FilterListPanelTest.find(options, JComboBox.class, c -> c.getItemCount() == 4 && "png".equals(c.getItemAt(2))));
 		assertEquals(List.of("Ask", "Overwrite", "Keep", "Rename"), items(combos.get(0)));
 		assertEquals(List.of("As input", "jpeg", "png", "bmp"), items(combos.get(1)));
-		FilterListPanelTest.find(options, JTextField.class).setText("-deco");
+		FilterListPanelTest.find(options, JTextField.class).setText("-%DECO%");
 		combos.get(0).setSelectedIndex(3);
 		combos.get(1).setSelectedIndex(1);
 		FilterListPanelTest.find(options, JSlider.class).setValue(90);
@@ -171,7 +169,7 @@ class PreviewProcessTest {
 		assertEquals(OutputSettings.OverwritePolicy.RENAME, settings.getOverwritePolicy());
 		assertEquals(OutputSettings.SaveFormat.JPEG, settings.getSaveFormat());
 		assertEquals(90f, settings.getOutputQuality());
-		assertEquals("-deco", settings.getRenameSuffix());
+		assertEquals("-%DECO%", FilterListPanelTest.find(new OutputOptionsPanel(model), JTextField.class).getText());
 	}
 
 	@Test
@@ -211,8 +209,9 @@ class PreviewProcessTest {
 		assertEquals(List.of("photo1.jpg", "photo2.png"), names(new File(out + " - White border")));
 
 		SwingUtilities.invokeAndWait(() -> FilterListPanelTest.find(batch, JCheckBox.class).setSelected(false));
+		model.getFileNamer().setRenameSuffix("-%DECO%");
 		onEdt(batch::start);
-		waitFor(() -> count(out) == 4 && model.getFileNamer().getRenameSuffix().isEmpty()
+		waitFor(() -> count(out) == 4 && model.getFileNamer().getRenameSuffix().equals("-%DECO%")
 				&& window.getProcessPanel().startButton.isEnabled()); // the suffix comes back after the last deco
 		assertEquals(List.of("photo1 - Negative.jpg", "photo1 - White border.jpg", "photo2 - Negative.png",
 				"photo2 - White border.png"), names(new File(out)));
@@ -226,7 +225,7 @@ class PreviewProcessTest {
 		waitFor(() -> window.getProcessPanel().startButton.isEnabled());
 		Thread.sleep(500);
 		assertTrue(names(new File(stop)).stream().noneMatch(name -> name.contains("Negative")), "stopped before the 2nd deco");
-		assertEquals("", model.getFileNamer().getRenameSuffix());
+		assertEquals("-%DECO%", model.getFileNamer().getRenameSuffix());
 	}
 
 	private String deco(String name, String filterClass) throws Exception {

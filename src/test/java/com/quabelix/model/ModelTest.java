@@ -64,6 +64,6 @@ public class ModelTest {
 		model.saveSettings();
 		Model nextRun = new Model(new Program());
 		assertEquals(24, nextRun.getIntParam("OverwriteFontSize", 12));
-		assertTrue(home.resolve("Program").toFile().isDirectory());
+		assertTrue(home.resolve(".quabelix/Program").toFile().isDirectory());
 	}
 }

@@ -63,6 +63,11 @@ public final class OutputSettings implements Serializable {
 	}
 
 	public final String getRenameSuffix() {
+		return renameSuffix;
+	}
+
+	/** The suffix of the output file names: the rename suffix with %DECO% replaced by the .deco name */
+	public final String getOutputSuffix() {
 		return renameSuffix.replace("%DECO%", decoRoot);
 	}
 

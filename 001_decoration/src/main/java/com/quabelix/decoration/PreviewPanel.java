@@ -2,7 +2,6 @@ package com.quabelix.decoration;
 
 import com.quabelix.actions.QuickAction;
 import com.quabelix.decoration.component.DecoFileTypes;
-import com.quabelix.decoration.component.FileTransferables;
 import com.quabelix.decoration.component.ZoomableImageView;
 import com.quabelix.decoration.filter.ImageFilter;
 import com.quabelix.decoration.finder.FileImageFinder;
@@ -11,7 +10,6 @@ import com.quabelix.decoration.tasks.ImageSaveTask;
 import com.quabelix.io.IOUtils;
 import com.quabelix.io.JFileChooserUtils;
 import com.quabelix.io.LicenseManager;
-import com.quabelix.io.LogManager;
 import com.quabelix.io.TransferableUtils;
 import com.quabelix.io.URLUtils;
 import com.quabelix.ui.AsyncUIUtils;
@@ -25,8 +23,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -34,13 +30,11 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.ImageIcon;
@@ -53,7 +47,6 @@ import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
-import javax.swing.TransferHandler;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -109,37 +102,6 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	imageView.setDragEnabled(true);
 	imageView.setExportFormat("png");
 	imageView.setExportName(context.getName() + "-image");
-	// The drag hands out the watermarked image as a PNG file and counts it, as a copy does; drops stay JXImageView's
-	TransferHandler dropHandler = imageView.getTransferHandler();
-	imageView.setTransferHandler(new TransferHandler() {
-	    @Override
-	    public int getSourceActions(JComponent c) {
-		return COPY;
-	    }
-
-	    @Override
-	    protected Transferable createTransferable(JComponent c) {
-		File file = new File(IOUtils.getTempDirectory(context), imageView.getExportName() + ".png");
-		try {
-		    ImageIO.write(licenseManager.applyWatermark((BufferedImage) imageView.getImage()), "png", file);
-		} catch (IOException e) {
-		    LogManager.logError(e);
-		    return null;
-		}
-		licenseManager.increaseProcessed();
-		return FileTransferables.create(file);
-	    }
-
-	    @Override
-	    public boolean canImport(JComponent c, DataFlavor[] flavors) {
-		return dropHandler.canImport(c, flavors);
-	    }
-
-	    @Override
-	    public boolean importData(JComponent c, Transferable t) {
-		return dropHandler.importData(c, t);
-	    }
-	});
 	imageView.setToolTipText(context.getRscString("PreviewPanel.RightClickMenu.text"));
 	add(imageView, BorderLayout.CENTER);
 	// Listen for image change

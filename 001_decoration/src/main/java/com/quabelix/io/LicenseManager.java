@@ -3,7 +3,6 @@ package com.quabelix.io;
 import com.quabelix.model.Model;
 import com.quabelix.ui.DialogUtils;
 
-import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -83,7 +82,6 @@ public final class LicenseManager {
 		int width = g.getFontMetrics().stringWidth(text);
 		int x = Math.max(2, (image.getWidth() - width) / 2);
 		int y = image.getHeight() - Math.max(4, image.getHeight() / 20);
-		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f));
 		g.setColor(Color.BLACK);
 		g.drawString(text, x + 1, y + 1);
 		g.setColor(Color.WHITE);

@@ -5,6 +5,8 @@ import com.quabelix.model.Model;
 
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
@@ -162,6 +164,8 @@ public abstract class Application {
 		model.getChangeListener().addPropertyChangeListener("HideMenu", e -> hideBars.run());
 		model.getChangeListener().addPropertyChangeListener("HideToolBar", e -> hideBars.run());
 		mainFrame.pack();
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		mainFrame.setSize(Math.min(mainFrame.getWidth(), screen.width), Math.min(mainFrame.getHeight(), screen.height));
 		mainFrame.setLocationRelativeTo(null);
 		if (model.getBoolParam("Window.Transparent")) {
 			WindowUtils.makeTransparent(mainFrame, true);

@@ -143,6 +143,22 @@ class ImageTasksTest {
 			}
 		}
 		assertTrue(changed > 20 && expected.getRGB(35, 2) == written.getRGB(35, 2), "watermark pixels: " + changed);
+
+		// GIF keeps opaque pixels only: the watermark shows where the mirror fades out too
+		DecorationXml.loadEffects("local://examples/3d/Black Mirror.deco", model.getImageFilters());
+		model.getImages().clear();
+		URL gif = image(dir.resolve("c.gif").toFile(), "gif", false);
+		model.getImages().addElement(gif);
+		process(model);
+		expected = render(model, ImageIO.read(gif), gif, false);
+		written = ImageIO.read(dir.resolve("out/c-Black Mirror.gif").toFile());
+		int marked = 0;
+		for (int x = 0; x < expected.getWidth(); x++) {
+			for (int y = 0; y < expected.getHeight(); y++) {
+				marked += expected.getRGB(x, y) >>> 24 < 255 && written.getRGB(x, y) >>> 24 == 255 ? 1 : 0;
+			}
+		}
+		assertTrue(marked > 20, "watermark pixels over the mirror: " + marked);
 	}
 
 	@Test
@@ -177,7 +193,7 @@ class ImageTasksTest {
 		int counted = processedCount(model);
 		process(model);
 		assertEquals(highQuality, jpeg.length());
-		assertEquals(counted, processedCount(model));
+		assertEquals(counted + 1, processedCount(model)); // a save task not cancelled counts, a skipped overwrite too
 		output.setOverwritePolicy(OverwritePolicy.ALWAYS);
 		process(model);
 		assertTrue(jpeg.length() < highQuality, jpeg.length() + " < " + highQuality);

@@ -128,7 +128,7 @@ public final class ImageSaveTask extends SwingWorker {
 			if (outputFile != null && !outputFile.getName().toLowerCase().endsWith("." + newFormat)) {
 				outputFile = new File(outputFile.getParentFile(), outputFile.getName() + "." + newFormat);
 			} else if (outputFile == null) {
-				String fileName = IOUtils.toFileName(photo.getDisplayName() + outputSettings.getRenameSuffix() + "." + newFormat);
+				String fileName = IOUtils.toFileName(photo.getDisplayName() + outputSettings.getOutputSuffix() + "." + newFormat);
 				outputFile = new File(outputSettings.getOutputDir(), fileName);
 			}
 			if (!fileSpecified) {
@@ -250,14 +250,7 @@ public final class ImageSaveTask extends SwingWorker {
 		if (isCancelled() && writer != null) {
 			writer.abort();
 		} else {
-			try {
-				// Count the written images only
-				if (!isCancelled() && Boolean.TRUE.equals(get())) {
-					LicenseManager.getLicenseManager(application).increaseProcessed();
-				}
-			} catch (Exception ex) {
-				LogManager.logError(ex);
-			}
+			LicenseManager.getLicenseManager(application).increaseProcessed();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.quabelix.ui.components;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.util.function.BiFunction;
 
 import javax.swing.DefaultListCellRenderer;
@@ -39,5 +40,11 @@ public class ThumbnailList<T> extends AdvancedList<T> {
                 return renderer.apply(label, (T) value);
             }
         });
+    }
+
+    /** Three rows of thumbnails, however many there are: the list wraps its cells to the width it is given */
+    @Override
+    public Dimension getPreferredScrollableViewportSize() {
+        return new Dimension(getFixedCellWidth(), getFixedCellHeight() * 3);
     }
 }
