@@ -91,6 +91,20 @@ class DecorationTest {
 		assertEquals(List.of("Open decoration...", "Save decoration...", "Exit", "Add images...", "Images", "Effects",
 				"Preview"), buttons);
 
+		// At its preferred size, with the demo and no or 40 images in the list, every pane shows, the preview too
+		frame = new JFrame();
+		frame.add(panel);
+		frame.pack(); // as the program's start does
+		int height = panel.getHeight();
+		assertTrue(find(panel, PreviewPanel.class).getHeight() > 100, "the demo shows");
+		for (int i = 0; i < 40; i++) {
+			app.getDecorationModel().getImages().addElement(home.resolve(i + ".jpg").toUri().toURL());
+		}
+		frame.pack();
+		assertEquals(height, panel.getHeight(), "the window's height does not follow the list's");
+		frame.dispose();
+		app.getDecorationModel().getImages().clear();
+
 		panel.setSize(800, 900);
 		panel.doLayout();
 		JSplitPane files = (JSplitPane) panel.getComponent(0);
@@ -127,6 +141,7 @@ class DecorationTest {
 		model.getCategories().addToFavorites(new URL("file:/decos/f.deco"));
 		OutputSettings output = model.getFileNamer();
 		output.setOutputDir("/out");
+		output.setRenameSuffix("-%DECO%");
 		output.setOverwritePolicy(OutputSettings.OverwritePolicy.RENAME);
 		output.setSaveFormat(OutputSettings.SaveFormat.BMP);
 		output.setOutputQuality(55);
@@ -149,6 +164,7 @@ class DecorationTest {
 		assertEquals(List.of(new URL("file:/decos/f.deco")), model.getCategories().getFavorites());
 		OutputSettings read = model.getFileNamer();
 		assertEquals(new File("/out"), read.getOutputDir());
+		assertEquals("-%DECO%", read.getRenameSuffix());
 		assertEquals(OutputSettings.OverwritePolicy.RENAME, read.getOverwritePolicy());
 		assertEquals(OutputSettings.SaveFormat.BMP, read.getSaveFormat());
 		assertEquals(55f, read.getOutputQuality());

@@ -56,7 +56,7 @@ class DecorationXmlTest {
 
 	static String outputSuffix(String suffix, DecorationModel model) {
 		model.getFileNamer().setRenameSuffix(suffix);
-		return model.getFileNamer().getRenameSuffix();
+		return model.getFileNamer().getOutputSuffix();
 	}
 
 	@Test
