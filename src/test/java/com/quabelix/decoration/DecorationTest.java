@@ -97,13 +97,16 @@ class DecorationTest {
 		frame.pack(); // as the program's start does
 		int height = panel.getHeight();
 		assertTrue(find(panel, PreviewPanel.class).getHeight() > 100, "the demo shows");
-		for (int i = 0; i < 40; i++) {
-			app.getDecorationModel().getImages().addElement(home.resolve(i + ".jpg").toUri().toURL());
-		}
-		frame.pack();
+		onEdt(() -> {
+			for (int i = 0; i < 40; i++) {
+				app.getDecorationModel().getImages().addElement(home.resolve(i + ".jpg").toUri().toURL());
+			}
+			frame.pack();
+			return null;
+		});
 		assertEquals(height, panel.getHeight(), "the window's height does not follow the list's");
 		frame.dispose();
-		app.getDecorationModel().getImages().clear();
+		onEdt(() -> { app.getDecorationModel().getImages().clear(); return null; });
 
 		panel.setSize(800, 900);
 		panel.doLayout();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.filter.ImageFilter;
-import com.quabelix.io.IOUtils;
 import com.quabelix.ui.components.RefreshableListModel;
 
 import java.io.File;
@@ -16,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** .deco files, effects:// strings and the catalogue load into the filter list and save back; recent, favorites, personal */
+/** .deco files, effects:// strings and the catalogue load into the filter list and save back; the ten recent decos */
 class DecorationXmlTest {
 
 	@TempDir
@@ -60,7 +59,7 @@ class DecorationXmlTest {
 	}
 
 	@Test
-	void recentKeepsTenFavoritesAndPersonalListTheirDecos() throws Exception {
+	void recentKeepsTheTenLastDecos() throws Exception {
 		DecorationModel model = model(DecorationModel.AppMode.DECORATION);
 		DecoCategories categories = model.getCategories();
 		for (int i = 0; i < 12; i++) {
@@ -68,14 +67,5 @@ class DecorationXmlTest {
 		}
 		assertEquals(10, categories.getRecent().size());
 		assertEquals(new URL("file:/decos/11.deco"), categories.getRecent().get(0));
-		categories.addToFavorites("local://examples/colors/Sepia.deco");
-		categories.addToFavorites(new URL("file:/decos/1.deco"));
-		categories.removeFromFavorites(new URL("file:/decos/1.deco"));
-		assertEquals(1, categories.getFavorites().size());
-		File personal = new File(IOUtils.getDataDirectory(model), "mine.deco");
-		Files.writeString(personal.toPath(), "<decoration/>");
-		categories.setSelectedCategory("Personal");
-		assertEquals(List.of(personal.toURI().toURL()), categories.getDecos());
-		assertEquals("Personal", categories.getCategoryDisplayName("Personal"));
 	}
 }

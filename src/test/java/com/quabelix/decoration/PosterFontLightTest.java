@@ -183,6 +183,7 @@ class PosterFontLightTest {
 		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), (BufferedImage) panel.getImage2(), png);
 		save.run();
 		assertTrue((Boolean) save.get());
+		waitFor(() -> new File(IOUtils.getDataDirectory(model), "processed.count").exists()); // counted once done
 		DecorationXml.loadEffects("local://examples/text/shadow/red-shadow.deco", model.getImageFilters());
 		model.setParam("OverwriteFontSize", "20");
 		panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(png)));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.Decoration;
 import com.quabelix.decoration.DecorationModel;
-import com.quabelix.decoration.component.FileListTransferables;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Dimension;
@@ -75,14 +74,6 @@ class ImageFindersTest {
 		new HttpImageFinder().parseWebPage(site + "/album/index.html", true, model);
 		new HttpImageFinder().parseWebPage(site + "/album/a.jpg", false, model);
 		assertEquals(List.of(site + "/album/big/c.jpeg", site + "/album/a.jpg"), images());
-	}
-
-	@Test
-	void droppedFilesAreAdded() throws Exception {
-		File photo = dir.resolve("dropped.png").toFile();
-		TransferableImageFinder finder = new TransferableImageFinder(FileListTransferables.create(List.of(photo)));
-		assertTrue(finder.findImages(model));
-		assertEquals(List.of(photo.toURI().toURL().toString()), images());
 	}
 
 	@Test

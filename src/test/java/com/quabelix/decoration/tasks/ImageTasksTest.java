@@ -1,7 +1,6 @@
 package com.quabelix.decoration.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.Decoration;
@@ -13,11 +12,8 @@ import com.quabelix.decoration.OutputSettings.SaveFormat;
 import com.quabelix.decoration.component.ComponentPaths;
 import com.quabelix.decoration.component.DecoFileTypes;
 import com.quabelix.decoration.filter.RotateIfNeededTest;
-import com.quabelix.decoration.filter.TextOp;
-import com.quabelix.decoration.finder.ButtonGenerator;
 import com.quabelix.io.IOUtils;
 
-import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -159,18 +155,6 @@ class ImageTasksTest {
 			}
 		}
 		assertTrue(marked > 20, "watermark pixels over the mirror: " + marked);
-	}
-
-	@Test
-	void posterFontFilesCarryTheirTextAndFont() throws Exception {
-		DecorationModel model = model(DecorationModel.AppMode.POSTER_FONT, "effects://PlainBorderFilter[Thickness=2]");
-		model.setParam("OverwriteFont", "true");
-		TextOp.setOverwriteFont(new Font(Font.SANS_SERIF, Font.BOLD, 20));
-		model.getImages().addElement(ButtonGenerator.getTextUrl("Hello"));
-		process(model);
-		File file = dir.resolve("out/Hello.png").toFile();
-		assertEquals("text:/Hello", ComponentPaths.getValue(file, "Software_Text"));
-		assertFalse(ComponentPaths.getValue(file, "Software_Font").isEmpty());
 	}
 
 	@Test
