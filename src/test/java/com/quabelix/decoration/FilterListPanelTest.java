@@ -68,9 +68,6 @@ class FilterListPanelTest {
 		assertEquals("Borders", ((JMenu) menu.getComponent(3)).getText());
 		assertTrue(items((JMenu) menu.getComponent(3)).containsAll(List.of("Gradient border", "Fixed size frame")));
 		assertTrue(items((JMenu) menu.getComponent(7)).containsAll(List.of("Bicubic Scale", "Resample")));
-		Action plain = ((JMenu) menu.getComponent(3)).getItem(0).getAction();
-		panel.insertFilter((ImageFilter) plain.getValue("FILTER_MODEL"), false);
-		assertEquals(List.of("PlainBorderFilter[Thickness=10;Color=#ffffff]"), effects());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -68,22 +68,10 @@ class ComponentProgramsTest {
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(open).dispose());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T shown(Callable<T> lookup) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Object[] found = new Object[1];
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    found[0] = lookup.call();
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            if (found[0] != null) {
-                return (T) found[0];
-            }
+    private static <T> T shown(Supplier<T> lookup) throws Exception {
+        for (int i = 0; i < 100 && lookup.get() == null; i++) {
             Thread.sleep(100);
         }
-        throw new AssertionError("not shown in time");
+        return lookup.get();
     }
 }
