@@ -14,11 +14,9 @@ import com.quabelix.decoration.filter.PlainBorderFilter;
 import com.quabelix.io.TransferableUtils;
 
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -312,22 +310,13 @@ class DecorationTest {
 
 	/** Chooses file in the file chooser once one shows */
 	static void choose(File file) throws Exception {
-		waitFor(() -> chooser() != null);
+		waitFor(() -> PosterFontLightTest.find(JFileChooser.class) != null);
 		onEdt(() -> {
-			JFileChooser chooser = chooser();
+			JFileChooser chooser = PosterFontLightTest.find(JFileChooser.class);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 			return null;
 		});
-	}
-
-	private static JFileChooser chooser() {
-		for (Window window : Window.getWindows()) {
-			if (window.isShowing() && window instanceof Dialog && find((Dialog) window, JFileChooser.class) != null) {
-				return find((Dialog) window, JFileChooser.class);
-			}
-		}
-		return null;
 	}
 
 	private static List<String> texts(JMenu menu) {

@@ -224,7 +224,7 @@ class PosterFontLightTest {
 	}
 
 	/** The content of a showing dialog of that type. */
-	private static <T> T find(Class<T> type) {
+	static <T> T find(Class<T> type) {
 		for (Window window : Window.getWindows()) {
 			if (window.isShowing() && window instanceof JDialog && type.isInstance(((JDialog) window).getContentPane().getComponent(0))) {
 				return type.cast(((JDialog) window).getContentPane().getComponent(0));

@@ -167,7 +167,7 @@ public final class DecorationPanel extends JPanel {
 		String title = model.getRscString("loadurl.title");
 		String url = JOptionPane.showInputDialog(model.getApp().getMainFrame(), message, title,
 				JOptionPane.PLAIN_MESSAGE);
-		if (url != null && !url.isBlank()) {
+		if (StringUtils.isNotBlank(url)) {
 			DecorationXml.loadEffectsAndRecord(url, model);
 			previewPanel.refresh();
 		}
