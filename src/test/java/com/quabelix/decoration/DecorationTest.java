@@ -166,6 +166,7 @@ class DecorationTest {
 		OutputSettings read = model.getFileNamer();
 		assertEquals(new File("/out"), read.getOutputDir());
 		assertEquals("-%DECO%", read.getRenameSuffix());
+		assertEquals("-Black Mirror", read.getOutputSuffix());
 		assertEquals(OutputSettings.OverwritePolicy.RENAME, read.getOverwritePolicy());
 		assertEquals(OutputSettings.SaveFormat.BMP, read.getSaveFormat());
 		assertEquals(55f, read.getOutputQuality());

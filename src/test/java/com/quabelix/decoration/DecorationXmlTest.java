@@ -49,12 +49,6 @@ class DecorationXmlTest {
 		DecorationXml.loadEffects(deco.toURI().toString(), reloaded);
 		assertEquals(effects(model.getImageFilters()), effects(reloaded));
 		assertEquals(deco.toURI().toURL(), model.getCategories().getRecent().get(0));
-		assertEquals("x- saved deco", outputSuffix("x- %DECO%", model));
-	}
-
-	static String outputSuffix(String suffix, DecorationModel model) {
-		model.getFileNamer().setRenameSuffix(suffix);
-		return model.getFileNamer().getOutputSuffix();
 	}
 
 	@Test

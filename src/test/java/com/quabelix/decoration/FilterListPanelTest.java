@@ -178,6 +178,8 @@ class FilterListPanelTest {
 		handler.importData(panel.filterList, dragged);
 		drag.exportDone(panel.filterList, dragged, TransferHandler.MOVE);
 		assertEquals(List.of("Solarize", "Solarize", "Grayscale"), effects());
+		drag.exportDone(panel.filterList, drag.createTransferable(panel.filterList), TransferHandler.MOVE); // dropped elsewhere
+		assertEquals(3, effects().size());
 	}
 
 	@Test

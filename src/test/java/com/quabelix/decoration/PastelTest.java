@@ -136,9 +136,11 @@ class PastelTest {
 		assertEquals(List.of("Mine.deco"), decos());
 
 		// Preview zoom from DefaultZoom, fitted once the preview has its size; Resize1000 off keeps the photo's size
-		ZoomableImageView view = find(panel, ZoomableImageView.class);
+		ZoomableImageView view = FilterListPanelTest.find(panel, ZoomableImageView.class);
 		SwingUtilities.invokeAndWait(() -> view.setSize(400, 300)); // laid out in the main frame once shown
 		waitFor(() -> Math.abs(view.getScale() - 0.4) < 0.001); // 400 / 1000 and 300 / 750
+		SwingUtilities.invokeAndWait(() -> { view.setImageLocation(new java.awt.Point()); view.setSize(500, 300); });
+		waitFor(() -> view.getImageLocation() == null);
 		model.setParam("Resize1000", "false");
 		model.setOriginalUrl(photo(1200, 900).toURI().toURL());
 		assertEquals(1200, model.getOriginalImage().getImage().getWidth());
@@ -181,17 +183,5 @@ class PastelTest {
 		start("HideDecos=true");
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(split().getDividerLocation() >= 600 - split().getDividerSize() - 2, "divider at the bottom");
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container && find((Container) c, type) != null) {
-				return find((Container) c, type);
-			}
-		}
-		return null;
 	}
 }

@@ -172,7 +172,8 @@ class PosterFontLightTest {
 			Files.copy(in, deco.toPath());
 		}
 		waitFor(() -> panel.getImageLabel().getIcon() != null);
-		rerendered(panel, () -> panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(deco))));
+		java.util.function.Consumer<File> drop = file -> panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(file)));
+		rerendered(panel, () -> drop.accept(deco));
 		assertEquals(deco.toURI().toString(), model.getParam("PosterFontLight.Deco"), "kept for the next start");
 		String black = "TextFilter[Margin=10;Position=C;Font=SansSerif-BOLD-48;Message=%NAME%;Outline=0;Color=#ffffff]"
 				+ "|PlainBorderFilter[Thickness=6;Color=#000000]";
@@ -186,9 +187,11 @@ class PosterFontLightTest {
 		waitFor(() -> new File(IOUtils.getDataDirectory(model), "processed.count").exists()); // counted once done
 		DecorationXml.loadEffects("local://examples/text/shadow/red-shadow.deco", model.getImageFilters());
 		model.setParam("OverwriteFontSize", "20");
-		panel.getImageLabel().getTransferHandler().importData(panel.getImageLabel(), FileListTransferables.create(java.util.List.of(png)));
+		rerendered(panel, () -> drop.accept(png));
 		assertEquals(black, DecorationXml.filtersToString(model.getImageFilters()));
 		assertEquals("12", model.getParam("OverwriteFontSize"));
+		assertEquals("effects://" + black, model.getParam("PosterFontLight.Deco"));
+		rerendered(panel, () -> drop.accept(deco)); // the kept deco, right after the PNG
 	}
 
 	@Test

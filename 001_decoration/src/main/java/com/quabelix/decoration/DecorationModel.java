@@ -279,7 +279,7 @@ public final class DecorationModel extends Model implements Serializable {
         licenseNoticeShown = true;
     }
 
-    // ****** DecorationSettings names
+    // ****** The bsaf context, and the same settings under other names
 
     /**
      * @return the bsaf context of the program: resource maps, action maps, task service

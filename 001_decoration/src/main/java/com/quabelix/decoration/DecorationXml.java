@@ -267,6 +267,9 @@ public final class DecorationXml {
 			for (String recent : getTagTexts(dom, "Recent")) {
 				model.getCategories().addToRecent(recent);
 			}
+			if (!model.getCategories().getRecent().isEmpty()) { // output names follow the deco loaded last, as before
+				OutputSettings.setDecoRoot(URLUtils.getDisplayName(model.getCategories().getRecent().get(0)));
+			}
 			for (String favorite : getTagTexts(dom, "Favorite")) {
 				model.getCategories().addToFavorites(favorite);
 			}

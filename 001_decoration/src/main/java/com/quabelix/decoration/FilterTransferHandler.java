@@ -31,6 +31,7 @@ public final class FilterTransferHandler extends TransferHandler {
   
   private DecorationModel filters;
   private List<ImageFilter> exported;
+  private JComponent movedInto;
   
   public FilterTransferHandler() {
     super();
@@ -61,6 +62,7 @@ public final class FilterTransferHandler extends TransferHandler {
   protected final Transferable createTransferable(JComponent c) {
     List<ImageFilter> list = (c instanceof JList) ? ((JList<ImageFilter>)c).getSelectedValuesList() : filters.getImageFilters().toList();
     exported = list;
+    movedInto = null;
     StringBuilder effects = new StringBuilder("effects://");
     for (int i = 0; i < list.size(); i++) {
       ImageFilter filter = list.get(i);
@@ -73,11 +75,11 @@ public final class FilterTransferHandler extends TransferHandler {
   }
 
   /**
-   * A move takes the dragged filters out of their list, once dropped
+   * A move takes the dragged filters out of their list, once inserted again in that same list
    */
   @Override
   protected final void exportDone(JComponent source, Transferable data, int action) {
-    if (action == MOVE && source instanceof JList) {
+    if (action == MOVE && source == movedInto) {
       exported.forEach(((DefaultListModel<?>)((JList<?>)source).getModel())::removeElement);
     }
   }
@@ -99,18 +101,16 @@ public final class FilterTransferHandler extends TransferHandler {
         List<File> files = (List<File>)transferable.getTransferData(DataFlavor.javaFileListFlavor);
         if (files != null && !files.isEmpty()) {
           File file = files.get(0);
+          String deco = null;
           if (file.getName().toLowerCase().endsWith(".deco")) {
             clearTarget(comp);
-            insertFilters(comp, file.toURI().toURL().toString());
-            if (filters != null) { // The poster: redrawn, and the deco kept for the next start
-              filters.setParam("PosterFontLight.Deco", file.toURI().toURL().toString());
-            }
+            insertFilters(comp, deco = file.toURI().toURL().toString());
           }
           else {
             String filtersXml = ComponentPaths.getValue(file, "Software_Filters");
             if (filtersXml != null) {
               clearTarget(comp);
-              insertFilters(comp, "effects://" + filtersXml);
+              insertFilters(comp, deco = "effects://" + filtersXml);
             }
             // Add font if any
             String fontXml = ComponentPaths.getValue(file, "Software_Font");
@@ -125,6 +125,9 @@ public final class FilterTransferHandler extends TransferHandler {
               TextOp.setOverwriteFont(font);
               model.getChangeListener().firePropertyChange("OverwriteFontChanged", false, true);
             }
+          }
+          if (filters != null && deco != null) { // The poster: redrawn, and what was dropped kept as the deco for the next start
+            filters.setParam("PosterFontLight.Deco", deco);
           }
         }
         return false;
@@ -142,7 +145,9 @@ public final class FilterTransferHandler extends TransferHandler {
       if (!data.contains(":/")) {
         return false;
       }
-      insertFilters(comp, data);
+      if (insertFilters(comp, data) > 0 && comp instanceof JList) {
+        movedInto = comp;
+      }
       return true;
     } catch (Exception error) {
       LogManager.logError(error);
@@ -160,7 +165,7 @@ public final class FilterTransferHandler extends TransferHandler {
   }
   
   @SuppressWarnings ("unchecked")
-  private void insertFilters(JComponent component, String data) {
+  private int insertFilters(JComponent component, String data) {
     RefreshableListModel<ImageFilter> model = new RefreshableListModel<>();
     DecorationXml.loadEffects(data, model);
     int position = component instanceof JList ? ((JList<?>)component).getSelectedIndex() : 0;
@@ -173,5 +178,6 @@ public final class FilterTransferHandler extends TransferHandler {
         filters.getImageFilters().add(i + position, filter);
       }
     }
+    return model.getSize();
   }
 }

@@ -107,7 +107,7 @@ public final class OutputSettings implements Serializable {
 		this.batchInDirectories = batchInDirectories;
 	}
 
-	/** OutputOptions name */
+	/** Same as {@link #setOutputDir(String)} */
 	public final void setOutputDirectory(String outputDirectory) {
 		setOutputDir(outputDirectory);
 	}

@@ -119,7 +119,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	    @Override
 	    public void componentResized(ComponentEvent e) {
 		if (imageView.isZoomFit() && imageView.getImage() != null) {
-		    applyZoom("Fit");
+		    zoomFit(); // the whole image, centred again
 		}
 	    }
 	});

@@ -33,7 +33,7 @@ public final class ImageSize implements Serializable {
         this.sizeEnabled = sizeEnabled;
     }
 
-    /** DialogSettings names: fixed size enabled, and the size */
+    /** Same as isSizeEnabled, setSizeEnabled and setSize: fixed size enabled, and the size */
     public final boolean isEnabled() {
         return sizeEnabled;
     }

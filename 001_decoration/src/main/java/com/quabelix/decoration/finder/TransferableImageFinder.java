@@ -75,17 +75,17 @@ public class TransferableImageFinder implements ImageFinder {
         return transfered;
     }
 
-    /** ClipboardFinder name of {@link #findImages(DecorationModel)} */
+    /** Same as {@link #findImages(DecorationModel)}: adds the images of the transferable */
     public final void importTransferable(DecorationModel settings) {
         findImages(settings);
     }
 
-    /** ClipboardFinder name of {@link #isTransfered()} */
+    /** Same as {@link #isTransfered()}: true when images were found */
     public final boolean getImported() {
         return transfered;
     }
 
-    /** ClipboardFinder name of {@link #addFromImage(Image, DecorationModel)} */
+    /** Same as {@link #addFromImage(Image, DecorationModel)}: adds the image, asking for a name first */
     public static void saveImage(BufferedImage image, DecorationModel settings) {
         addFromImage(image, settings);
     }

@@ -15,7 +15,7 @@ import java.util.List;
 import javax.swing.SwingWorker;
 
 /**
- * Task that applies a filter list to an image (also FilterImageTask)
+ * Task that applies a filter list to an image
  */
 public class FontPreviewTask extends SwingWorker<BufferedImage, Void> {
 

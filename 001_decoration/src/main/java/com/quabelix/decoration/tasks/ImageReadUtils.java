@@ -18,7 +18,7 @@ import javax.swing.SwingWorker;
 
 /**
  * Task that reads an image with its metadata and keeps the reader, whose format
- * the image is saved in again (also ImageLoadTask)
+ * the image is saved in again
  */
 public class ImageReadUtils extends SwingWorker<IIOImage, Void> {
 

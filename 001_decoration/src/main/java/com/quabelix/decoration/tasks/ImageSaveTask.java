@@ -257,7 +257,11 @@ public final class ImageSaveTask extends SwingWorker {
 	@Override
 	protected final void done() {
 		if (isCancelled() && writer != null) {
-			writer.abort();
+			try {
+				writer.abort();
+			} catch (IllegalStateException busy) {
+				// A JPEG writer writing on the task's thread refuses this thread: its write ends by itself
+			}
 		} else {
 			LicenseManager.getLicenseManager(application).increaseProcessed();
 		}
