@@ -8,10 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quabelix.decoration.DecorationXml;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Rules the filters rest on: scaled sizes, colour codes, the older parameter names */
 class FilterRulesTest {
@@ -88,5 +96,74 @@ class FilterRulesTest {
 		JHLabsFilter named = new JHLabsFilter();
 		named.setFilterName("Twirl");
 		assertEquals(new JHLabsFilter("Twirl").toEffect(), named.toEffect());
+	}
+
+	@Test
+	void filtersKeepTheSourceAndFitEachImage(@TempDir Path dir) throws Exception {
+		// Bent by 100 % the image stays as it is, on every side
+		for (String side : new String[] { "N", "S", "E" }) {
+			assertArrayEquals(pixels(FilterMenuTest.madeImage()), pixels(apply("BendFilter[Side=" + side + ";Percentage=100]")), side);
+		}
+		// One filter run on a second image of another size renders as a new filter does
+		BufferedImage part = FilterMenuTest.madeImage().getSubimage(10, 10, 40, 30);
+		for (String effect : new String[] { "RotateFilter[Angle=180]", "BlurFilter[Radius=10%;Fast=false]" }) {
+			ImageFilter reused = DecorationXml.parseFilter(effect);
+			FilterMenuTest.apply(reused, FilterMenuTest.madeImage(), null);
+			assertArrayEquals(pixels(FilterMenuTest.apply(DecorationXml.parseFilter(effect), part, null)), pixels(FilterMenuTest.apply(reused, part, null)), effect);
+		}
+		// Painted below, the source stays where it is, with no overlay or one that is not found
+		File red = dir.resolve("red.png").toFile();
+		ImageIO.write(FilterMenuTest.plain(100, 100, FilterMenuTest.RED), "png", red);
+		BufferedImage centered = apply("ImageOverFilter[ImageURL=" + red.toURI() + ";Style=4;Merge=1;Above=false;Transparency=0]");
+		assertEquals(FilterMenuTest.RED, centered.getRGB(0, 0));
+		assertEquals(FilterMenuTest.madeImage().getRGB(0, 0), centered.getRGB(10, 20));
+		BufferedImage opaque = FilterMenuTest.madeImage().getSubimage(10, 0, 70, 50);
+		for (String url : new String[] { "", dir.resolve("none.png").toUri().toString() }) {
+			ImageOverOp below = new ImageOverOp();
+			below.setThickness("0");
+			below.setStyle("Centered");
+			below.setUrl(url);
+			BufferedImage out = new BufferedImage(70, 50, BufferedImage.TYPE_INT_ARGB);
+			below.applyOp(opaque, out);
+			assertArrayEquals(pixels(opaque), pixels(out), url);
+		}
+	}
+
+	@Test
+	void decosAndTextsRenderOnEachImage(@TempDir Path dir) throws Exception {
+		// A random deco is drawn on each render, the same one per image or not
+		File decos = Files.createDirectory(dir.resolve("decos")).toFile();
+		Files.writeString(new File(decos, "green.deco").toPath(), "<decoration><filter class=\"com.quabelix.decoration.filter."
+				+ "PlainBorderFilter\"><param name=\"Color\">#00ff00</param><param name=\"Thickness\">2</param></filter></decoration>");
+		URL location = new File(decos, "green.deco").toURI().toURL();
+		for (String same : new String[] { "true", "false" }) {
+			ImageFilter random = DecorationXml.parseFilter("RandomDecoFileFilter[RandomDecoDirectory=" + decos + ";SameDecoPerURL=" + same + "]");
+			for (int i = 0; i < 3; i++) {
+				assertEquals(84, FilterMenuTest.apply(random, FilterMenuTest.madeImage(), location).getWidth(), same + " " + i);
+			}
+		}
+		// A deco file filter renders on an image that has no address
+		assertEquals(0xff00ff00, apply("DecoFileFilter[DecoURL=effects://PlainBorderFilter[Color=#00ff00;Thickness=2]]").getRGB(0, 0));
+
+		// The file name goes in as it is; an empty message with a deco draws nothing
+		TextOp named = new TextOp(), plain = new TextOp();
+		for (TextOp text : new TextOp[] { named, plain }) {
+			text.setColor("#ff0000");
+			text.setPosition("C");
+			text.setMargin("0");
+			text.setFont(new Font("Dialog", Font.BOLD, 12));
+			text.setFileName("a$1\\b");
+		}
+		named.setMessage("%NAME%");
+		plain.setMessage("a$1\\b");
+		BufferedImage namedOut = FilterMenuTest.plain(FilterMenuTest.W, FilterMenuTest.H, 0), plainOut = FilterMenuTest.plain(FilterMenuTest.W, FilterMenuTest.H, 0);
+		named.applyOp(FilterMenuTest.madeImage(), namedOut);
+		plain.applyOp(FilterMenuTest.madeImage(), plainOut);
+		assertArrayEquals(pixels(plainOut), pixels(namedOut));
+		BufferedImage opaque = FilterMenuTest.madeImage().getSubimage(10, 0, 70, 50), out = FilterMenuTest.plain(70, 50, 0);
+		plain.setMessage("");
+		plain.setDecoURL("effects://Invert");
+		plain.applyOp(opaque, out);
+		assertArrayEquals(pixels(opaque), pixels(out));
 	}
 }

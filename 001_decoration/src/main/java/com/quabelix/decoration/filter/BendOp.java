@@ -49,10 +49,10 @@ public class BendOp extends AbstractBufferedOp {
 		// Change
 		if (side.equals("N") || side.equals("S")) {
 			if (side.equals("N")) {
-				x1 = sideLow / 2;
+				x1 = widthLess / 2;
 				x2 = source.getWidth() - x1;
 			} else {
-				x4 = sideLow / 2;
+				x4 = widthLess / 2;
 				x3 = source.getWidth() - x4;
 			}
 		}

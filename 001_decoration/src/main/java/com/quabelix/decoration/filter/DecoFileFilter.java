@@ -49,7 +49,7 @@ public class DecoFileFilter extends AbstractImageFilter implements FileLocationA
 	@Override
 	public void setFileLocation(URL imgURL) {
 	    DecoFileOp decoOp = (DecoFileOp) getFilter();
-	    decoOp.setImageUrl(imgURL.toString());
+	    decoOp.setImageUrl(imgURL == null ? null : imgURL.toString());
 	}
 
 	public final void setFileUrl(URL url) {

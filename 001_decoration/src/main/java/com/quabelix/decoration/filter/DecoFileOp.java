@@ -224,10 +224,12 @@ public class DecoFileOp extends AbstractBufferedOp {
 		BufferedImage dst1 = new BufferedImage((int) fullDim.getWidth(), (int) fullDim.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = dst1.createGraphics();
 		g.drawImage(srcRgba, 0, 0, null);
+		g.dispose();
 		
 		BufferedImage dst2 = new BufferedImage((int) fullDim.getWidth(), (int) fullDim.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		g = dst2.createGraphics();
 		g.drawImage(dst1, 0, 0, null);
+		g.dispose();
 
 		// The two buffers are used alternately as source and destination of the filters
 		for (int i = 0; i < filters.getSize(); i++) {
@@ -297,6 +299,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 				DecorationXml.addFiltersFromNodes(children, filters);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				filters = null; // Not kept empty: the effects are read again next time
 			}
 		} else if ((filters == null) && (decoUrl != null) && !decoUrl.equals("")) {
 			try {

@@ -30,6 +30,8 @@ public class DelegateOp extends AbstractBufferedOp {
 	protected BufferedImageOp operation;
 	private Map<String, Object> attributes = new HashMap<String, Object>();
 	private Map<String, Object> parameters = attributes;
+	/** Size of the image the operation was created for (rotation centre and scaled radius depend on it) */
+	private int operationWidth, operationHeight;
 
 	/**
 	 * Set the operation name to create
@@ -56,8 +58,10 @@ public class DelegateOp extends AbstractBufferedOp {
 	}
 
 	protected void createOperation(BufferedImage src) {
-		if (operation != null) // Operation already created
+		if (operation != null && src.getWidth() == operationWidth && src.getHeight() == operationHeight) // Operation already created
 			return;
+		operationWidth = src.getWidth();
+		operationHeight = src.getHeight();
 		if (operationName.equals("Tint")) {
 			Color c = (Color) attributes.get("Color");
 			float o = (Float) attributes.get("Opacity");
@@ -169,9 +173,11 @@ public class DelegateOp extends AbstractBufferedOp {
 	 *            the source image
 	 */
 	private void ensureOperation(BufferedImage src) {
-		if (operation != null) {
+		if (operation != null && src.getWidth() == operationWidth && src.getHeight() == operationHeight) {
 			return;
 		}
+		operationWidth = src.getWidth();
+		operationHeight = src.getHeight();
 		if (operationName.equals("Tint")) {
 			Color color = (Color) parameters.get("Color");
 			float opacity = (Float) parameters.get("Opacity");
@@ -188,7 +194,7 @@ public class DelegateOp extends AbstractBufferedOp {
 		} else if (operationName.equals("Rotate")) {
 			int angle = (Integer) parameters.get("Angle");
 			double theta = Math.toRadians(angle);
-			AffineTransform at = AffineTransform.getRotateInstance(theta, src.getWidth() / 2, src.getHeight() / 2);
+			AffineTransform at = AffineTransform.getRotateInstance(theta, src.getWidth() / 2d, src.getHeight() / 2d);
 			operation = new AffineTransformOp(at, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
 		} else if (operationName.equals("Zoom")) {
 			AffineTransform at = AffineTransform.getScaleInstance((Double) parameters.get("FactorX"),

@@ -63,6 +63,7 @@ public class ImageOverOp extends AbstractBufferedOp {
       x = dest.getWidth() / 2 - source.getWidth() / 2;
       y = dest.getHeight() / 2 - source.getHeight() / 2;
     }
+    int sourceX = x, sourceY = y;
 
     Graphics2D g2d = dest.createGraphics();
     g2d.drawImage(source, x, y, null);
@@ -104,7 +105,7 @@ public class ImageOverOp extends AbstractBufferedOp {
     g2d.setComposite(composite);
 
     if (!above) {
-      g2d.drawImage(source, thicknessX, thicknessY, null);
+      g2d.drawImage(source, sourceX, sourceY, null);
     }
     g2d.dispose();
   }
@@ -150,7 +151,7 @@ public class ImageOverOp extends AbstractBufferedOp {
 		int thicknessX = ParameterPanelFactory.parsePercentValue(src.getWidth(), thickness);
 		int thicknessY = ParameterPanelFactory.parsePercentValue(src.getHeight(), thickness);
 		Graphics2D g = dest.createGraphics();
-		if (above || (url == null)) {
+		if (above || (url == null) || url.equals("")) {
 			g.drawImage(src, thicknessX, thicknessY, null);
 		}
 		if (url != null && !url.equals("")) {
@@ -162,7 +163,10 @@ public class ImageOverOp extends AbstractBufferedOp {
 				}
 			}
 			if (overlayImage == null) {
-				g.dispose(); // No image, so nothing to do
+				if (!above) {
+					g.drawImage(src, thicknessX, thicknessY, null);
+				}
+				g.dispose(); // No image, so only the source
 				return;
 			}
 			Composite oldComposite = g.getComposite();

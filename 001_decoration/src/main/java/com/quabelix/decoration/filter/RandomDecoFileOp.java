@@ -13,7 +13,7 @@ import java.util.Map;
 public class RandomDecoFileOp extends AbstractBufferedOp {
     private String decoDirectory;
     private boolean sameDecoPerURL;
-    // Toggled on each getBounds2D call so that loadDecoFilter only runs every other call
+    // Set once the deco is loaded for the current image: getBounds2D runs more than once per image
     private boolean firstLoaded;
     
     private Map<String,String> decoUrlPerUrl = new HashMap<>();
@@ -32,6 +32,7 @@ public class RandomDecoFileOp extends AbstractBufferedOp {
     public void setImageUrl(String imageUrl) {
         decoFileOp.setImageUrl(imageUrl);
         decoFileOp.setDecoUrl(null);
+        firstLoaded = false;
     }
     
     public void cleanCachedFilters() {
@@ -65,11 +66,11 @@ public class RandomDecoFileOp extends AbstractBufferedOp {
             }
             File deco = decos[(int) (Math.random() * decos.length)];
             decoUrl = deco.toURI().toString();
-            decoFileOp.setDecoUrl(decoUrl);
             if (sameDecoPerURL) {
                 decoUrlPerUrl.put(imageUrl, decoUrl);
             }
         }
+        decoFileOp.setDecoUrl(decoUrl);
     }
     
     public RefreshableListModel<ImageFilter> getFilters() {
@@ -81,7 +82,7 @@ public class RandomDecoFileOp extends AbstractBufferedOp {
         if (!firstLoaded) {
             loadDecoFilter();
         }
-        firstLoaded = !firstLoaded;
+        firstLoaded = true;
         return decoFileOp.getBounds2D(src);
     }
 }

@@ -301,7 +301,7 @@ public class TextOp extends AbstractBufferedOp {
 
     @Override
     public final void applyOp(BufferedImage image, BufferedImage dst) {
-        String text = message.replaceAll("%NAME%", fileName);
+        String text = message.replace("%NAME%", fileName);
         Color color = ColorUtils.stringToColor(this.color);
         String decoUrl = decoURL;
 
@@ -332,7 +332,7 @@ public class TextOp extends AbstractBufferedOp {
         if (position.startsWith("S")) {
             y = image.getHeight() - margin2;
         }
-        if (decoUrl == null || decoUrl.equals("")) {
+        if (decoUrl == null || decoUrl.equals("") || text.isEmpty()) {
             // Write message in normal way
             g.drawString(text, x, y);
         } else {
