@@ -89,4 +89,24 @@ class FilterRulesTest {
 		named.setFilterName("Twirl");
 		assertEquals(new JHLabsFilter("Twirl").toEffect(), named.toEffect());
 	}
+
+	@Test
+	void framesButtonTypesAndUntypedParametersAreKept() {
+		// Anti-aliasing keeps the one-pixel frame, and the pixels inside it over two passes
+		BufferedImage made = FilterMenuTest.madeImage();
+		BufferedImage smooth = apply("AntiAliasingFilter[Iterations=2]");
+		assertEquals(made.getRGB(0, 0), smooth.getRGB(0, 0));
+		assertEquals(made.getRGB(1, 1), smooth.getRGB(1, 1));
+
+		// The button op draws the chosen shape, not only a 3D rectangle
+		ButtonOp ellipse = (ButtonOp) DecorationXml.parseFilter("ButtonFilter[Type=3;Thickness=4;Color=#00ff00]").getFilter();
+		BufferedImage drawn = new BufferedImage(made.getWidth(), made.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		ellipse.applyOp(made, drawn);
+		assertArrayEquals(pixels(ellipse.filter(made, null)), pixels(drawn));
+
+		// A stored parameter whose type is not known (a Point2D getter) is left as it is
+		JHLabsFilter twirl = new JHLabsFilter("Twirl");
+		twirl.setParam("Centre", "0.5");
+		twirl.computePixels(made);
+	}
 }

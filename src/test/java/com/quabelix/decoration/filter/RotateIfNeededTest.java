@@ -50,17 +50,18 @@ public class RotateIfNeededTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "6, 39, 0", "8, 0, 59" })
-	void turnsTheJpegByItsOrientation(int orientation, int redX, int redY) throws Exception {
+	@CsvSource({ "6, 40, 39, 0", "8, 40, 0, 59", "2, 60, 59, 0", "3, 60, 59, 39", "4, 60, 0, 39", "5, 40, 0, 0", "7, 40, 39, 59" })
+	void turnsTheJpegByItsOrientation(int orientation, int width, int redX, int redY) throws Exception {
 		File file = dir.resolve("photo" + orientation + ".jpg").toFile();
 		Files.write(file.toPath(), jpeg(orientation));
 		ImageFilter filter = DecorationXml.parseFilter("RotateIfNeededFilter");
 		BufferedImage photo = ImageIO.read(file);
 		assertEquals(60, photo.getWidth());
 		BufferedImage out = FilterMenuTest.apply(filter, photo, file.toURI().toURL());
-		assertEquals(40, out.getWidth());
-		assertEquals(60, out.getHeight());
-		// The red corner of the top-left ends top-right (6, turned clockwise) or bottom-left (8, anticlockwise)
+		assertEquals(width, out.getWidth());
+		assertEquals(100 - width, out.getHeight());
+		// The red corner of the top-left ends top-right (6, turned clockwise), bottom-left (8, anticlockwise), or where
+		// the mirrored (2, 4), upside-down (3) or diagonally mirrored (5, 7) photo was taken with it
 		Color corner = new Color(out.getRGB(redX, redY));
 		assertTrue(corner.getRed() > 200 && corner.getBlue() < 60, corner.toString());
 	}

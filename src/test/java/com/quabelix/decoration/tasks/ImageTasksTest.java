@@ -188,6 +188,18 @@ class ImageTasksTest {
 	}
 
 	@Test
+	void aGrayJpegIsSavedAsOriginalInGray() throws Exception {
+		DecorationModel model = model(DecorationModel.AppMode.DECORATION, "effects://PlainBorderFilter[Color=#ffffff;Thickness=5]");
+		File gray = dir.resolve("g.jpg").toFile();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_BYTE_GRAY), "jpg", gray);
+		model.getImages().addElement(gray.toURI().toURL());
+		process(model);
+		BufferedImage written = ImageIO.read(dir.resolve("out/g.jpg").toFile());
+		assertEquals(70, written.getWidth());
+		assertEquals(BufferedImage.TYPE_BYTE_GRAY, written.getType());
+	}
+
+	@Test
 	void rotationOnlyRunTurnsTheJpegsOfTheOutputFolderByTheirExif() throws Exception {
 		DecorationModel model = model(DecorationModel.AppMode.DECORATION, "effects://RotateIfNeededFilter");
 		File photos = dir.resolve("out").toFile();

@@ -241,6 +241,9 @@ public class AbstractImageFilter implements ImageFilter {
 				arg += key + ": " + value + ";";
 			}
 		}
+		if (arg.length() == 1) {
+			return getName(); // No value to show
+		}
 		arg = arg.substring(0, arg.length() - 1) + "]";
 		return getName() + " " + arg;
 	}

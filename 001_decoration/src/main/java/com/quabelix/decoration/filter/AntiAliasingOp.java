@@ -3,6 +3,7 @@ package com.quabelix.decoration.filter;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import com.quabelix.decoration.component.ImageUtils;
+import com.quabelix.ui.GraphicsUtils;
 
 /**
  * Anti-aliasing filter Apply anti-aliasing on an image to remove the jagged
@@ -37,6 +38,7 @@ public class AntiAliasingOp extends AbstractBufferedOp {
 	@Override
 	public void transform(BufferedImage source, BufferedImage target) {
 		source = com.jhlabs.image.ImageUtils.cloneImage(source); // the iterations rewrite it, not the caller's image
+		GraphicsUtils.copyImage(source, target); // the one-pixel frame is kept as it is
 		int w = source.getWidth();
 		int h = source.getHeight();
 		for (int k = 0; k < iterations; k++) {
@@ -137,6 +139,8 @@ public class AntiAliasingOp extends AbstractBufferedOp {
 
    @Override
    public final void applyOp(BufferedImage src, BufferedImage dest) {
+      src = com.jhlabs.image.ImageUtils.cloneImage(src); // the iterations rewrite it, not the caller's image
+      GraphicsUtils.copyImage(src, dest); // the one-pixel frame is kept as it is
       int width = src.getWidth();
       int height = src.getHeight();
       for (int count = 0 ; count < iterations ; count++) {

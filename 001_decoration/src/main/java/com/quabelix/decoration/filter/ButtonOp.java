@@ -120,7 +120,16 @@ public class ButtonOp extends AbstractBufferedOp {
          if (softEdge)
             // Reduce opacity using the number of iteration
             g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity - opacity * ((float) i / thicknessInt)));
-         g2d.draw3DRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1), raised);
+         // Raised (0) or lowered (1) 3D rectangle, rectangle (2), ellipse (3) or round corners (4) as chosen by the type
+         if (type == 0 || type == 1)
+            g2d.draw3DRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1), type == 0);
+         else if (type == 2)
+            g2d.drawRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1));
+         else if (type == 3 || type == 4) {
+            g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            int arc = type == 3 ? src.getWidth() : thicknessInt;
+            g2d.drawRoundRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1), arc, type == 3 ? src.getHeight() : arc);
+         }
       }
       g2d.setColor(oldColor);
       g2d.setComposite(oldComposite);

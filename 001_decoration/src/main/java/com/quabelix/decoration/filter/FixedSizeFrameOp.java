@@ -49,6 +49,7 @@ public class FixedSizeFrameOp extends AbstractBufferedOp {
       int sx1 = onLeft ? -sx : 0, sy1 = onTop ? -sy : 0, sx2 = onLeft ? sx1 + w : sw, sy2 = onTop ? sy1 + h : sh;
       gd2.drawImage(source, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null);
     }
+    gd2.dispose();
   }
 
   @Override

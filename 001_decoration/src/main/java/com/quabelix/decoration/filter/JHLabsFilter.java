@@ -366,11 +366,11 @@ public class JHLabsFilter extends AbstractImageFilter {
 					|| param.startsWith("Y")) {
 				size = image.getHeight();
 			}
-			if (paramType.equals("pixels")) {
+			if ("pixels".equals(paramType)) {
 				int pixelValue = ParameterPanelFactory.parseScaledOffset(size, paramValue);
 				setValue(param, int.class, pixelValue);
 			}
-			if (paramType.equals("floatPixels")) {
+			if ("floatPixels".equals(paramType)) {
 				float pixelValue = ParameterPanelFactory.parseScaledFloat(size, paramValue);
 				setValue(param, float.class, pixelValue);
 			}

@@ -30,6 +30,9 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	private Map<String, Integer> cacheRotation = new HashMap<>();
 	private URL imageUrl;
 	private Map<String, Integer> orientationCache = new HashMap<>();
+	/** The flips that set orientations 2 to 7 upright, 7 once transposed (6 is turned clockwise instead) */
+	private static final int[] MIRROR_OPERATIONS = { FlipFilter.FLIP_H, FlipFilter.FLIP_180, FlipFilter.FLIP_V, FlipFilter.FLIP_HV,
+			FlipFilter.FLIP_90CW, FlipFilter.FLIP_180 };
 	
 	public RotateIfNeededOp() {
 		super();
@@ -44,15 +47,21 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	public void transform(BufferedImage src, BufferedImage dst) {
 		rotated = false;
 		int orientation = getOrientation(imageURL);
-		if (orientation == 2 || orientation == 6) {
+		if (orientation == 6) {
 			FlipFilter flipFilter = new FlipFilter();
 			flipFilter.setOperation(FlipFilter.FLIP_90CW);
 			flipFilter.filter(src, dst);
 			rotated = true;
-		} else if (orientation == 4 || orientation == 8) {
+		} else if (orientation == 8) {
 			FlipFilter flipFilter = new FlipFilter();
 			flipFilter.setOperation(FlipFilter.FLIP_90CCW);
 			flipFilter.filter(src, dst);
+			rotated = true;
+		} else if (orientation >= 2 && orientation <= 7) {
+			// Mirrored (2, 4), upside down (3), transposed (5) or transposed and upside down (7)
+			FlipFilter flipFilter = new FlipFilter();
+			flipFilter.setOperation(MIRROR_OPERATIONS[orientation - 2]);
+			flipFilter.filter(orientation == 7 ? new FlipFilter(FlipFilter.FLIP_HV).filter(src, null) : src, dst);
 			rotated = true;
 		} else {
 			GraphicsUtils.copyImage(src, dst);
@@ -93,7 +102,7 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	public Rectangle2D getBounds2D(BufferedImage img) {
 		int orientation = getOrientation(imageURL);
 		// Code for 90 and 270 rotation
-		if (orientation == 2 || orientation == 6 || orientation == 4 || orientation == 8) {
+		if (orientation >= 5 && orientation <= 8) {
 			Dimension d = new Dimension(img.getHeight(), img.getWidth());
 			Rectangle2D bounds = new Rectangle(d);
 			return bounds;
@@ -107,14 +116,16 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
     @Override
     public final void applyOp(BufferedImage src, BufferedImage dst) {
 		int orientation = readOrientation(imageUrl);
-		if (orientation == 2 || orientation == 6) {
+		if (orientation == 6) {
 			FlipFilter operation = new FlipFilter();
 			operation.setOperation(4);
 			operation.filter(src, dst);
-		} else if (orientation == 4 || orientation == 8) {
+		} else if (orientation == 8) {
 			FlipFilter operation = new FlipFilter();
 			operation.setOperation(5);
 			operation.filter(src, dst);
+		} else if (orientation >= 2 && orientation <= 7) {
+			new FlipFilter(MIRROR_OPERATIONS[orientation - 2]).filter(orientation == 7 ? new FlipFilter(3).filter(src, null) : src, dst);
 		} else {
 			// No rotation needed
 			Graphics2D g = dst.createGraphics();
@@ -130,15 +141,16 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 			if (orientationCache.containsKey(cacheKey)) {
 				return orientationCache.get(cacheKey);
 			}
-			InputStream in = imageUrl.openStream();
-			StrippedJpeg jpeg = new StrippedJpeg(in);
-			jpeg.read();
-			Object info = jpeg.getImageInfo();
-			if (info instanceof Exif) {
-				// 0x112 is the EXIF orientation tag
-				Entry orientation = ((Exif) info).getTagValue(0x112, true);
-				if (orientation != null) {
-					return (int) orientation.getValue(0);
+			try (InputStream in = imageUrl.openStream()) {
+				StrippedJpeg jpeg = new StrippedJpeg(in);
+				jpeg.read();
+				Object info = jpeg.getImageInfo();
+				if (info instanceof Exif) {
+					// 0x112 is the EXIF orientation tag
+					Entry orientation = ((Exif) info).getTagValue(0x112, true);
+					if (orientation != null) {
+						return (int) orientation.getValue(0);
+					}
 				}
 			}
 		} catch (Exception ex) {

@@ -102,6 +102,7 @@ public class ShadowOp extends AbstractBufferedOp {
 		g.setPaint(drawPaint);
 		//fill whole area with shadow paint
 		g.fillRect(0, 0, inner.getWidth(), inner.getHeight());
+		g.dispose();
 
 		if (!noBlur && offset > 0) {
 			BufferedImage filtered = ShadowOp.getGaussianBlurFilter(offset, true).filter(inner, null);

@@ -115,6 +115,9 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 		}
 		dirCount++;
 		File[] images = f.listFiles(new GenericFileFilter("JPEG Images", DecoFileTypes.JPEG_EXTENSIONS));
+		if (images == null) {
+			return; // A folder that cannot be read
+		}
 		for (File imageFile : images) {
 			if (imageFile.isDirectory()) {
 				firePropertyChange("message", "", String.format(

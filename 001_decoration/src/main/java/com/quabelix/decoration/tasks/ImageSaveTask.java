@@ -181,7 +181,8 @@ public final class ImageSaveTask extends SwingWorker {
 	}
 
 	private void convertColorSpace(ColorSpace colorSpace) {
-		BufferedImage convertedImage = new BufferedImage(image.getWidth(), image.getHeight(), colorSpace.getType());
+		int imageType = colorSpace.getType() == ColorSpace.TYPE_GRAY ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_3BYTE_BGR;
+		BufferedImage convertedImage = new BufferedImage(image.getWidth(), image.getHeight(), imageType);
 		Graphics2D g2d = convertedImage.createGraphics();
 		g2d.setColor(Color.WHITE);
 		g2d.fillRect(0, 0, image.getWidth(), image.getHeight());
