@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.component.ZoomableImageView;
 
+import java.awt.Color;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -103,8 +105,34 @@ class PreviewProcessTest {
 			assertNotNull(view.getSplitImage());
 			preview.toggleSplit();
 			assertNull(view.getSplitImage());
+			int motion = view.getMouseMotionListeners().length;
+			view.setSplitImage(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB));
+			view.setSplitImage(view.getImage()); // another image while one shows
+			assertEquals(motion + 1, view.getMouseMotionListeners().length, "the divider follows the mouse");
+			view.setSplitImage(null);
+			view.setSplitImage(null);
+			assertEquals(motion, view.getMouseMotionListeners().length);
+			view.setBorder(BorderFactory.createLineBorder(Color.GREEN, 2));
+			BufferedImage shot = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
+			view.paint(shot.getGraphics());
+			assertEquals(0x00ff00, shot.getRGB(0, 75) & 0xffffff, "the border is painted after the image");
 			return null;
 		});
+	}
+
+	@Test
+	@Tag("window")
+	void fitChosenBeforeTheFirstPreviewIsInAppliesToIt() throws Exception {
+		model.setOriginalUrl(photo1.toURI().toURL());
+		model.getImageFilters().addElement(DecorationXml.parseFilter("Invert"));
+		ZoomableImageView view = onEdt(() -> {
+			PreviewPanel preview = new PreviewPanel(model, model.getImageFilters());
+			FilterListPanelTest.find(preview, ZoomableImageView.class).setSize(200, 150);
+			preview.zoomFit(); // the preview is still being rendered
+			return FilterListPanelTest.find(preview, ZoomableImageView.class);
+		});
+		waitFor(() -> width(view) == 40);
+		assertEquals(5.0, (double) onEdt(view::getScale), 0.01);
 	}
 
 	@Test
@@ -180,6 +208,8 @@ class PreviewProcessTest {
 		window.processFile(out);
 		List<String> decos = List.of(deco("White border", "PlainBorderFilter"), deco("Negative", "JHLabsFilter[Invert]"));
 		BatchDecorationPanel batch = onEdt(() -> new BatchDecorationPanel(window, model));
+		boolean[] offEdt = { false };
+		FilterListPanelTest.find(batch, JList.class).addListSelectionListener(e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread());
 		onEdt(() -> {
 			decos.forEach(((DefaultListModel<String>) FilterListPanelTest.find(batch, JList.class).getModel())::addElement);
 			FilterListPanelTest.find(batch, JCheckBox.class).setSelected(true);
@@ -209,6 +239,7 @@ class PreviewProcessTest {
 		Thread.sleep(500);
 		assertTrue(names(new File(stop)).stream().noneMatch(name -> name.contains("Negative")), "stopped before the 2nd deco");
 		assertEquals("-%DECO%", model.getFileNamer().getRenameSuffix());
+		assertFalse(offEdt[0], "the list's selection changes on the event thread");
 	}
 
 	private String deco(String name, String filterClass) throws Exception {

@@ -156,8 +156,10 @@ public final class BatchDecorationPanel extends JPanel {
 			// select all items in the list
 			ListSelectionModel selectionModel = owner.filterList.getSelectionModel();
 			ListModel<String> model = owner.filterList.getModel();
-			selectionModel.addSelectionInterval(0, model.getSize() - 1);
-			owner.processButton.setEnabled(false);
+			SwingUtilities.invokeAndWait(() -> { // the list and buttons change on the event thread
+				selectionModel.addSelectionInterval(0, model.getSize() - 1);
+				owner.processButton.setEnabled(false);
+			});
 
 			for (int i = 0; i < model.getSize(); i++) {
 				if (isCancelled()) {
@@ -174,21 +176,23 @@ public final class BatchDecorationPanel extends JPanel {
 						f.mkdir();
 					}
 					// process file
-					owner.decorationPanel.processFile(path);
+					SwingUtilities.invokeAndWait(() -> owner.decorationPanel.processFile(path));
 				} else {
 					// change suffix
 					fileNamer.setRenameSuffix(" - " + URLUtils.getDisplayName(deco));
 				}
 				// process batch
-				BatchProcessTask task = owner.decorationPanel.getProcessPanel().createBatchTask();
-				DecoFileTypes.runTask(task, this);
-				selectionModel.removeSelectionInterval(i, i);
+				BatchProcessTask[] task = new BatchProcessTask[1];
+				SwingUtilities.invokeAndWait(() -> task[0] = owner.decorationPanel.getProcessPanel().createBatchTask());
+				DecoFileTypes.runTask(task[0], this);
+				int row = i;
+				SwingUtilities.invokeAndWait(() -> selectionModel.removeSelectionInterval(row, row));
 			}
 			if (isCancelled()) {
-				owner.decorationPanel.getProcessPanel().stopProcess(); // the Process button comes back
+				SwingUtilities.invokeAndWait(owner.decorationPanel.getProcessPanel()::stopProcess); // the Process button comes back
 			}
 			fileNamer.setRenameSuffix(tmpSuffix);
-			owner.decorationPanel.processFile(outputDir.getPath());
+			SwingUtilities.invokeAndWait(() -> owner.decorationPanel.processFile(outputDir.getPath()));
 			fileNamer.setOutputDir(outputDir.getPath());
 			return null;
 		}

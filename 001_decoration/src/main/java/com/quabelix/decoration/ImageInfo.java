@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageReader;
@@ -56,7 +57,9 @@ public final class ImageInfo {
       this.thumbnail = img; // thumbnail = image if it is small enough
     }
     try {
-      this.lastModified = url.openConnection().getLastModified();
+      URLConnection connection = url.openConnection();
+      this.lastModified = connection.getLastModified();
+      connection.getInputStream().close(); // the stream the connection opened on the image
     } catch (IOException e) {
       LogManager.logError(e);
     }

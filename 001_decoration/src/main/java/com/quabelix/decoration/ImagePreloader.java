@@ -14,6 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageReader;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
@@ -27,7 +28,7 @@ public final class ImagePreloader implements Runnable {
     private RefreshableListModel<URL> model;
     private LinkedBlockingQueue<URL> pendingUrls = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<Integer> pendingIndexes = new LinkedBlockingQueue<>();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private boolean pastelMode = false;
     private Thread running;
 
@@ -50,12 +51,13 @@ public final class ImagePreloader implements Runnable {
         model.addListDataListener(new ListDataListener() {
             @Override
             public void intervalAdded(ListDataEvent e) {
-                int row = e.getIndex0();
-                URL newURL = model.elementAt(row);
-                // Add only images if not already in the queue
-                if (!pendingUrls.contains(newURL)) {
-                    pendingUrls.add(newURL);
-                    pendingIndexes.add(row);
+                for (int row = e.getIndex0(); row <= e.getIndex1(); row++) {
+                    URL newURL = model.elementAt(row);
+                    // Add only images if not already in the queue
+                    if (!pendingUrls.contains(newURL)) {
+                        pendingUrls.add(newURL);
+                        pendingIndexes.add(row);
+                    }
                 }
             }
 
@@ -127,6 +129,7 @@ public final class ImagePreloader implements Runnable {
                         AsyncUIUtils.whenDone(renderTask, image -> {
                             IIOImage prefetchedIO = new IIOImage((BufferedImage) image, null, null);
                             context.getImageInfo(url).readImage(prefetchedIO, null, context.getJpegQuality(), false);
+                            model.fireRowChanged(row); // the preview is in: refresh its row
                         });
                         DecoFileTypes.runTask(renderTask, null);
                     } else {
@@ -137,7 +140,7 @@ public final class ImagePreloader implements Runnable {
                     }
                 }
                 // Refresh the associated row
-                model.fireRowChanged(row);
+                SwingUtilities.invokeLater(() -> model.fireRowChanged(row));
             } catch (Exception e) {
                 LogManager.logError(e);
             } catch (Throwable t) {

@@ -229,7 +229,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	    imageView.setScale(1.0);
 	} else if (zoom.equals("200 %")) {
 	    imageView.setScale(2.0);
-	} else if (zoom.equals("Fit")) {
+	} else if (zoom.equals("Fit") && imageView.getImage() != null) { // with no image, fit waits for the next one
 	    int w = imageView.getWidth();
 	    int h = imageView.getHeight();
 	    float zoomw = (float) w / imageView.getImage().getWidth(null);

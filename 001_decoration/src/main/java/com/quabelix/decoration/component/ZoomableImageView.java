@@ -47,6 +47,7 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 		((Graphics2D) g).setPaint(checkerPaint);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		if (getImage() != null) {
+			g = g.create(); // a copy for the clip and hints, disposed below: Swing paints the border and children with g
 			((Graphics2D) g).setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 			Point2D location = new Point2D.Double(getWidth() / 2d, getHeight() / 2d);
 			if (getImageLocation() != null) {
@@ -139,7 +140,7 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 	public final void setOverlayImage(Image overlayImage) {
 		this.overlayImage = overlayImage;
 		this.dividerX = overlayImage == null ? -1 : getWidth() / 2;
-		if (dividerListener == null) {
+		if (overlayImage != null && dividerListener == null) {
 			this.dividerListener = new MouseMotionAdapter() {
 				public final void mouseMoved(MouseEvent e) {
 					dividerX = e.getX();
@@ -147,7 +148,7 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 				}
 			};
 			addMouseMotionListener(dividerListener);
-		} else {
+		} else if (overlayImage == null && dividerListener != null) {
 			removeMouseMotionListener(dividerListener);
 			dividerListener = null;
 		}
