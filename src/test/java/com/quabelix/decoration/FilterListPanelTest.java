@@ -134,7 +134,7 @@ class FilterListPanelTest {
 	}
 
 	@Test
-	void insertGoesAfterTheSelectionWithTheLastUsedParameters() {
+	void insertGoesAfterTheSelectionWithTheLastUsedParametersAndACloneCopiesTheRow() {
 		load("effects://Invert|Grayscale");
 		model.putParameters("com.quabelix.decoration.filter.PlainBorderFilter", Map.of("Thickness", "33"));
 		panel.filterList.setSelectedIndex(0);
@@ -143,6 +143,10 @@ class FilterListPanelTest {
 		panel.insertFilter(DecorationXml.parseFilter("Solarize"), false);
 		assertEquals(List.of("Invert", "PlainBorderFilter[Thickness=33;Color=#ffffff]", "Grayscale", "Solarize"), effects());
 		assertEquals(3, panel.filterList.getSelectedIndex());
+		model.getImageFilters().get(1).setParam("Thickness", "7");
+		panel.filterList.setSelectedIndex(1);
+		panel.cloneFilter(model.getImageFilters().get(1), false);
+		assertEquals("PlainBorderFilter[Thickness=7;Color=#ffffff]", effects().get(2), "a clone copies the row's parameters");
 	}
 
 	@Test

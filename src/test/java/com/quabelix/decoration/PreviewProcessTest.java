@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 
 import javax.imageio.ImageIO;
 import javax.swing.DefaultListModel;
@@ -153,6 +154,17 @@ class PreviewProcessTest {
 		assertEquals(OutputSettings.SaveFormat.JPEG, settings.getSaveFormat());
 		assertEquals(90f, settings.getOutputQuality());
 		assertEquals("-%DECO%", FilterListPanelTest.find(new OutputOptionsPanel(model), JTextField.class).getText());
+	}
+
+	@Test
+	@Tag("window") // the overwrite question and the new name are dialogs
+	void askedRenameWithTheNameCancelledKeepsTheFile() throws Exception {
+		model.getFileNamer().setOverwritePolicy(OutputSettings.OverwritePolicy.ASK);
+		CompletableFuture<OutputSettings.WriteDecision> decision = CompletableFuture.supplyAsync(
+				() -> model.getFileNamer().resolveTarget(photo1, model));
+		FilterListPanelTest.press("Overwrite", "Rename");
+		FilterListPanelTest.press("Input", "Cancel");
+		assertFalse(decision.get().isOverwrite());
 	}
 
 	@Test

@@ -158,6 +158,9 @@ public final class DecorationXml {
 				if (beginSep == -1) {
 					beginSep = current.indexOf(':');
 				}
+				if (beginSep == -1) {
+					continue;
+				}
 				String key = current.substring(0, beginSep);
 				String value = current.substring(beginSep + 1).trim();
 				while (value.startsWith("effects://") && value.indexOf("[") > value.indexOf("]")

@@ -65,8 +65,6 @@ public final class EffectsPanel extends JPanel {
 		if (!effectName.startsWith("DecoFileFilter[")) {
 			editFilterPanel.add(filterUI);
 		}
-
-		editFilterPanel.add(filterUI);
 				
 		// compose the panel
 		outerSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
@@ -75,7 +73,7 @@ public final class EffectsPanel extends JPanel {
 		outerSplit.setResizeWeight(0.5f);
 		innerSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
 		innerSplit.setOneTouchExpandable(true);
-		outerSplit.setDividerLocation(0.3f);
+		innerSplit.setDividerLocation(0.3f);
 		outerSplit.setLeftComponent(sourceThumbnails);
 		outerSplit.setRightComponent(innerSplit);
 		innerSplit.setLeftComponent(editFilterPanel);

@@ -642,11 +642,7 @@ public final class FilterListPanel extends JPanel {
                 ((JHLabsFilter) newOne).setFilterName(((JHLabsFilter) selectedFilter).getFilterName());
             }
 
-            String filterKey = newOne.getClass().getName();
-            if (selectedFilter instanceof JHLabsFilter) {
-                filterKey += "[" + ((JHLabsFilter) selectedFilter).getFilterName() + "]";
-            }
-            Map params = app.getFilterParams(filterKey);
+            Map params = selectedFilter.getParams();
 
             if (params != null) {
                 Set keys = params.keySet();

@@ -138,7 +138,9 @@ public final class OutputSettings implements Serializable {
 				// Rename
 				String msgRename = model.getRscString("OutputOptionsPanel.RenameFile");
 				String newName = JOptionPane.showInputDialog(model.getApp().getMainFrame(), msgRename, target.getName());
-				result.setTarget(new File(target.getParentFile(), newName));
+				if (newName != null) {
+					result.setTarget(new File(target.getParentFile(), newName));
+				}
 			} else if (rep == 3) {
 				// Always
 				overwritePolicy = OutputSettings.OverwritePolicy.ALWAYS;
@@ -164,10 +166,11 @@ public final class OutputSettings implements Serializable {
 			// Always Rename
 			File newTarget = target;
 			String name = target.getName();
+			int dot = name.lastIndexOf('.') == -1 ? name.length() : name.lastIndexOf('.');
 			int i = 1;
 			while (newTarget.exists()) {
-				newTarget = new File(target.getParentFile(), name.substring(0, name.lastIndexOf('.')) + "-" + i
-						+ name.substring(name.lastIndexOf('.')));
+				newTarget = new File(target.getParentFile(), name.substring(0, dot) + "-" + i
+						+ name.substring(dot));
 				i++;
 			}
 			result.setTarget(newTarget);

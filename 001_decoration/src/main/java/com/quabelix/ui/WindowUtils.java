@@ -13,6 +13,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -77,10 +79,17 @@ public final class WindowUtils {
 		if (Boolean.TRUE.equals(content.getClientProperty("Window.Undecorated"))) {
 			dialog.setUndecorated(true);
 			// No title bar: a click closes it
-			content.addMouseListener(new MouseAdapter() {
+			MouseAdapter closeOnClick = new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					closeWindow(content);
+				}
+			};
+			content.addMouseListener(closeOnClick);
+			dialog.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosed(WindowEvent e) {
+					content.removeMouseListener(closeOnClick);
 				}
 			});
 			if (Boolean.TRUE.equals(content.getClientProperty("Window.Transparent")) && translucencySupported(dialog)) {

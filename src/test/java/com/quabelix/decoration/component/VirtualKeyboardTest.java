@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Constructor;
@@ -16,11 +18,11 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** The virtual keyboard: Unicode blocks the font shows, a click inserts the character. */
+/** The virtual keyboard: Unicode blocks the font shows, a click or Enter inserts the character. */
 class VirtualKeyboardTest {
 
 	@Test
-	void aClickInsertsACharacterOfTheChosenBlock() throws Exception {
+	void aClickOrEnterInsertsACharacterOfTheChosenBlock() throws Exception {
 		JTextField target = new JTextField("x");
 		target.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		Constructor<VirtualKeyboard> constructor = VirtualKeyboard.class.getDeclaredConstructor(javax.swing.text.JTextComponent.class);
@@ -50,5 +52,11 @@ class VirtualKeyboardTest {
 			listener.mouseClicked(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false));
 		}
 		assertEquals("x" + alpha, target.getText());
+		table.changeSelection(row, column, false, false);
+		for (KeyListener listener : table.getKeyListeners()) {
+			listener.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			listener.keyTyped(new KeyEvent(table, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+		}
+		assertEquals("x" + alpha + alpha, target.getText(), "Enter inserts the selected character");
 	}
 }

@@ -111,6 +111,7 @@ public class JFontChooser extends JComponent {
 	    dialog.setLocationRelativeTo(parent);
 	    dialog.setVisible(true);
 	    dialog.dispose();
+	    parentFrame.dispose();
 	    return selectedFont;
 	}
 	

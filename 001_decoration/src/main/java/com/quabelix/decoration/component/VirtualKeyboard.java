@@ -14,6 +14,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -62,9 +63,9 @@ public final class VirtualKeyboard extends JPanel {
 		JScrollPane scrollPane = new JScrollPane(charTable);
 		add(scrollPane, BorderLayout.CENTER);
 		blockProperties = new Properties();
-		try {
-			blockProperties.load(this.getClass().getResourceAsStream(
-					"/com/quabelix/decoration/resources/unicodeBlocks.properties"));
+		try (InputStream blocks = this.getClass().getResourceAsStream(
+				"/com/quabelix/decoration/resources/unicodeBlocks.properties")) {
+			blockProperties.load(blocks);
 		} catch (Exception ex) {
 			System.err.println(
 					"Failed to load unicodeBlocks properties file: "
@@ -114,9 +115,14 @@ public final class VirtualKeyboard extends JPanel {
 						&& keycode != KeyEvent.VK_ENTER) {
 					VirtualKeyboard.this.textTarget.dispatchEvent(ke);
 				}
-				if (keycode == KeyEvent.VK_ENTER
-						&& !charTable.getSelectionModel().isSelectionEmpty()) {
+			}
 
+			@Override
+			public final void keyPressed(KeyEvent ke) {
+				// Enter has a key code only when pressed; consumed, it no longer moves the table's selection
+				if (ke.getKeyCode() == KeyEvent.VK_ENTER
+						&& !charTable.getSelectionModel().isSelectionEmpty()) {
+					ke.consume();
 					int row = charTable.getSelectedRow();
 					int col = charTable.getSelectedColumn();
 					String character = (String) charTable.getValueAt(row, col);

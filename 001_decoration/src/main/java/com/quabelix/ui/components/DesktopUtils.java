@@ -30,7 +30,7 @@ public final class DesktopUtils {
             LogManager.logInfo("Desktop can't open " + file + ": " + ex);
         }
         BrowserControl.launchFallback(file.getAbsolutePath());
-        return true;
+        return false;
     }
 
     public static void browse(String url) {
