@@ -9,15 +9,22 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /** The parameter widgets write the values the filters read back and render with. */
@@ -51,6 +58,34 @@ class ParameterPanelFactoryTest {
         BufferedImage out = filter.getFilter().filter(image(100, 100, Color.RED), null);
         assertNotEquals(out.getRGB(5, 70), out.getRGB(134, 70));
         assertEquals(out.getRGB(5, 5), out.getRGB(5, 134));
+    }
+
+    @Test
+    @Tag("window")
+    void cancelledColourChooserKeepsTheColour() throws Exception {
+        PlainBorderFilter filter = new PlainBorderFilter();
+        filter.setParam("Color", "#ff0000");
+        JPanel panel = ParameterPanelFactory.createColorPanel("Color", filter);
+        SwingUtilities.invokeLater(find(panel, JButton.class).get(0)::doClick);
+        JDialog dialog = null;
+        for (int i = 0; dialog == null && i < 100; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog
+                        && !find(((JDialog) window).getContentPane(), JColorChooser.class).isEmpty()) {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        JDialog chooser = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            find(chooser.getContentPane(), JColorChooser.class).get(0).setColor(Color.BLUE);
+            find(chooser.getContentPane(), JButton.class).stream()
+                    .filter(b -> b.getText().equals(UIManager.getString("ColorChooser.cancelText"))).findFirst().get().doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("#ff0000", find(panel, JTextField.class).get(0).getText());
+        assertEquals("#ff0000", filter.getParams().get("Color"));
     }
 
     static BufferedImage image(int width, int height, Color color) {

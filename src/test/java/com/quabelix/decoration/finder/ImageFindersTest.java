@@ -9,6 +9,7 @@ import com.quabelix.decoration.DecorationModel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Dimension;
+import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -16,12 +17,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,7 +47,7 @@ class ImageFindersTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] page = ("<html><body><img src=\"a.jpg\"><img src=\"http://127.0.0.1/b.png\"><img src=\"logo.svg\">"
-					+ "<a href=\"big/c.jpeg\">c</a><a href=\"next.html\">next</a></body></html>").getBytes(StandardCharsets.UTF_8);
+					+ "<a href=\"big/c.jpeg\">c</a><a href=\"/top/d.jpg\">d</a><a href=\"next.html\">next</a></body></html>").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, page.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(page);
@@ -73,7 +79,17 @@ class ImageFindersTest {
 	void webPageGivesItsLinkedImagesOrAnImageAddressItself() {
 		new HttpImageFinder().parseWebPage(site + "/album/index.html", true, model);
 		new HttpImageFinder().parseWebPage(site + "/album/a.jpg", false, model);
-		assertEquals(List.of(site + "/album/big/c.jpeg", site + "/album/a.jpg"), images());
+		new HttpImageFinder().parseWebPage(site, false, model);
+		assertEquals(List.of(site + "/album/big/c.jpeg", site + "/top/d.jpg", site + "/album/a.jpg", site + "/a.jpg",
+				"http://127.0.0.1/b.png"), images());
+	}
+
+	@Test
+	void olderWebPageFinderResolvesLinksAgainstThePageAddress() {
+		new UrlImageFinder().collectFrom(site + "/album/index.html", true, model);
+		new UrlImageFinder().collectFrom(site, false, model);
+		assertEquals(List.of(site + "/album/big/c.jpeg", site + "/top/d.jpg", site + "/a.jpg", "http://127.0.0.1/b.png"),
+				images());
 	}
 
 	@Test
@@ -95,6 +111,30 @@ class ImageFindersTest {
 		assertEquals(new Dimension(20, 10), NothingImageFinder.parseSize("20 10"));
 		assertNull(NothingImageFinder.parseSize("big"));
 		assertNull(NothingImageFinder.parseSize("0x10"));
+	}
+
+	@Test
+	@Tag("window")
+	void olderSizePromptRefusesATypedSizeWithoutHeight() throws Exception {
+		FutureTask<Void> prompt = new FutureTask<>(() -> ImageSizePrompt.askForSize(model), null);
+		SwingUtilities.invokeLater(prompt);
+		JOptionPane pane = null;
+		for (int i = 0; pane == null && i < 100; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				JOptionPane shown = window.isShowing() ? (JOptionPane) find(window, JOptionPane.class) : null;
+				if (shown != null && shown.getWantsInput()) {
+					pane = shown;
+				}
+			}
+		}
+		JOptionPane typed = pane;
+		SwingUtilities.invokeLater(() -> {
+			typed.setInputValue("20");
+			typed.setValue(JOptionPane.OK_OPTION);
+		});
+		prompt.get(10, TimeUnit.SECONDS);
+		assertEquals(0, model.getImages().getSize());
 	}
 
 	private static java.awt.Component find(java.awt.Container parent, Class<?> type) {

@@ -138,11 +138,9 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 				}
 				continue;
 			}
-			try {
-				URL url = new URL("text:/" + URLEncoder.encode(text, StandardCharsets.UTF_8));
+			URL url = getTextUrl(text);
+			if (url != null) {
 				imagesModel.addElement(url);
-			} catch (MalformedURLException e) {
-				LogManager.logError(e);
 			}
 		}
 	}

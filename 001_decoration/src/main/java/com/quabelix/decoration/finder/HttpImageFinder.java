@@ -110,9 +110,10 @@ public class HttpImageFinder implements ImageFinder {
                 return;
             }
             URLConnection urlC = new URL(url).openConnection();
-            InputStreamReader reader = new InputStreamReader(
-                urlC.getInputStream(), StandardCharsets.UTF_8);
-            new ParserDelegator().parse(reader, callBack, true);
+            try (InputStreamReader reader = new InputStreamReader(
+                urlC.getInputStream(), StandardCharsets.UTF_8)) {
+                new ParserDelegator().parse(reader, callBack, true);
+            }
         } catch(Exception e) {
             LogManager.logError(e);
         }
@@ -136,8 +137,7 @@ public class HttpImageFinder implements ImageFinder {
                     return jURL;
                 } else {
                     // relative name
-                    String s = url.substring(0, url.lastIndexOf("/"));
-                    jURL = new URL(s + "/" + img);
+                    jURL = new URL(new URL(url), img);
                     return jURL;
                 }
             } catch(MalformedURLException e) {

@@ -32,7 +32,7 @@ public final class ImageUtils {
 			return GraphicsUtilities.createThumbnailFast(image, tw, th);
 		} else {
 			return createScaledImage(image, tw, th,
-					null, true);
+					hint, highQuality);
 		}
 	}
 	

@@ -31,11 +31,12 @@ final class ColorChooserListener implements ActionListener {
 		TransparentColorPanel alphaPanel = new TransparentColorPanel();
 		alphaPanel.setAlpha(defaultColor.getAlpha());
 		chooser.addChooserPanel(alphaPanel);
+		final boolean[] chosen = new boolean[1];
 		JDialog dialog = JColorChooser.createDialog(textField, ParameterPanelFactory.translate("Choose color"), true,
-				chooser, null, null);
+				chooser, event -> chosen[0] = true, null);
 		dialog.pack();
 		dialog.setVisible(true);
-		Color color = ColorUtil.setAlpha(chooser.getColor(), alphaPanel.getAlpha());
+		Color color = chosen[0] ? ColorUtil.setAlpha(chooser.getColor(), alphaPanel.getAlpha()) : null;
 		if (color != null) {
 			String colorCode = ImageUtils.toHtmlColor(color);
 			textField.setText(colorCode);

@@ -24,7 +24,7 @@ public final class ImageSizePrompt implements ImageFinder {
 
     public static void askForSize(DecorationModel settings) {
         ResourceMap resource = settings.getAppContext().getResourceMap(ImageFinder.class);
-        String title = resource.getString("nothing.question");
+        String title = resource.getString("nothing.title");
         String question = resource.getString("nothing.question");
         JOptionPane input = new JOptionPane(question, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         ImageSize dS = settings.getFinderSettings();
@@ -62,8 +62,18 @@ public final class ImageSizePrompt implements ImageFinder {
         if (x_index == -1) {
             x_index = input_result.indexOf(" ");
         }
-        int width = Integer.parseInt(input_result.substring(0, x_index).trim());
-        int height = Integer.parseInt(input_result.substring(x_index + 1).trim());
+        int width;
+        int height;
+        try {
+            width = Integer.parseInt(input_result.substring(0, x_index).trim());
+            height = Integer.parseInt(input_result.substring(x_index + 1).trim());
+        } catch (RuntimeException e) {
+            // Not a size: refused
+            return;
+        }
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         dS.setSize(new Dimension(width, height));
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         TransferableImageFinder.saveImage(image, settings);

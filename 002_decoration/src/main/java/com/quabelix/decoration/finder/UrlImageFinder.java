@@ -52,11 +52,12 @@ public final class UrlImageFinder implements ImageFinder {
 
         int x = JOptionPane.showOptionDialog(context.getFrame(), components, title, JOptionPane.DEFAULT_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+        int count = context.getImageModel().getSize();
         if (x == JOptionPane.YES_OPTION)
         {
             finder.collectFrom(jtfContent.getText(), linkedButton.isSelected(), context);
         }
-        return x == JOptionPane.YES_OPTION;
+        return x == JOptionPane.YES_OPTION && context.getImageModel().getSize() > count;
     }
 
     public final void collectFrom(String urlText, boolean checkLinks, DecorationModel settings) {
@@ -72,9 +73,10 @@ public final class UrlImageFinder implements ImageFinder {
             }
             URL url = new URL(urlText);
             URLConnection conn = url.openConnection();
-            InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-            ParserDelegator kit = new ParserDelegator();
-            kit.parse(isr, callback, true);
+            try (InputStreamReader isr = new InputStreamReader(conn.getInputStream())) {
+                ParserDelegator kit = new ParserDelegator();
+                kit.parse(isr, callback, true);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -90,9 +92,7 @@ public final class UrlImageFinder implements ImageFinder {
                     link = imageUrl;
                 } else {
                     // Try to resolve url
-                    int end = baseUrl.lastIndexOf("/");
-                    String dir = baseUrl.substring(0, end);
-                    link = dir + "/" + imageUrl;
+                    link = new URL(new URL(baseUrl), imageUrl).toString();
                 }
                 url = new URL(link);
             } catch (MalformedURLException ex) {
