@@ -144,6 +144,7 @@ class FilterRulesTest {
 		}
 		// A deco file filter renders on an image that has no address
 		assertEquals(0xff00ff00, apply("DecoFileFilter[DecoURL=effects://PlainBorderFilter[Color=#00ff00;Thickness=2]]").getRGB(0, 0));
+		assertEquals(80, apply("DecoFileFilter[DecoURL=effects://TextFilter[Message=hi]|RegionFilter[RegionHeight=50%]]").getWidth());
 
 		// The file name goes in as it is; an empty message with a deco draws nothing
 		TextOp named = new TextOp(), plain = new TextOp();

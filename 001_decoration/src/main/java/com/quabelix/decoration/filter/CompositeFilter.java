@@ -122,7 +122,7 @@ public class CompositeFilter extends AbstractImageFilter implements FileLocation
 	@Override
 	public void setFileLocation(URL imgURL) {
 		CompositeOp decoOp = (CompositeOp) getFilter();
-		decoOp.setImageURL(imgURL.toString());
+		decoOp.setImageURL(imgURL == null ? null : imgURL.toString());
 	}
 
    public final void setFileUrl(URL fileUrl) {

@@ -72,7 +72,7 @@ public class EffectOverFilter extends AbstractImageFilter implements FileLocatio
   @Override
   public void setFileLocation(URL fileUrl) {
     EffectOverOp filter = (EffectOverOp) getFilter();
-    filter.setImageUrl(fileUrl.toString());
+    filter.setImageUrl(fileUrl == null ? null : fileUrl.toString());
   }  
 
 	public final void setFileUrl(URL url) {

@@ -45,7 +45,7 @@ public class RandomDecoFileFilter extends AbstractImageFilter implements FileLoc
     @Override
     public void setFileLocation(URL fileLocation) {
         RandomDecoFileOp op = ((RandomDecoFileOp) getFilter());
-        op.setImageUrl(fileLocation.toString());
+        op.setImageUrl(fileLocation == null ? null : fileLocation.toString());
     }
 
     @Override

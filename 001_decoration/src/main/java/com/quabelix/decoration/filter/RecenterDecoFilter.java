@@ -43,6 +43,6 @@ public class RecenterDecoFilter extends AbstractImageFilter implements FileLocat
     @Override
     public void setFileLocation(URL imageURL) {
         RecenterDecoOp filter = (RecenterDecoOp) getFilter();
-        filter.setImageUrl(imageURL.toString());
+        filter.setImageUrl(imageURL == null ? null : imageURL.toString());
     }
 }

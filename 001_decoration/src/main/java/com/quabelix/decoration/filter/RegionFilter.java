@@ -77,7 +77,7 @@ public class RegionFilter extends AbstractImageFilter implements FileLocationAwa
     @Override
     public void setFileLocation(URL imageURL) {
         RegionOp filter = (RegionOp) getFilter();
-        filter.setImageUrl(imageURL.toString());
+        filter.setImageUrl(imageURL == null ? null : imageURL.toString());
     }
 
     public final void setFileUrl(URL fileUrl) {

@@ -83,7 +83,7 @@ public class TextFilter extends AbstractImageFilter implements FileLocationAware
     @Override
     public void setFileLocation(URL url) {
         TextOp textFilter = (TextOp) getFilter();
-        textFilter.setFileName(URLUtils.getDisplayName(url));
+        textFilter.setFileName(url == null ? "" : URLUtils.getDisplayName(url));
     }
 
     public final void setFileUrl(URL url) {

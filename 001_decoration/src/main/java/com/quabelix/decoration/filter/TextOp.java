@@ -36,7 +36,7 @@ public class TextOp extends AbstractBufferedOp {
     private Font font;
     private static Font overwriteFont;
     private String message;
-    private String fileName;
+    private String fileName = "";
     private String margin;
     private String decoURL;
     private String outline;
