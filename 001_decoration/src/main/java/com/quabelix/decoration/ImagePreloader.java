@@ -10,6 +10,7 @@ import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.IIOImage;
@@ -108,10 +109,12 @@ public final class ImagePreloader implements Runnable {
                 boolean upToDate = false;
                 if (context.getImageInfo(url) != null) {
                     try {
-                        if (context.getImageInfo(url).getLastModified2() == url.openConnection().getLastModified()) {
+                        URLConnection connection = url.openConnection();
+                        if (context.getImageInfo(url).getLastModified2() == connection.getLastModified()) {
                             // OK, image info is up to date
                             upToDate = true;
                         }
+                        connection.getInputStream().close(); // the stream the connection opened on the image
                     } catch (Exception e) {
                         // Ignore and reload image
                     }
