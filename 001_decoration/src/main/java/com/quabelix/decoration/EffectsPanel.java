@@ -65,6 +65,8 @@ public final class EffectsPanel extends JPanel {
 		if (!effectName.startsWith("DecoFileFilter[")) {
 			editFilterPanel.add(filterUI);
 		}
+
+		editFilterPanel.add(filterUI);
 				
 		// compose the panel
 		outerSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
