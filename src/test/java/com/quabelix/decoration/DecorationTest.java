@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The Decoration window: menus, tool bar, panes, About, the Images menu, F3; Exit keeps the settings for the next start. */
-class DecorationTest {
+public class DecorationTest {
 
 	@TempDir
 	Path home;
@@ -303,7 +303,7 @@ class DecorationTest {
 	}
 
 	/** Types text into the input dialog titled title once it shows, and presses OK */
-	static void answer(String title, String text) throws Exception {
+	public static void answer(String title, String text) throws Exception {
 		waitFor(() -> dialog(title) != null);
 		onEdt(() -> { find(dialog(title), JTextField.class).setText(text); return null; });
 		FilterListPanelTest.press(title, "OK");

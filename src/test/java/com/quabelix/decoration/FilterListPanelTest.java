@@ -43,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The filters side of the Decoration window (built headless): the filter list, its parameters, drops, choosers. */
 @Tag("window") // bsaf (the list's actions) needs a display
-class FilterListPanelTest {
+public class FilterListPanelTest {
 
 	@TempDir
 	Path home;
@@ -115,7 +115,7 @@ class FilterListPanelTest {
 	}
 
 	/** Presses the button of the dialogs titled title once one shows. */
-	static void press(String title, String button) throws Exception {
+	public static void press(String title, String button) throws Exception {
 		PreviewProcessTest.waitFor(() -> dialog(title) != null);
 		while (PreviewProcessTest.onEdt(() -> dialog(title)) != null) {
 			AbstractButton b = PreviewProcessTest.onEdt(() -> find(dialog(title), AbstractButton.class, x -> button.equals(x.getText())));
@@ -124,7 +124,7 @@ class FilterListPanelTest {
 		}
 	}
 
-	static Dialog dialog(String title) {
+	public static Dialog dialog(String title) {
 		for (Window window : Window.getWindows()) {
 			if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
 				return (Dialog) window;
@@ -298,7 +298,7 @@ class FilterListPanelTest {
 		return find(panel, AbstractButton.class, b -> b.getAction() != null && name.equals(b.getAction().getValue(Action.NAME)));
 	}
 
-	static <T> T find(Container root, Class<T> type) {
+	public static <T> T find(Container root, Class<T> type) {
 		return find(root, type, c -> true);
 	}
 

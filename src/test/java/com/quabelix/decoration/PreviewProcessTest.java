@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The preview and processing side of the Decoration window (built headless), on images made here. */
-class PreviewProcessTest {
+public class PreviewProcessTest {
 
 	@TempDir
 	Path home;
@@ -291,7 +291,7 @@ class PreviewProcessTest {
 		return view.getImage() == null ? 0 : view.getImage().getWidth(null);
 	}
 
-	static <T> T onEdt(Callable<T> job) throws Exception {
+	public static <T> T onEdt(Callable<T> job) throws Exception {
 		Object[] result = new Object[1];
 		Exception[] error = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -309,7 +309,7 @@ class PreviewProcessTest {
 		return t;
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !onEdt(condition); i++) {
 			Thread.sleep(50);
 		}

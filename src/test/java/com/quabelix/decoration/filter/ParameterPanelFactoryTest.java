@@ -3,13 +3,14 @@ package com.quabelix.decoration.filter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.quabelix.decoration.FilterListPanelTest;
+import com.quabelix.decoration.PreviewProcessTest;
 import com.quabelix.decoration.component.DirectionRadioButton;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,6 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -67,22 +67,13 @@ class ParameterPanelFactoryTest {
         filter.setParam("Color", "#ff0000");
         JPanel panel = ParameterPanelFactory.createColorPanel("Color", filter);
         SwingUtilities.invokeLater(find(panel, JButton.class).get(0)::doClick);
-        JDialog dialog = null;
-        for (int i = 0; dialog == null && i < 100; i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog
-                        && !find(((JDialog) window).getContentPane(), JColorChooser.class).isEmpty()) {
-                    dialog = (JDialog) window;
-                }
-            }
-        }
-        JDialog chooser = dialog;
-        SwingUtilities.invokeAndWait(() -> {
-            find(chooser.getContentPane(), JColorChooser.class).get(0).setColor(Color.BLUE);
-            find(chooser.getContentPane(), JButton.class).stream()
-                    .filter(b -> b.getText().equals(UIManager.getString("ColorChooser.cancelText"))).findFirst().get().doClick();
+        String title = ParameterPanelFactory.translate("Choose color");
+        PreviewProcessTest.waitFor(() -> FilterListPanelTest.dialog(title) != null);
+        PreviewProcessTest.onEdt(() -> {
+            FilterListPanelTest.find(FilterListPanelTest.dialog(title), JColorChooser.class).setColor(Color.BLUE);
+            return null;
         });
+        FilterListPanelTest.press(title, UIManager.getString("ColorChooser.cancelText"));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("#ff0000", find(panel, JTextField.class).get(0).getText());
         assertEquals("#ff0000", filter.getParams().get("Color"));

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.decoration.Decoration;
 import com.quabelix.decoration.DecorationModel;
+import com.quabelix.decoration.DecorationTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -118,21 +117,7 @@ class ImageFindersTest {
 	void olderSizePromptRefusesATypedSizeWithoutHeight() throws Exception {
 		FutureTask<Void> prompt = new FutureTask<>(() -> ImageSizePrompt.askForSize(model), null);
 		SwingUtilities.invokeLater(prompt);
-		JOptionPane pane = null;
-		for (int i = 0; pane == null && i < 100; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				JOptionPane shown = window.isShowing() ? (JOptionPane) find(window, JOptionPane.class) : null;
-				if (shown != null && shown.getWantsInput()) {
-					pane = shown;
-				}
-			}
-		}
-		JOptionPane typed = pane;
-		SwingUtilities.invokeLater(() -> {
-			typed.setInputValue("20");
-			typed.setValue(JOptionPane.OK_OPTION);
-		});
+		DecorationTest.answer("Blank image", "20");
 		prompt.get(10, TimeUnit.SECONDS);
 		assertEquals(0, model.getImages().getSize());
 	}

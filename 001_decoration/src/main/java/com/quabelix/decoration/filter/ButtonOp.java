@@ -24,7 +24,6 @@ public class ButtonOp extends AbstractBufferedOp {
     private boolean invert;
     private String color;
     private int type;
-   private boolean raised;
 
     public void setOpacity(float opacity) {
         this.opacity = opacity;
@@ -95,7 +94,6 @@ public class ButtonOp extends AbstractBufferedOp {
    }
 
    public void setRaised(boolean raised) {
-      this.raised = raised;
       setType(raised ? 0 : 1);
    }
 
@@ -105,34 +103,6 @@ public class ButtonOp extends AbstractBufferedOp {
 
    @Override
    public final void applyOp(BufferedImage src, BufferedImage dest) {
-      Graphics2D g2d = dest.createGraphics();
-      g2d.drawImage(src, 0, 0, null);
-      Color oldColor = g2d.getColor();
-      Composite oldComposite = g2d.getComposite();
-      if (opacity < 1)
-         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
-      g2d.setPaint(ColorUtils.stringToPaint(new Dimension(dest.getWidth(), dest.getHeight()), color));
-      int thicknessInt = ParameterPanelFactory.parseScaledOffset(src.getWidth(), thickness);
-      for (int i = 0; i < thicknessInt; i++) {
-         int inc = i;
-         if (invert)
-            inc = thicknessInt - i;
-         if (softEdge)
-            // Reduce opacity using the number of iteration
-            g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity - opacity * ((float) i / thicknessInt)));
-         // Raised (0) or lowered (1) 3D rectangle, rectangle (2), ellipse (3) or round corners (4) as chosen by the type
-         if (type == 0 || type == 1)
-            g2d.draw3DRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1), type == 0);
-         else if (type == 2)
-            g2d.drawRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1));
-         else if (type == 3 || type == 4) {
-            g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            int arc = type == 3 ? src.getWidth() : thicknessInt;
-            g2d.drawRoundRect(inc, inc, src.getWidth() - (inc << 1), src.getHeight() - (inc << 1), arc, type == 3 ? src.getHeight() : arc);
-         }
-      }
-      g2d.setColor(oldColor);
-      g2d.setComposite(oldComposite);
-      g2d.dispose();
+      transform(src, dest); // draws the type chosen, raised (0) or lowered (1) as setRaised sets it
    }
 }

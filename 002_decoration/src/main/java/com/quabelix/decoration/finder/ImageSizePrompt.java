@@ -40,40 +40,12 @@ public final class ImageSizePrompt implements ImageFinder {
         if (input_result.equals(JOptionPane.UNINITIALIZED_VALUE)) {
             return;
         }
-        int x_index = input_result.indexOf("X");
-        if (x_index == -1) {
-            x_index = input_result.indexOf("x");
+        Dimension typed = NothingImageFinder.parseSize(input_result);
+        if (typed == null) {
+            return; // Not a size: refused
         }
-        if (x_index == -1) {
-            x_index = input_result.indexOf(";");
-        }
-        if (x_index == -1) {
-            x_index = input_result.indexOf("*");
-        }
-        if (x_index == -1) {
-            x_index = input_result.indexOf(",");
-        }
-        if (x_index == -1) {
-            x_index = input_result.indexOf("-");
-        }
-        if (x_index == -1) {
-            x_index = input_result.indexOf("/");
-        }
-        if (x_index == -1) {
-            x_index = input_result.indexOf(" ");
-        }
-        int width;
-        int height;
-        try {
-            width = Integer.parseInt(input_result.substring(0, x_index).trim());
-            height = Integer.parseInt(input_result.substring(x_index + 1).trim());
-        } catch (RuntimeException e) {
-            // Not a size: refused
-            return;
-        }
-        if (width <= 0 || height <= 0) {
-            return;
-        }
+        int width = typed.width;
+        int height = typed.height;
         dS.setSize(new Dimension(width, height));
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         TransferableImageFinder.saveImage(image, settings);
