@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 /** File filter accepting directories and files with the given extensions
- * (for file choosers and File.listFiles; component.ImageFileFilter is this class under its old name).
+ * (for file choosers and File.listFiles).
  */
 public class GenericFileFilter extends FileFilter implements java.io.FileFilter {
     private String[] extensions;

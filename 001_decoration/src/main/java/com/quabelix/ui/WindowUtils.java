@@ -3,7 +3,6 @@ package com.quabelix.ui;
 import com.quabelix.model.Model;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
@@ -93,7 +92,7 @@ public final class WindowUtils {
 				}
 			});
 			if (Boolean.TRUE.equals(content.getClientProperty("Window.Transparent")) && translucencySupported(dialog)) {
-				dialog.setBackground(new Color(0, 0, 0, 0));
+				dialog.setBackground(ColorUtils.TRANSPARENT);
 			}
 		}
 		dialog.pack();
@@ -141,7 +140,7 @@ public final class WindowUtils {
 			((Dialog) window).setUndecorated(transparent);
 		}
 		if (transparent && translucencySupported(window)) {
-			window.setBackground(new Color(0, 0, 0, 0));
+			window.setBackground(ColorUtils.TRANSPARENT);
 		}
 		if (window instanceof RootPaneContainer && ((RootPaneContainer) window).getContentPane() instanceof JComponent) {
 			((JComponent) ((RootPaneContainer) window).getContentPane()).setOpaque(!transparent);

@@ -105,10 +105,8 @@ public class TextBackgroundViewport extends JViewport {
 				}
 				int index = line.indexOf(" ", line.length() / 2);
 				if (index != -1) {
-					String beforeLine = line.substring(0, index);
-					newLines[i] = beforeLine;
-					String afterLine = line.substring(index + 1);
-					newLines[i + 1] = afterLine;
+					newLines[i] = line.substring(0, index);
+					newLines[i + 1] = line.substring(index + 1);
 					if (i < lines.length - 1) {
 						System.arraycopy(lines, i + 1, newLines, i + 2,
 								lines.length - i - 1);
