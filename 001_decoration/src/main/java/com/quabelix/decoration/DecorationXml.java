@@ -63,10 +63,9 @@ public final class DecorationXml {
 				NodeList nodes = effectsToNodes(url);
 				addFiltersFromNodes(nodes, model);
 			} else {
-				DocumentBuilder builder = newDocumentBuilder2();
+				DocumentBuilder builder = newDocumentBuilder();
 				Document doc = builder.parse(url);
-				NodeList nodes = doc.getElementsByTagName("version");
-				nodes = doc.getElementsByTagName("filter");
+				NodeList nodes = doc.getElementsByTagName("filter");
 				addFiltersFromNodes(nodes, model);
 			}
 			OutputSettings.setDecoRoot(URLUtils.getDisplayName(url)); // the decoded file name without .deco
@@ -93,8 +92,7 @@ public final class DecorationXml {
 	public static ImageFilter parseFilter(String fxString) {
 		Element element = buildFilterElement(fxString, null);
 		try {
-			ImageFilter filter = createFilter(element);
-			return filter;
+			return createFilter(element);
 		} catch (Exception ex) {
 			LogManager.logError(ex);
 			return null;
@@ -172,19 +170,18 @@ public final class DecorationXml {
 			}
 		}
 		if (dom == null) {
-			DocumentBuilder builder = newDocumentBuilder2();
+			DocumentBuilder builder = newDocumentBuilder();
 			DOMImplementation domImpl = builder.getDOMImplementation();
 			dom = domImpl.createDocument(null, "decoration", null);
 		}
-		Element element = createFilterElement(dom, filterClass, parameters);
-		return element;
+		return createFilterElement(dom, filterClass, parameters);
 	}
 
 	private static NodeList effectsToNodes(String fxString) {
 		if (fxString.startsWith("effects://")) {
 			fxString = fxString.substring("effects://".length());
 		}
-		DocumentBuilder builder = newDocumentBuilder2();
+		DocumentBuilder builder = newDocumentBuilder();
 		DOMImplementation domImpl = builder.getDOMImplementation();
 		Document dom = domImpl.createDocument(null, "decoration", null);
 		Element root = dom.getDocumentElement();
@@ -194,8 +191,7 @@ public final class DecorationXml {
 			Element element = buildFilterElement(current, dom);
 			root.appendChild(element);
 		}
-		NodeList nodes = root.getElementsByTagName("filter");
-		return nodes;
+		return root.getElementsByTagName("filter");
 	}
 
 	// ***************************************************
@@ -203,7 +199,7 @@ public final class DecorationXml {
 	// ***************************************************
 
 	static void saveFilterFile(File file, DecorationModel model) {
-		DocumentBuilder builder = newDocumentBuilder2();
+		DocumentBuilder builder = newDocumentBuilder();
 		DOMImplementation domImpl = builder.getDOMImplementation();
 		Document dom = domImpl.createDocument(null, "decoration", null);
 		Element root = dom.getDocumentElement();
@@ -249,28 +245,27 @@ public final class DecorationXml {
 
 	static void loadSettings(DecorationModel model) {
 		try {
-			DocumentBuilder builder = newDocumentBuilder2();
+			DocumentBuilder builder = newDocumentBuilder();
 			File dataDirectory = IOUtils.getDataDirectory(model);
 			File settingsFile = new File(dataDirectory, "DecoSettings.xml");
 			if (!settingsFile.exists()) {
 				return;
 			}
 			Document dom = builder.parse(settingsFile);
-			String version = getTagText(dom, "Version", null);
 
-			model.setJpegQuality(Integer.parseInt(getTagText(dom, "ThumbnailLength", "90")));
+			model.setThumbnailLength(Integer.parseInt(getTagText(dom, "ThumbnailLength", "90")));
 			ImageSize sizeFinder = model.getFinderSettings();
 			sizeFinder.setSize(Integer.parseInt(getTagText(dom, "EmptyImageWidth", "250")),
 					Integer.parseInt(getTagText(dom, "EmptyImageHeight", "150")));
 			sizeFinder.setSizeEnabled(getTagBoolean(dom, "FixedSize", "true"));
 			model.setPreviewEnabled(getTagBoolean(dom, "AutoPreview", "true"));
-			model.setSaveEnabled(getTagBoolean(dom, "PreviewSelected", "true"));
+			model.setPreviewSelected(getTagBoolean(dom, "PreviewSelected", "true"));
 			model.setDecoDirectory(new File(getTagText(dom, "CurrentDirectoryFilters", System.getProperty("user.home"))));
 			model.setImagesDirectory(new File(getTagText(dom, "CurrentDirectoryImages", System.getProperty("user.home"))));
 			for (String recent : getTagTexts(dom, "Recent")) {
 				model.getCategories().addToRecent(recent);
 			}
-			if (!model.getCategories().getRecent().isEmpty()) { // output names follow the deco loaded last, as before
+			if (!model.getCategories().getRecent().isEmpty()) { // after a restart, output names follow the deco loaded last
 				OutputSettings.setDecoRoot(URLUtils.getDisplayName(model.getCategories().getRecent().get(0)));
 			}
 			for (String favorite : getTagTexts(dom, "Favorite")) {
@@ -349,7 +344,7 @@ public final class DecorationXml {
 
 	static void saveSettings(DecorationModel model) {
 		try {
-			DocumentBuilder builder = newDocumentBuilder2();
+			DocumentBuilder builder = newDocumentBuilder();
 			DOMImplementation domImpl = builder.getDOMImplementation();
 			Document dom = domImpl.createDocument(null, "DecorationSettings", null);
 			Element root = dom.getDocumentElement();
@@ -368,13 +363,13 @@ public final class DecorationXml {
 			root.appendChild(createDecoListElement(dom, "Favorite", model.getCategories().getFavorites()));
 			root.appendChild(createTextElement(dom, "SelectedCategory",
 					String.valueOf(model.getCategories().getSelectedCategory())));
-			root.appendChild(createTextElement(dom, "ThumbnailLength", String.valueOf(model.getJpegQuality())));
+			root.appendChild(createTextElement(dom, "ThumbnailLength", String.valueOf(model.getThumbnailLength())));
 			ImageSize sizeFinder = model.getFinderSettings();
 			root.appendChild(createTextElement(dom, "EmptyImageWidth", String.valueOf(sizeFinder.getSize().width)));
 			root.appendChild(createTextElement(dom, "EmptyImageHeight", String.valueOf(sizeFinder.getSize().height)));
 			root.appendChild(createBooleanElement(dom, "FixedSize", sizeFinder.isSizeEnabled()));
 			root.appendChild(createBooleanElement(dom, "AutoPreview", model.isPreviewEnabled()));
-			root.appendChild(createBooleanElement(dom, "PreviewSelected", model.isSaveEnabled()));
+			root.appendChild(createBooleanElement(dom, "PreviewSelected", model.isPreviewSelected()));
 
 			// Output settings
 			OutputSettings fileNamer = model.getFileNamer();
@@ -435,7 +430,7 @@ public final class DecorationXml {
 	// ************** DOM methods
 	// ***************************************************
 
-	public static DocumentBuilder newDocumentBuilder2() {
+	public static DocumentBuilder newDocumentBuilder() {
 		try {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			// External entities and DTDs are not loaded from parsed files
@@ -443,8 +438,7 @@ public final class DecorationXml {
 			builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			builderFactory.setExpandEntityReferences(false);
-			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			return builder;
+			return builderFactory.newDocumentBuilder();
 		} catch (Exception ex) {
 			LogManager.logError(ex);
 			return null;
@@ -456,8 +450,7 @@ public final class DecorationXml {
 		if (nodes.getLength() != 1) {
 			return defaultValue;
 		}
-		String text = nodes.item(0).getTextContent();
-		return text;
+		return nodes.item(0).getTextContent();
 	}
 
 	private static boolean getTagBoolean(Document dom, String tagName, String defaultValue) {

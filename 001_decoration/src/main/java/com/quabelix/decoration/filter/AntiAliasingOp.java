@@ -146,39 +146,39 @@ public class AntiAliasingOp extends AbstractBufferedOp {
       for (int count = 0 ; count < iterations ; count++) {
          for (int y = 1; y < height - 1; y++) {
             for (int x = 1; x < width - 1; x++) {
-               int styled = src.getRGB(x, y);
-               int alpha = styled >>> 24;
-               int newColor = styled;
-               Color color = new Color(styled, true);
+               int argb = src.getRGB(x, y);
+               int alpha = argb >>> 24;
+               int newColor = argb;
+               Color color = new Color(argb, true);
                // With borders only, just the opaque pixels are processed
                if (alpha == 255 || !bordersOnly) {
                   int countBorders = 0;
-                  Color up = new Color(src.getRGB(x - 1, y), true);
-                  Color right = new Color(src.getRGB(x, y + 1), true);
-                  Color down = new Color(src.getRGB(x + 1, y), true);
-                  Color left = new Color(src.getRGB(x, y - 1), true);
+                  Color left = new Color(src.getRGB(x - 1, y), true);
+                  Color below = new Color(src.getRGB(x, y + 1), true);
+                  Color right = new Color(src.getRGB(x + 1, y), true);
+                  Color above = new Color(src.getRGB(x, y - 1), true);
                   
-                  if (bordersOnly && up.getAlpha() < 200)
+                  if (bordersOnly && left.getAlpha() < 200)
                      countBorders++;
-                  else if (!bordersOnly && ImageUtils.colorDistance(color, up) > 50)
+                  else if (!bordersOnly && ImageUtils.colorDistance(color, left) > 50)
+                     countBorders++;
+                  if (bordersOnly && below.getAlpha() < 200)
+                     countBorders++;
+                  else if (!bordersOnly && ImageUtils.colorDistance(color, below) > 50)
                      countBorders++;
                   if (bordersOnly && right.getAlpha() < 200)
                      countBorders++;
                   else if (!bordersOnly && ImageUtils.colorDistance(color, right) > 50)
                      countBorders++;
-                  if (bordersOnly && down.getAlpha() < 200)
+                  if (bordersOnly && above.getAlpha() < 200)
                      countBorders++;
-                  else if (!bordersOnly && ImageUtils.colorDistance(color, down) > 50)
-                     countBorders++;
-                  if (bordersOnly && left.getAlpha() < 200)
-                     countBorders++;
-                  else if (!bordersOnly && ImageUtils.colorDistance(color, left) > 50)
+                  else if (!bordersOnly && ImageUtils.colorDistance(color, above) > 50)
                      countBorders++;
                   if (countBorders > 1) {
-                     int avgRed = (up.getRed() + right.getRed() + down.getRed() + left.getRed()) / 4;
-                     int avgGreen = (up.getGreen() + right.getGreen() + down.getGreen() + left.getGreen()) / 4;
-                     int avgBlue = (up.getBlue() + right.getBlue() + down.getBlue() + left.getBlue()) / 4;
-                     int avgAlpha = (up.getAlpha() + right.getAlpha() + down.getAlpha() + left.getAlpha()) / 4;
+                     int avgRed = (left.getRed() + below.getRed() + right.getRed() + above.getRed()) / 4;
+                     int avgGreen = (left.getGreen() + below.getGreen() + right.getGreen() + above.getGreen()) / 4;
+                     int avgBlue = (left.getBlue() + below.getBlue() + right.getBlue() + above.getBlue()) / 4;
+                     int avgAlpha = (left.getAlpha() + below.getAlpha() + right.getAlpha() + above.getAlpha()) / 4;
                      if (!bordersOnly && alpha != 255)
                         // Blend the average with the current color
                         newColor = new Color((avgRed + color.getRed()) / 2, (avgGreen + color.getGreen()) / 2, (avgBlue + color.getBlue()) / 2, (avgAlpha + color.getAlpha()) / 2).getRGB();

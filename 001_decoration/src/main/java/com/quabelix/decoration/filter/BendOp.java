@@ -33,10 +33,10 @@ public class BendOp extends AbstractBufferedOp {
 	 */
 	@Override
 	public void transform(BufferedImage source,	BufferedImage target) {
-		int sideLow = (int) (source.getWidth() * scale);
-		int sideHigh = (int) (source.getHeight() * scale);
-		int widthLess = source.getWidth() - sideLow;
-		int heightLess = source.getHeight() - sideHigh;
+		int scaledWidth = (int) (source.getWidth() * scale);
+		int scaledHeight = (int) (source.getHeight() * scale);
+		int widthLess = source.getWidth() - scaledWidth;
+		int heightLess = source.getHeight() - scaledHeight;
 		// Corners
 		int x1 = 0;
 		int y1 = 0;

@@ -42,22 +42,22 @@ public class ButtonFilter extends AbstractImageFilter {
 	@Override
 	public void setParam(String name, String value) {
 		super.setParam(name, value);
-		ButtonOp decoOp = (ButtonOp) getFilter();
+		ButtonOp buttonOp = (ButtonOp) getFilter();
 		if (name.equals("Type")) {
-			decoOp.setType(Integer.parseInt(value));
+			buttonOp.setType(Integer.parseInt(value));
 		} else if (name.equals("Transparency")) {
-			decoOp.setOpacity(1f - Integer.parseInt(value)/100f);
+			buttonOp.setOpacity(1f - Integer.parseInt(value)/100f);
 		} else if (name.equals("Color")) {
-			decoOp.setColor(value);
+			buttonOp.setColor(value);
 		} else if (name.equals("Thickness")) {
-			decoOp.setThickness(value);
+			buttonOp.setThickness(value);
 		} else if (name.equals("SoftEdge")) {
-			decoOp.setSoftEdge(Boolean.parseBoolean(value));
+			buttonOp.setSoftEdge(Boolean.parseBoolean(value));
 		} else if (name.equals("Invert")) {
-			decoOp.setInvert(Boolean.parseBoolean(value));
+			buttonOp.setInvert(Boolean.parseBoolean(value));
 		} else if (name.equals("Raised")) {
 			// Raised parameter: raised or lowered button
-			decoOp.setRaised(Boolean.parseBoolean(value));
+			buttonOp.setRaised(Boolean.parseBoolean(value));
 			getParams().remove(name);
 			super.setParam("Type", Boolean.parseBoolean(value) ? "0" : "1");
 		}

@@ -35,14 +35,14 @@ public class CollageFilter extends AbstractImageFilter {
     @Override
     public void setParam(String name, String value) {
         super.setParam(name, value);
-        CollageOp shadowOp = (CollageOp) getFilter();
+        CollageOp collageOp = (CollageOp) getFilter();
         if (name.equals("CollageDirectory")) {
-            shadowOp.setCollageDirectory(value);
+            collageOp.setCollageDirectory(value);
         } else if (name.equals("Columns")) {
-            shadowOp.setColumns(Integer.parseInt(value));
+            collageOp.setColumns(Integer.parseInt(value));
         } else if (name.equals("Order")) {
             int order = Integer.parseInt(value);
-            shadowOp.setSortOrder(ORDERS[order]);
+            collageOp.setSortOrder(ORDERS[order]);
         }
     }
 }

@@ -92,37 +92,37 @@ public class CompositeFilter extends AbstractImageFilter implements FileLocation
 	@Override
 	public void setParam(String name, String value) {
 		super.setParam(name, value);
-		CompositeOp decoOp = (CompositeOp) getFilter();
+		CompositeOp compositeOp = (CompositeOp) getFilter();
 		if (name.equals("Transparency")) {
-			decoOp.setOpacity(1f - Integer.parseInt(value)/100f);
+			compositeOp.setOpacity(1f - Integer.parseInt(value)/100f);
 		} else if (name.equals("Effect")) {
 			int pos = Integer.parseInt(value);
 			String effect = CHOICES[pos];
 			if (!effect.startsWith("Alpha")) {
 				effect = effect.toUpperCase().replace(' ', '_');
 			}
-			decoOp.setEffect(effect);
+			compositeOp.setEffect(effect);
 		} else if (name.equals("DecoURLSource")) {
             if (URLUtils.isFullUrl(value) || value.startsWith("effects://") || !new File(value).exists()) {
-                decoOp.setDecoURLSource(value);
+                compositeOp.setDecoURLSource(value);
             } else {
             	//If file is not a URL, assume it is a file
-                decoOp.setDecoURLSource(new File(value).toURI().toString());
+                compositeOp.setDecoURLSource(new File(value).toURI().toString());
             }
 		} else if (name.equals("DecoURLDestination")) {
             if (URLUtils.isFullUrl(value) || value.startsWith("effects://") || !new File(value).exists()) {
-                decoOp.setDecoURLDestination(value);
+                compositeOp.setDecoURLDestination(value);
             } else {
             	//If file is not a URL, assume it is a file
-                decoOp.setDecoURLDestination(new File(value).toURI().toString());
+                compositeOp.setDecoURLDestination(new File(value).toURI().toString());
             }
 		}
 	}
 	
 	@Override
 	public void setFileLocation(URL imgURL) {
-		CompositeOp decoOp = (CompositeOp) getFilter();
-		decoOp.setImageURL(imgURL == null ? null : imgURL.toString());
+		CompositeOp compositeOp = (CompositeOp) getFilter();
+		compositeOp.setImageURL(imgURL == null ? null : imgURL.toString());
 	}
 
    public final void setFileUrl(URL fileUrl) {

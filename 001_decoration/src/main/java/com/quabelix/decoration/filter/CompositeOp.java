@@ -112,8 +112,8 @@ public class CompositeOp extends AbstractBufferedOp {
          String alphaEffect = effect.substring(5);
          try {
             Field field = AlphaComposite.class.getDeclaredField(alphaEffect);
-            AlphaComposite composite1 = (AlphaComposite)field.get(null);
-            composite = AlphaComposite.getInstance(composite1.getRule(), opacity);
+            AlphaComposite namedComposite = (AlphaComposite)field.get(null);
+            composite = AlphaComposite.getInstance(namedComposite.getRule(), opacity);
          } catch (Exception e) {
             e.printStackTrace();
             composite = AlphaComposite.SrcIn;

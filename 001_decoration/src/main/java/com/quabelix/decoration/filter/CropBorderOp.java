@@ -68,7 +68,6 @@ public class CropBorderOp extends AbstractBufferedOp {
 		int bottom = ParameterPanelFactory.parsePercentValue(img.getHeight(), properties.getProperty("Bottom"));
 		int left = ParameterPanelFactory.parsePercentValue(img.getWidth(), properties.getProperty("Left"));
 		int right = ParameterPanelFactory.parsePercentValue(img.getWidth(), properties.getProperty("Right"));
-		Rectangle crop = new Rectangle(left, top, img.getWidth() - left - right, img.getHeight() - top - bottom); 
-		return crop;
+		return new Rectangle(left, top, img.getWidth() - left - right, img.getHeight() - top - bottom);
 	}
 }

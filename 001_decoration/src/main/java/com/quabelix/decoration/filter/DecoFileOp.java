@@ -77,7 +77,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 						ImageFilter filter = filters.getElementAt(i);
 						if (filter instanceof TextFilter) {
 							// Replace TextFilter by PlainBorder with margin to avoid offset
-							String margin = (String) filter.getParams().getOrDefault("Margin", "0");
+							String margin = filter.getParams().getOrDefault("Margin", "0");
 							PlainBorderFilter border = new PlainBorderFilter();
 							border.setParam("Thickness", margin);
 							border.setParam("Color", "#00ffffff");
@@ -162,7 +162,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 
 	private Rectangle filter(Rectangle srcDim, BufferedImage srcImg, BufferedImage destImg, ImageFilter filter) {
 		// Read the area produced by the previous filter
-		BufferedImage srcSub = destImg.getSubimage((int) srcDim.x, (int) srcDim.y, (int) srcDim.width, (int) srcDim.height);
+		BufferedImage srcSub = destImg.getSubimage(srcDim.x, srcDim.y, srcDim.width, srcDim.height);
 		// Original drawing is not done on the same part of the image as the source, we need to compute drawing area
 		Rectangle2D destDim = filter.getFilter().getBounds2D(srcSub);
 		Rectangle destBounds = new Rectangle((int) destDim.getX(), (int) destDim.getY(), (int) destDim.getWidth(), (int) destDim.getHeight());
@@ -219,11 +219,10 @@ public class DecoFileOp extends AbstractBufferedOp {
 		Dimension fullDim = dimensions[1];
 		Rectangle imageBounds = new Rectangle(0, 0, src.getWidth(), src.getHeight());
 		Rectangle maskBounds = new Rectangle(0, 0, src.getWidth(), src.getHeight());
-		BufferedImage srcRgba = src;
 		
 		BufferedImage dst1 = new BufferedImage((int) fullDim.getWidth(), (int) fullDim.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = dst1.createGraphics();
-		g.drawImage(srcRgba, 0, 0, null);
+		g.drawImage(src, 0, 0, null);
 		g.dispose();
 		
 		BufferedImage dst2 = new BufferedImage((int) fullDim.getWidth(), (int) fullDim.getHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -233,7 +232,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 
 		// The two buffers are used alternately as source and destination of the filters
 		for (int i = 0; i < filters.getSize(); i++) {
-			ImageFilter filter = (ImageFilter) filters.getElementAt(i);
+			ImageFilter filter = filters.getElementAt(i);
 			if (i % 2 == 0) {
 				BufferedImage tmpSrc = dst2.getSubimage(imageBounds.x, imageBounds.y, imageBounds.width, imageBounds.height);
 				Rectangle2D finalBounds = filter.getFilter().getBounds2D(tmpSrc);
@@ -286,7 +285,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 				if (deco.startsWith("effects://")) {
 					deco = deco.substring("effects://".length());
 				}
-				DocumentBuilder builder = DecorationXml.newDocumentBuilder2();
+				DocumentBuilder builder = DecorationXml.newDocumentBuilder();
 				Document settings = builder.getDOMImplementation().createDocument(null, "decoration", null);
 				Element root = settings.getDocumentElement();
 				StringTokenizer tokenizer = new StringTokenizer(deco, "|", false);
@@ -322,7 +321,7 @@ public class DecoFileOp extends AbstractBufferedOp {
 		int maxWidth = scaledWidth;
 		int maxHeight = scaledHeight;
 		for (int i = 0; i < filters.getSize(); i++) {
-			ImageFilter filter = (ImageFilter) filters.getElementAt(i);
+			ImageFilter filter = filters.getElementAt(i);
 			if (filter instanceof FileLocationAware) {
 				((FileLocationAware) filter).setFileLocation(url);
 			}

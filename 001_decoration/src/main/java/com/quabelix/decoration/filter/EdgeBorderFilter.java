@@ -49,7 +49,7 @@ public class EdgeBorderFilter extends AbstractImageFilter {
 
 	@Override
 	public boolean isTransparent() {
-		return ColorUtils.isTransparent((String) getParams().get("Color"));
+		return ColorUtils.isTransparent(getParams().get("Color"));
 	}
 
 }

@@ -51,9 +51,9 @@ public class EdgeBorderOp extends AbstractBufferedOp {
 		pixelThicknessHeight = ParameterPanelFactory.parseScaledOffset(src.getHeight(), thickness);
 		int offsetInPixels = ParameterPanelFactory.parseScaledOffset(src.getWidth(), offset);
 		Graphics2D g2 = destination.createGraphics();
-		Paint color2 = ColorUtils.stringToPaint(new Dimension(width, height), color);
+		Paint paint = ColorUtils.stringToPaint(new Dimension(width, height), color);
 		Rectangle boundsRect = new Rectangle(0, 0, width, height);
-		PaintContext paintContext = color2.createContext(ColorModel.getRGBdefault(), 
+		PaintContext paintContext = paint.createContext(ColorModel.getRGBdefault(), 
 				boundsRect, boundsRect, g2.getTransform(), g2.getRenderingHints());
 		Raster raster = paintContext.getRaster(0, 0, width, height);
 		for (int y=0; y<height-offsetInPixels; y++) {
@@ -99,8 +99,7 @@ public class EdgeBorderOp extends AbstractBufferedOp {
 	private Color getPixelColor(BufferedImage imageSrc, int x, int y) {
 		if (x<0 || y<0 || x>=imageSrc.getWidth() || y>=imageSrc.getHeight())
 			return new Color(255, 255, 255, 0); // Transparent white outside of image
-		Color color = new Color(imageSrc.getRGB(x, y), true);
-		return color;
+		return new Color(imageSrc.getRGB(x, y), true);
 	}
 
 	@Override

@@ -48,6 +48,6 @@ public class FixedSizeFrameFilter extends AbstractImageFilter {
   
   @Override
   public boolean isTransparent() {
-    return ColorUtils.isTransparent((String)getParams().get("Color"));
+    return ColorUtils.isTransparent(getParams().get("Color"));
   }  
 }

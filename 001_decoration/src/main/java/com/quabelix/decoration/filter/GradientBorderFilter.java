@@ -61,8 +61,8 @@ public class GradientBorderFilter extends AbstractImageFilter {
 
   @Override
   public boolean isTransparent() {
-    if (ColorUtils.isTransparent((String) getParams().get("StartColor"))
-            || ColorUtils.isTransparent((String) getParams().get("EndColor"))) {
+    if (ColorUtils.isTransparent(getParams().get("StartColor"))
+            || ColorUtils.isTransparent(getParams().get("EndColor"))) {
       return true;
     }
     return false;

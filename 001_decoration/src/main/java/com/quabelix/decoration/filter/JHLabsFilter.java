@@ -182,7 +182,7 @@ public class JHLabsFilter extends AbstractImageFilter {
 				Object filterValue = getMethod.invoke(getFilter());
 				if (filterValue instanceof Float && (Float) filterValue <= 1) {
 					type = "percent";
-					filterValue = (int) ((float) ((Float) filterValue) * 100);
+					filterValue = (int) ((Float) filterValue * 100);
 				}
 				paramTypes.put(parameterName, type);
 				if (getParams().get(parameterName) == null) {
@@ -212,9 +212,9 @@ public class JHLabsFilter extends AbstractImageFilter {
 				Object filterValue = getMethod.invoke(getFilter());
 				// Adjust values to be displayable:
 				if (type.startsWith("percent")) {
-					filterValue = (int) ((float) ((Float) filterValue) * 100);
+					filterValue = (int) ((Float) filterValue * 100);
 				} else if (type.equals("angle")) {
-					filterValue = (int) Math.toDegrees((float) ((Float) filterValue));
+					filterValue = (int) Math.toDegrees((Float) filterValue);
 				} else if (type.equals("color") || type.equals("colormap")) {
 					filterValue = "#" + ColorUtils.toHex((Integer) filterValue); // TODO: check if alpha is lost or not
 				}

@@ -24,7 +24,6 @@ import org.jdesktop.swingx.painter.MattePainter;
 public class PainterBorderOp extends AbstractBufferedOp {
 
 	private Map<String, Object> attributes = new HashMap<String, Object>();
-	private Map<String, Object> options = attributes;
 	private String painterName;
 	private String thickness;
 	private AbstractAreaPainter painter;
@@ -115,7 +114,7 @@ public class PainterBorderOp extends AbstractBufferedOp {
 	 * @param value the option value
 	 */
 	public final void putOption(String option, Object value) {
-		options.put(option, value);
+		attributes.put(option, value);
 		painter = null;
 	}
 

@@ -31,7 +31,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -80,11 +79,11 @@ public class ParameterPanelFactory {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
         final JGradientTextField jtfColor = new JGradientTextField(10);
         TextComponentUtils.link(jtfColor, c -> imageFilter.setParam(propName, c));
-        jtfColor.setText((String) imageFilter.getParams().get(propName));
+        jtfColor.setText(imageFilter.getParams().get(propName));
         jtfColor.setToolTipText(imageFilter.getProperty(propName + ".tooltip", null));
         JButton jbColor = IconFontSwing.buildButton(GoogleMaterialDesignIcons.PALETTE);
         jbColor.addActionListener(e -> {
-            Color startColor = ColorUtils.stringToColor((String) imageFilter.getParams().get(propName), true);
+            Color startColor = ColorUtils.stringToColor(imageFilter.getParams().get(propName), true);
             showColorChooser(startColor, jtfColor);
         });
 
@@ -95,7 +94,7 @@ public class ParameterPanelFactory {
         if (addGradientChooser) {
             JButton jbGradient = IconFontSwing.buildButton(GoogleMaterialDesignIcons.GRADIENT);
             jbGradient.addActionListener(e -> {
-                JGradientChooser gradientChooser = new JGradientChooser((String) imageFilter.getParams().get(propName));
+                JGradientChooser gradientChooser = new JGradientChooser(imageFilter.getParams().get(propName));
                 gradientChooser.putClientProperty("Window.RelativeComponent", jbGradient);
                 boolean gradientChosen = WindowUtils.showDialog(null, gradientChooser);
                 if (gradientChosen) {
@@ -160,7 +159,7 @@ public class ParameterPanelFactory {
     public static JPanel createNumberPanel(String propName, AbstractImageFilter imageFilter, Number min, Number max, boolean showUnit) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
         // Read last value
-        String valueString = (String) imageFilter.getParams().get(propName);
+        String valueString = imageFilter.getParams().get(propName);
         if (valueString == null || valueString.equals("")) {
             valueString = "0";
         }
@@ -242,8 +241,7 @@ public class ParameterPanelFactory {
             value = " " + value;
         }
         final JLabel valueLabel = new JLabel(value + " %");
-        String strVal = filter.getParams().get(key);
-        slider.setValue(new Integer(strVal));
+        slider.setValue(new Integer(filter.getParams().get(key)));
         slider.addChangeListener(new PercentSliderListener(slider, valueLabel, filter, key));
         JPanel panel = new JPanel(new BorderLayout(5, 0));
         panel.add(label, BorderLayout.WEST);
@@ -254,7 +252,7 @@ public class ParameterPanelFactory {
 
     public static JPanel createPercentPanel(String propName, AbstractImageFilter imageFilter, int min, int max) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
-        String percent = (String) imageFilter.getParams().get(propName);
+        String percent = imageFilter.getParams().get(propName);
         if (percent.length() < 3) {
             percent = " " + percent;
         }
@@ -265,10 +263,10 @@ public class ParameterPanelFactory {
         slider.setPaintTrack(true);
         slider.setPaintLabels(true);
         slider.setMinorTickSpacing(10);
-        int value = Integer.parseInt((String) imageFilter.getParams().get(propName));
+        int value = Integer.parseInt(imageFilter.getParams().get(propName));
         slider.setValue(value);
         slider.setToolTipText(imageFilter.getProperty(propName + ".tooltip", null));
-        slider.addChangeListener(kl -> {
+        slider.addChangeListener(e -> {
             String newVal = String.valueOf(slider.getValue());
             if (newVal.length() < 3) {
                 newVal = " " + newVal;
@@ -285,11 +283,11 @@ public class ParameterPanelFactory {
 
     public static JPanel createAnglePanel(String propName, AbstractImageFilter imageFilter) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
-        String percent = (String) imageFilter.getParams().get(propName);
-        if (percent.length() < 3) {
-            percent = "  " + percent;
+        String angle = imageFilter.getParams().get(propName);
+        if (angle.length() < 3) {
+            angle = "  " + angle;
         }
-        final JLabel valueLabel = new JLabel(percent + " °");
+        final JLabel valueLabel = new JLabel(angle + " °");
 
         final JSlider slider = new JSlider(0, 360);
         slider.setPaintTicks(true);
@@ -297,12 +295,11 @@ public class ParameterPanelFactory {
         slider.setPaintLabels(true);
         slider.setMinorTickSpacing(15);
         slider.setMajorTickSpacing(45);
-        int value = Integer.parseInt((String) imageFilter.getParams().get(propName));
+        int value = Integer.parseInt(imageFilter.getParams().get(propName));
         slider.setValue(value);
         slider.setToolTipText(imageFilter.getProperty(propName + ".tooltip", null));
-        slider.addChangeListener(kl -> {
-            int change = slider.getValue();
-            String newVal = String.valueOf(change);
+        slider.addChangeListener(e -> {
+            String newVal = String.valueOf(slider.getValue());
             valueLabel.setText(newVal + " °");
             imageFilter.setParam(propName, newVal);
         });
@@ -316,7 +313,7 @@ public class ParameterPanelFactory {
     public static JPanel createDirectionPanel(String propName, AbstractImageFilter imageFilter) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
         ActionListener directionListener = ae -> imageFilter.setParam(propName, ae.getActionCommand());
-        String direction = (String) imageFilter.getParams().get(propName);
+        String direction = imageFilter.getParams().get(propName);
         DirectionPanel dirPanel = new DirectionPanel(true, direction, directionListener);
 
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -338,37 +335,37 @@ public class ParameterPanelFactory {
         return createFilePanel(propName, imageFilter, DecoFileTypes.DECO_EXTENSIONS, "Decoration");
     }
 
-    public static JPanel createFilePanel(String propName, AbstractImageFilter imageFilter, String extensions[], String filters) {
+    public static JPanel createFilePanel(String propName, AbstractImageFilter imageFilter, String extensions[], String description) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
         final JTextField jtfFile = new JTextField(20);
-        jtfFile.setText((String) imageFilter.getParams().get(propName));
+        jtfFile.setText(imageFilter.getParams().get(propName));
         TextComponentUtils.link(jtfFile, path -> imageFilter.setParam(propName, path));
 
-        JButton jbColor = IconFontSwing.buildButton(FontAwesome5.FOLDER_OPEN);
-        jbColor.setToolTipText(getTrans("Browse") + "...");
-        jbColor.addActionListener(e -> {
+        JButton jbBrowse = IconFontSwing.buildButton(FontAwesome5.FOLDER_OPEN);
+        jbBrowse.setToolTipText(getTrans("Browse") + "...");
+        jbBrowse.addActionListener(e -> {
             File currentDir = new File(jtfFile.getText()).getParentFile();
             if (currentDir == null || !currentDir.exists()) {
-                if (lastDirectories.get(filters) != null) {
-                    currentDir = lastDirectories.get(filters);
-                } else if ("Images".equals(filters)) {
+                if (lastDirectories.get(description) != null) {
+                    currentDir = lastDirectories.get(description);
+                } else if ("Images".equals(description)) {
                     if (lastImagesDirectory != null) {
                         currentDir = lastImagesDirectory;
                     }
-                } else if ("Decoration".equals(filters)) {
+                } else if ("Decoration".equals(description)) {
                     if (lastDecoDirectory != null) {
                         currentDir = lastDecoDirectory;
                     }
                 }
             }
             ImagePreview preview = null;
-            if ("Images".equals(filters)) {
+            if ("Images".equals(description)) {
                 preview = new ImagePreview();
             }
-            JFileChooser chooser = JFileChooserUtils.showFileChooser(Model.FIRST_MODEL, true, false, extensions, filters, currentDir, preview);
+            JFileChooser chooser = JFileChooserUtils.showFileChooser(Model.FIRST_MODEL, true, false, extensions, description, currentDir, preview);
             if (chooser != null) {
                 File selectedFile = chooser.getSelectedFile();
-                lastDirectories.put(filters, selectedFile.isDirectory() ? selectedFile : selectedFile.getParentFile());
+                lastDirectories.put(description, selectedFile.isDirectory() ? selectedFile : selectedFile.getParentFile());
                 jtfFile.setText(selectedFile.getPath());
                 imageFilter.setParam(propName, selectedFile.getPath());
             }
@@ -377,7 +374,7 @@ public class ParameterPanelFactory {
         JPanel panel = new JPanel(new MigLayout());
         panel.add(label);
         panel.add(jtfFile, "grow, pushx");
-        panel.add(jbColor);
+        panel.add(jbBrowse);
         return panel;
     }
 
@@ -416,12 +413,10 @@ public class ParameterPanelFactory {
         jbFormat.addActionListener(e -> {
             DecoCategories categories = new DecoCategories((DecorationModel) Model.FIRST_MODEL, true);
             JPopupMenu menu = new JPopupMenu("Decos");
-            List<String> cat = categories.getCategories(false);
-            for (String c : cat) {
+            for (String c : categories.getCategories(false)) {
                 categories.setSelectedCategory(c);
                 JMenu mCategories = new JMenu(c);
-                for (String d : categories.getLocalDecos()) {
-                    final String decoPath = d;
+                for (String decoPath : categories.getLocalDecos()) {
                     String shortD = StringUtils.stringAfterLast(decoPath, "/");
                     JMenuItem item = new JMenuItem(shortD);
                     item.addActionListener(ae -> jtf.setText(decoPath));
@@ -440,7 +435,7 @@ public class ParameterPanelFactory {
         for (String choice : choices) {
             jcbChoice.addItem(imageFilter.getTrans(choice));
         }
-        String index = (String) imageFilter.getParams().get(propName);
+        String index = imageFilter.getParams().get(propName);
         if (index != null && !index.equals("")) {
             jcbChoice.setSelectedIndex(Integer.parseInt(index));
         }
@@ -489,7 +484,7 @@ public class ParameterPanelFactory {
     public static JPanel createRadioPanel(String propName, AbstractImageFilter imageFilter, String[] choices) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
 
-        String index = (String) imageFilter.getParams().get(propName);
+        String index = imageFilter.getParams().get(propName);
         if (StringUtils.isBlank(index)) {
             index = imageFilter.getProperty(propName, choices[0]);
         }
@@ -513,7 +508,7 @@ public class ParameterPanelFactory {
     public static JPanel createTextFieldPanel(String propName, AbstractImageFilter imageFilter) {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
         final JTextField jtf = new JTextField(20);
-        jtf.setText((String) imageFilter.getParams().get(propName));
+        jtf.setText(imageFilter.getParams().get(propName));
         jtf.setToolTipText(imageFilter.getProperty(propName + ".tooltip", null));
         TextComponentUtils.link(jtf, value -> imageFilter.setParam(propName, value));
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -537,12 +532,12 @@ public class ParameterPanelFactory {
         JLabel label = new JLabel(imageFilter.getTrans(propName));
         // Choose font
         final JTextField jtfFont = new JTextField(20);
-        jtfFont.setText((String) imageFilter.getParams().get(propName));
+        jtfFont.setText(imageFilter.getParams().get(propName));
         jtfFont.setEditable(false);
         jtfFont.setToolTipText(imageFilter.getProperty(propName + ".tooltip", null));
         final JButton jbFont = new JButton(getTrans("Choose") + "...");
-        jbFont.addActionListener(kl -> {
-            Font startFont = Font.decode((String) imageFilter.getParams().get(propName));
+        jbFont.addActionListener(e -> {
+            Font startFont = Font.decode(imageFilter.getParams().get(propName));
             Font font = JFontChooser.chooseFont(jbFont, startFont, getTrans("Choose font"));
             if (font != null) {
                 String fontCode = FontUtils.encodeFont(font);
@@ -589,13 +584,13 @@ public class ParameterPanelFactory {
     }
 
     static int parsePercentValue(int max, String stringValue) {
-        boolean promile = stringValue.endsWith("‰");
+        boolean permille = stringValue.endsWith("‰");
         boolean percent = stringValue.endsWith("%");
-        if (promile || percent) {
+        if (permille || percent) {
             stringValue = stringValue.substring(0, stringValue.length() - 1);
         }
         int value = Integer.parseInt(stringValue);
-        if (promile) {
+        if (permille) {
             value = value * max / 1000;
         } else if (percent) {
             value = value * max / 100;

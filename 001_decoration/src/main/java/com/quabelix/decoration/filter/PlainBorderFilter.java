@@ -41,6 +41,6 @@ public class PlainBorderFilter extends AbstractImageFilter {
 
     @Override
     public boolean isTransparent() {
-        return ColorUtils.isTransparent((String) getParams().get("Color"));
+        return ColorUtils.isTransparent(getParams().get("Color"));
     }
 }

@@ -22,12 +22,12 @@ public class RandomDecoFileFilter extends AbstractImageFilter implements FileLoc
     @Override
     public JPanel getUserInterface() {
         JPanel directoryPanel = ParameterPanelFactory.createFilePanel("RandomDecoDirectory", this, new String[]{}, "");
-        JComponent diffKey = ParameterPanelFactory.createCheckPanel("SameDecoPerURL", this);
+        JComponent sameDecoPanel = ParameterPanelFactory.createCheckPanel("SameDecoPerURL", this);
 
         JPanel ui = new JPanel();
         ui.setLayout(new VerticalLayout(5));
         ui.add(directoryPanel);
-        ui.add(diffKey);
+        ui.add(sameDecoPanel);
         return ui;
     }
 

@@ -25,14 +25,14 @@ public class ResampleConstraintOp extends ResampleOp {
             return new DimensionConstrain() {};
         }
 
-        final double factor = side.equals("Width") ? (double) size / (double) w : (double) size / (double) h;
+        final double factor = side.equals("Width") ? (double) size / w : (double) size / h;
         return new DimensionConstrain() {
             @Override
             public final Dimension getDimension(Dimension otherDimension) {
                 if (side.equals("Width")) {
-                    return new Dimension(size, (int) Math.round((double) h * factor));
+                    return new Dimension(size, (int) Math.round(h * factor));
                 }
-                return new Dimension((int) Math.round((double) w * factor), size);
+                return new Dimension((int) Math.round(w * factor), size);
             }
         };
     }

@@ -39,12 +39,12 @@ public class ResampleOp extends DelegateOp {
         String method = (String) getAttributes().get("Method");
         operation = new com.mortennobel.imagescaling.ResampleOp(dimension);
         // Look up the matching static filter factory of ResampleFilters by name
-        String methodMethod = "get" + method + "Filter";
+        String factoryName = "get" + method + "Filter";
         if (method.equals("BiCubicHighFreqResponse")) {
-            methodMethod = "getBiCubicHighFreqResponse";
+            factoryName = "getBiCubicHighFreqResponse";
         }
         try {
-            com.mortennobel.imagescaling.ResampleFilter filter = (com.mortennobel.imagescaling.ResampleFilter) ResampleFilters.class.getMethod(methodMethod).invoke(null);
+            com.mortennobel.imagescaling.ResampleFilter filter = (com.mortennobel.imagescaling.ResampleFilter) ResampleFilters.class.getMethod(factoryName).invoke(null);
             ((com.mortennobel.imagescaling.ResampleOp) operation).setFilter(filter);
         } catch (Exception e) {
             LogManager.logError(e);
@@ -52,10 +52,8 @@ public class ResampleOp extends DelegateOp {
     }
 
     protected DimensionConstrain createDimension(BufferedImage src) {
-        String widthS = (String) getAttributes().get("Width");
-        int width = ParameterPanelFactory.parseScaledOffset(src.getWidth(), widthS);
-        String heightS = (String) getAttributes().get("Height");
-        int height = ParameterPanelFactory.parseScaledOffset(src.getHeight(), heightS);
+        int width = ParameterPanelFactory.parseScaledOffset(src.getWidth(), (String) getAttributes().get("Width"));
+        int height = ParameterPanelFactory.parseScaledOffset(src.getHeight(), (String) getAttributes().get("Height"));
         DimensionConstrain dimension;
         boolean keepAspect = (Boolean) getAttributes().get("KeepAspectRatio");
         if (keepAspect) {

@@ -4,7 +4,7 @@ import java.net.URL;
 
 /**
  * Rotate the image using the orientation within Exif tag if needed
- * User interface for the IfNeededOp.
+ * User interface for the RotateIfNeededOp.
  */
 public class RotateIfNeededFilter extends AbstractImageFilter implements FileLocationAware {
 

@@ -28,7 +28,6 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	private boolean rotated;
 	private URL imageURL;
 	private Map<String, Integer> cacheRotation = new HashMap<>();
-	private URL imageUrl;
 	private Map<String, Integer> orientationCache = new HashMap<>();
 	/** The flips that set orientations 2 to 7 upright, 7 once transposed (6 is turned clockwise instead) */
 	private static final int[] MIRROR_OPERATIONS = { FlipFilter.FLIP_H, FlipFilter.FLIP_180, FlipFilter.FLIP_V, FlipFilter.FLIP_HV,
@@ -40,7 +39,6 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 	
 	public void setImageURL(URL imageURL) {
 		this.imageURL = imageURL;
-		this.imageUrl = imageURL;
 	}
 
 	@Override
@@ -104,8 +102,7 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 		// Code for 90 and 270 rotation
 		if (orientation >= 5 && orientation <= 8) {
 			Dimension d = new Dimension(img.getHeight(), img.getWidth());
-			Rectangle2D bounds = new Rectangle(d);
-			return bounds;
+			return new Rectangle(d);
 		} else {
 			return super.getBounds2D(img);
 		}
@@ -115,17 +112,17 @@ public class RotateIfNeededOp extends AbstractBufferedOp {
 
     @Override
     public final void applyOp(BufferedImage src, BufferedImage dst) {
-		int orientation = readOrientation(imageUrl);
+		int orientation = readOrientation(imageURL);
 		if (orientation == 6) {
 			FlipFilter operation = new FlipFilter();
-			operation.setOperation(4);
+			operation.setOperation(FlipFilter.FLIP_90CW);
 			operation.filter(src, dst);
 		} else if (orientation == 8) {
 			FlipFilter operation = new FlipFilter();
-			operation.setOperation(5);
+			operation.setOperation(FlipFilter.FLIP_90CCW);
 			operation.filter(src, dst);
 		} else if (orientation >= 2 && orientation <= 7) {
-			new FlipFilter(MIRROR_OPERATIONS[orientation - 2]).filter(orientation == 7 ? new FlipFilter(3).filter(src, null) : src, dst);
+			new FlipFilter(MIRROR_OPERATIONS[orientation - 2]).filter(orientation == 7 ? new FlipFilter(FlipFilter.FLIP_HV).filter(src, null) : src, dst);
 		} else {
 			// No rotation needed
 			Graphics2D g = dst.createGraphics();

@@ -21,7 +21,7 @@ public class ShadowFilter extends AbstractImageFilter {
 		JPanel directionPanel = ParameterPanelFactory.createDirectionPanel("Direction", this);
 		JPanel transparencyPanel = ParameterPanelFactory.createPercentPanel("Transparency", this);
 		JPanel colorPanel = ParameterPanelFactory.createColorPanel("Color", this, true);
-		JComponent oBlurPanel = ParameterPanelFactory.createCheckPanel("NoBlur", this);
+		JComponent noBlurPanel = ParameterPanelFactory.createCheckPanel("NoBlur", this);
 		JComponent innerShadowPanel = ParameterPanelFactory.createCheckPanel("InnerShadow", this);
 
 		JPanel panel = new JPanel();
@@ -30,7 +30,7 @@ public class ShadowFilter extends AbstractImageFilter {
 		panel.add(directionPanel);
 		panel.add(colorPanel);
 		panel.add(transparencyPanel);
-		panel.add(oBlurPanel);
+		panel.add(noBlurPanel);
 		panel.add(innerShadowPanel);
 		return panel;
 	}

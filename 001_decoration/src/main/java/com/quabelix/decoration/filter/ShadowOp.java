@@ -165,8 +165,7 @@ public class ShadowOp extends AbstractBufferedOp {
 		}
 		int offset = ParameterPanelFactory.parseScaledOffset(img.getWidth(), size);
 		Dimension d = new Dimension(img.getWidth() + offset * 3, img.getHeight() + offset * 3);
-		Rectangle2D bounds = new Rectangle(d);
-		return bounds;
+		return new Rectangle(d);
 	}
 
 	public BufferedImage createDropShadow(BufferedImage image, int offset) {
@@ -251,25 +250,24 @@ public class ShadowOp extends AbstractBufferedOp {
         shadowGraphics.dispose();
         // Blur the shadow
         if (radius > 0) {
-        	BufferedImage source = shadowImage;
-        	BufferedImage later = createBlurKernel(radius, true).filter(source, null);
-        	shadowImage = createBlurKernel(radius, false).filter(later, null);
+        	BufferedImage filtered = createBlurKernel(radius, true).filter(shadowImage, null);
+        	shadowImage = createBlurKernel(radius, false).filter(filtered, null);
         }
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
         // Define offset for the drawing
-        int width = 0;
-        int height = 0;
+        int x = 0;
+        int y = 0;
         if (orientation.endsWith("W")) {
-        	width = radius * 2;
+        	x = radius * 2;
         } 
         if (orientation.equals("N") || orientation.equals("C") || orientation.equals("S")) {
-        	width = radius + radius / 2;
+        	x = radius + radius / 2;
         }
         if (orientation.startsWith("N")) {
-        	height = radius * 2;
+        	y = radius * 2;
         }
         if (orientation.equals("W") || orientation.equals("C") || orientation.equals("E")) {
-        	height = radius + radius / 2;
+        	y = radius + radius / 2;
         }
         // Draw shadow and image
         g.drawImage(shadowImage.getSubimage(radius, radius,
@@ -277,7 +275,7 @@ public class ShadowOp extends AbstractBufferedOp {
         		shadowImage.getHeight() - radius), 
         		0, 0, shadowImage.getWidth(), shadowImage.getHeight(), null);
         g.setComposite(originalComposite);
-        g.drawImage(src, width, height, null);
+        g.drawImage(src, x, y, null);
         g.dispose();
     }
 

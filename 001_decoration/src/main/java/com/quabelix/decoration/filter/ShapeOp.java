@@ -30,7 +30,6 @@ public class ShapeOp extends AbstractBufferedOp {
 
     private String shapeName;
     private Properties attributes = new Properties();
-    private Properties properties = attributes;
     private String color;
     private String combine;
 
@@ -186,8 +185,8 @@ public class ShapeOp extends AbstractBufferedOp {
         return new Rectangle(0, 0, width, height);
     }
 
-    public final void putProperty(String shape, String arc) {
-        this.properties.setProperty(shape, arc);
+    public final void putProperty(String name, String value) {
+        attributes.setProperty(name, value);
     }
 
     @Override

@@ -317,20 +317,20 @@ public class TextOp extends AbstractBufferedOp {
         int tH = (int) lm.getHeight();
 
         int x = ParameterPanelFactory.parsePercentValue(image.getWidth(), margin);
-        int mx = x;
+        int xMargin = x;
         if (position.equals("N") || position.equals("C") || position.equals("S")) {
             x = image.getWidth() / 2 - tW / 2;
         }
         if (position.endsWith("E")) {
-            x = image.getWidth() - tW - mx;
+            x = image.getWidth() - tW - xMargin;
         }
-        int margin2 = ParameterPanelFactory.parsePercentValue(image.getHeight(), margin);
-        float y = tH + margin2;
+        int yMargin = ParameterPanelFactory.parsePercentValue(image.getHeight(), margin);
+        float y = tH + yMargin;
         if (position.equals("W") || position.equals("C") || position.equals("E")) {
             y = image.getHeight() / 2.0f + tH / 2.0f - lm.getDescent();
         }
         if (position.startsWith("S")) {
-            y = image.getHeight() - margin2;
+            y = image.getHeight() - yMargin;
         }
         if (decoUrl == null || decoUrl.equals("") || text.isEmpty()) {
             // Write message in normal way
@@ -348,7 +348,7 @@ public class TextOp extends AbstractBufferedOp {
             dOp.setDecoUrl(decoUrl);
             dOp.setImageUrl(fileName);
             BufferedImage deco = dOp.filter(buffer, null);
-            y = (float) (y - (tH - lm.getDescent()));
+            y = y - (tH - lm.getDescent());
             g.drawImage(deco, x, (int) y, null);
         }
         g.dispose();

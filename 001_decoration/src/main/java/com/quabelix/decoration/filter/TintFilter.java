@@ -22,11 +22,11 @@ public class TintFilter extends AbstractImageFilter {
     public JPanel getUserInterface() {
         JPanel colorParam = ParameterPanelFactory.createColorPanel("Color", this, false);
         JPanel opacityParam = ParameterPanelFactory.createPercentPanel("Opacity", this);
-        JPanel shapePanel = new JPanel();
-        shapePanel.setLayout(new VerticalLayout(5));
-        shapePanel.add(colorParam);
-        shapePanel.add(opacityParam);
-        return shapePanel;
+        JPanel tintPanel = new JPanel();
+        tintPanel.setLayout(new VerticalLayout(5));
+        tintPanel.add(colorParam);
+        tintPanel.add(opacityParam);
+        return tintPanel;
     }
 
     @Override
