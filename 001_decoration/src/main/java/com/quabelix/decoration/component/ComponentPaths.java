@@ -29,9 +29,8 @@ public final class ComponentPaths {
 
     public static File createTempDirectory(String prefix) {
         try {
-            File tempFile = IOUtils.createTempFile(Model.FIRST_MODEL, prefix, "");
-            File dir = tempFile;
-            tempFile.delete();
+            File dir = IOUtils.createTempFile(Model.FIRST_MODEL, prefix, "");
+            dir.delete();
             if (!dir.mkdir()) {
                 throw new IOException("Failed to create temporary directory " + dir.getAbsolutePath());
             }
@@ -104,7 +103,7 @@ public final class ComponentPaths {
 
     private static String readTextChunk(ImageInputStream iis, String keyWord) {
         try {
-            ImageReader reader = (ImageReader) ImageIO.getImageReaders(iis).next();
+            ImageReader reader = ImageIO.getImageReaders(iis).next();
             reader.setInput(iis);
             IIOMetadata metadata = reader.getImageMetadata(0);
             Node tree = metadata.getAsTree(metadata.getNativeMetadataFormatName());

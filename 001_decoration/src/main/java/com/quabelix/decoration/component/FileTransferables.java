@@ -5,7 +5,6 @@ import com.quabelix.io.LogManager;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
@@ -31,8 +30,7 @@ public final class FileTransferables implements Transferable {
 			return files;
 		} else if (flavor.equals(DataFlavor.imageFlavor)) {
 			if (!files.isEmpty()) {
-				BufferedImage image = ImageIO.read((File) files.get(files.size() - 1));
-				return image;
+				return ImageIO.read((File) files.get(files.size() - 1));
 			}
 			return null;
 		} else {

@@ -15,9 +15,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 
-/** Image preview component to be used as accessory to a JFileChooser
- * (joined with the framework's com.quabelix.ui.components.ImagePreview: no-arg form, showImage).
- */
+/** Image preview component to be used as accessory to a JFileChooser */
 
 public class ImagePreview extends JPanel implements PropertyChangeListener {
     private JFileChooser fileChooser;

@@ -24,9 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
-/** Dialog to choose new font
- * (joined with the framework's com.quabelix.ui.components.JFontChooser: chooseFont).
- */
+/** Dialog to choose new font */
 
 public class JFontChooser extends JComponent {
 	static JDialog dialog;
@@ -43,7 +41,7 @@ public class JFontChooser extends JComponent {
 		return chooseFont(parent, oldFont, null);
 	}
 
-	/** Framework name of {@link #showDialog(Component, Font)}, with the dialog title (null: the bundle's ChooseFont). */
+	/** Same as {@link #showDialog(Component, Font)}, with the dialog title (null: the bundle's ChooseFont). */
 	public static Font chooseFont(Component parent, Font oldFont, String title) {
 		bundle = MessageBundle.getBundle(JFontChooser.class.getName(),
 				Locale.getDefault(), JFontChooser.class.getClassLoader());

@@ -63,8 +63,7 @@ public final class ResourceBundleLoader extends ListResourceBundle {
         while (en.hasMoreElements()) {
             String key = (String) en.nextElement();
             String value = properties.getProperty(key);
-            Object[] current = {key, value};
-            tempProperties[i] = current;
+            tempProperties[i] = new Object[] {key, value};
             i++;
         }
         cache.put(baseFile + '_' + locale.getLanguage(), tempProperties);

@@ -15,7 +15,6 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.Point2D;
 
-import javax.swing.JComponent;
 import javax.swing.JTextArea;
 
 import org.jdesktop.swingx.JXImageView;
@@ -33,12 +32,11 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 	private MouseMotionListener dividerListener;
 	private int dividerX = -1;
 	private Point zoomPoint;
-	private boolean wheelZooming;
+	private boolean zoomFit;
 
 	public ZoomableImageView() {
 		super();
-		JComponent jc = new JTextArea();
-		checkerPaint = ColorUtil.getCheckerPaint(jc.getBackground(), new Color(215, 215, 215), 50);
+		checkerPaint = ColorUtil.getCheckerPaint(new JTextArea().getBackground(), new Color(215, 215, 215), 50);
 		addMouseListener(this);
 		addMouseWheelListener(this);
 	}
@@ -134,7 +132,7 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 			setScale(scale / 1.2);
 		}
 		zoomPoint = null;
-		wheelZooming = false;
+		zoomFit = false;
 	}
 
 	public final void setOverlayImage(Image overlayImage) {
@@ -163,15 +161,15 @@ public final class ZoomableImageView extends JXImageView implements MouseListene
 
 	public final Image getSplitImage() { return getOverlayImage(); }
 
-	public final boolean isZoomFit() { return wheelZooming; }
+	public final boolean isZoomFit() { return zoomFit; }
 
 	public final void setZoomFit(boolean zoomFit) { setWheelZooming(zoomFit); }
 
 	public final boolean isWheelZooming() {
-		return wheelZooming;
+		return zoomFit;
 	}
 
 	public final void setWheelZooming(boolean wheelZooming) {
-		this.wheelZooming = wheelZooming;
+		this.zoomFit = wheelZooming;
 	}
 }

@@ -15,8 +15,6 @@ import com.quabelix.decoration.component.JFontChooser;
 import com.quabelix.ui.components.RefreshableListModel;
 
 import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -148,8 +146,7 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 	private boolean hasTextFilter() {
 		for (ImageFilter filter : model.getImageFilters()) {
 			if (filter instanceof TextFilter) {
-				TextFilter txtFilter = (TextFilter) filter;
-				String txt = (String) txtFilter.getParams().get("Message");
+				String txt = filter.getParams().get("Message");
 				if (txt.contains("%NAME%")) {
 					return true;
 				}
@@ -170,9 +167,9 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
 
 	private void initUI() {
 		setName("ButtonGenerator");
-		JLabel jlbText = new JLabel(model.getRscString(ButtonGenerator.this, "ButtonsText"));
+		JLabel jlbText = new JLabel(model.getRscString(this, "ButtonsText"));
 		jtaButtonsText = new JTextArea(5, 20); // 5 rows, 20 columns
-		JLabel jlbFont = new JLabel(model.getRscString(ButtonGenerator.this, "Font"));
+		JLabel jlbFont = new JLabel(model.getRscString(this, "Font"));
 		jtfFont = new JTextField();
 		jtfFont.setEditable(false);
 		QuickAction chooseFontAction = new QuickAction(model, "ChooseFont", this::chooseFont);
@@ -186,15 +183,15 @@ public class ButtonGenerator extends JPanel implements ImageFinder {
         heightSpinner = new JSpinner();
         sizeGroup.add(fixedSizeRadio);
         fixedSizeRadio.setSelected(true);
-        fixedSizeRadio.setText(model.getRscString(ButtonGenerator.this, "FixedSize"));
+        fixedSizeRadio.setText(model.getRscString(this, "FixedSize"));
         fixedSizeRadio.setName("jrbFixedSize");
         sizeGroup.add(variableSizeRadio);
-        variableSizeRadio.setText(model.getRscString(ButtonGenerator.this, "VariableSize"));
+        variableSizeRadio.setText(model.getRscString(this, "VariableSize"));
         variableSizeRadio.setName("jrbVariableSize");
-        widthLabel.setText(model.getRscString(ButtonGenerator.this, "Width"));
+        widthLabel.setText(model.getRscString(this, "Width"));
         widthLabel.setName("jlWidth");
         widthSpinner.setName("jsWidth");
-        heightLabel.setText(model.getRscString(ButtonGenerator.this, "Height"));
+        heightLabel.setText(model.getRscString(this, "Height"));
         heightLabel.setName("jlHeight");
         heightSpinner.setName("jsHeight");
 

@@ -34,10 +34,10 @@ public class HttpImageFinder implements ImageFinder {
         String includedGfxText = model.getRscString("Finder.Http.included");
         String linkedGfxText = model.getRscString("Finder.Http.linked");
         JComponent[] components = new JComponent[5];
-        JLabel label1 = new JLabel(question);
+        JLabel urlLabel = new JLabel(question);
         JTextField jtfUrl = new AdvancedTextField(model, "Finder.Http.Text");
         jtfUrl.setColumns(60);
-        JLabel label2 = new JLabel(radioQuestion);
+        JLabel linkLabel = new JLabel(radioQuestion);
         JRadioButton incR = new JRadioButton(includedGfxText);
         incR.setSelected(true);
         JRadioButton refR = new JRadioButton(linkedGfxText);
@@ -45,9 +45,9 @@ public class HttpImageFinder implements ImageFinder {
         group.add(incR);
         group.add(refR);
 
-        components[0] = label1;
+        components[0] = urlLabel;
         components[1] = jtfUrl;
-        components[2] = label2;
+        components[2] = linkLabel;
         components[3] = incR;
         components[4] = refR;
 
@@ -127,18 +127,15 @@ public class HttpImageFinder implements ImageFinder {
      * @return the image URL
      */
     private URL getUrl(String url, String img) {
-        URL jURL;
         if (StringUtils.endsWithAny(img, new String[]{".gif", ".jpg", ".jpeg", ".png", ".bmp"})) {
             // if the img is referenced with a full filename not just a relative name then we
             // have to handle this.
             try {
                 if (URLUtils.isFullUrl(img)) {
-                    jURL = new URL(img);
-                    return jURL;
+                    return new URL(img);
                 } else {
                     // relative name
-                    jURL = new URL(new URL(url), img);
-                    return jURL;
+                    return new URL(new URL(url), img);
                 }
             } catch(MalformedURLException e) {
                 LogManager.logError(e);

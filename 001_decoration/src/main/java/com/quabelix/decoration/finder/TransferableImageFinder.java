@@ -122,8 +122,7 @@ public class TransferableImageFinder implements ImageFinder {
             File tmpDir = IOUtils.getTempDirectory(model);
             File file = new File(tmpDir, name + ".png");
             file.deleteOnExit();
-            boolean retCode = ImageIO.write(bImg, "png", file);
-            if (retCode) {
+            if (ImageIO.write(bImg, "png", file)) {
             	model.getImages().addElement(file.toURI().toURL());
                 added = true;
             }

@@ -2,7 +2,6 @@ package com.quabelix.decoration.tasks;
 
 import com.quabelix.decoration.DecorationModel;
 import com.quabelix.decoration.component.DecoFileTypes;
-import com.quabelix.decoration.filter.ImageFilter;
 import com.quabelix.io.GenericFileFilter;
 import com.quabelix.io.IOUtils;
 import com.quabelix.io.LogManager;
@@ -49,11 +48,11 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 			rotatedCount = 0;
 			scanDirectory(application.getFileNamer().getOutputDir());
 		}
-		RefreshableListModel photoList = application.getImages();
+		RefreshableListModel<URL> photoList = application.getImages();
 		int imageCount = photoList.getSize();
 		for (int i = 0; i < imageCount && !isCancelled(); i++) {
 			final int count = i;
-			final URL url = (URL) photoList.getElementAt(count);
+			final URL url = photoList.getElementAt(count);
 			if (application.getMode() == DecorationModel.AppMode.POSTER_FONT
 					|| application.getMode() == DecorationModel.AppMode.POSTER_FONT_LIGHT) {
 				photoList.setSelectedRows(new int[]{ count }); // Mono selection
@@ -85,7 +84,7 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 			DecoFileTypes.runTask(imageTask, this);
 			if (isRotationOnly()) {
 				processedUrls.add(url.toExternalForm());
-				if ((Boolean) imageTask.get()) {
+				if (imageTask.get()) {
 					rotatedCount++;
 				}
 			}
@@ -106,7 +105,7 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 		// YupRight mode, or the rotate-if-needed filter as the only filter
 		return application.getMode() == DecorationModel.AppMode.YUPRIGHT
 				|| (application.getImageFilters().getSize() == 1
-				&& ((ImageFilter) application.getImageFilters().get(0)).getClass().getSimpleName().equals("RotateIfNeededFilter"));
+				&& application.getImageFilters().get(0).getClass().getSimpleName().equals("RotateIfNeededFilter"));
 	}
 
 	private void scanDirectory(File f) throws Exception {

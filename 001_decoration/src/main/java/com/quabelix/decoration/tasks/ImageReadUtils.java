@@ -54,7 +54,7 @@ public class ImageReadUtils extends SwingWorker<IIOImage, Void> {
 		return image;
 	}
 
-	public ImageReader getImageFormat() {
+	public ImageReader getReader() {
 		return reader;
 	}
 

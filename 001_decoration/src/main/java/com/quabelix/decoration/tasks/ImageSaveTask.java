@@ -18,7 +18,6 @@ import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -110,7 +109,7 @@ public final class ImageSaveTask extends SwingWorker {
 					convertColorSpace(photo.getColorModel().getColorSpace());
 				}
 			} else {
-				writer = (ImageWriter) ImageIO.getImageWritersBySuffix(newFormat).next();
+				writer = ImageIO.getImageWritersBySuffix(newFormat).next();
 				writeParam = writer.getDefaultWriteParam();
 				if (writeParam instanceof JPEGImageWriteParam) {
 					JPEGImageWriteParam jpegWriteParam = (JPEGImageWriteParam) writeParam;
@@ -219,7 +218,7 @@ public final class ImageSaveTask extends SwingWorker {
 				|| application.getMode() == DecorationModel.AppMode.POSTER_FONT_LIGHT) {
 			int selectedRow = application.getImages().getFirstSelectedRow();
 			if (selectedRow >= 0) {
-				String text = ((URL)application.getImages().getElementAt(selectedRow)).toString();
+				String text = application.getImages().getElementAt(selectedRow).toString();
 				addTextEntry(textEntries, "Software_Text", text);
 			}
 		}

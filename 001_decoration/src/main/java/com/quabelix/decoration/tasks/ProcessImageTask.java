@@ -68,7 +68,7 @@ public final class ProcessImageTask extends SwingWorker<Boolean, Void>
         IIOImage iio = loader.getImage();
         if (isCancelled() || iio == null)
         	return false;
-        entry.readImage(iio, loader.getImageFormat(), -1, true);
+        entry.readImage(iio, loader.getReader(), -1, true);
         BufferedImage image = (BufferedImage) iio.getRenderedImage();
         // -------------------- Convert
         if (isCancelled())
@@ -86,12 +86,12 @@ public final class ProcessImageTask extends SwingWorker<Boolean, Void>
 		int totalSteps = model.getFilterList().getSize() + 2;
         URL sourceUrl = entry.getUrl();
         // Filter the image
-        FontPreviewTask filtert = new FontPreviewTask(model, PosterFont.prependNameFilter(model, model.getFilterList()), image, sourceUrl);
-        filtert.addPropertyChangeListener(new ConvertProgressListener(this, totalSteps));
-        currentTask = filtert;
+        FontPreviewTask filterTask = new FontPreviewTask(model, PosterFont.prependNameFilter(model, model.getFilterList()), image, sourceUrl);
+        filterTask.addPropertyChangeListener(new ConvertProgressListener(this, totalSteps));
+        currentTask = filterTask;
         if (!isCancelled())
-        	filtert.execute();
-		while (!filtert.isDone() && !isCancelled()) {
+        	filterTask.execute();
+		while (!filterTask.isDone() && !isCancelled()) {
         	try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -99,7 +99,7 @@ public final class ProcessImageTask extends SwingWorker<Boolean, Void>
 			}
 		}
 		try {
-			return filtert.get();
+			return filterTask.get();
 		} catch (Exception e) {
 			Logger.getLogger(ProcessImageTask.class.getName()).log(Level.SEVERE, null, e);
 		}
