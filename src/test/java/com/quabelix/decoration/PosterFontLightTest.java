@@ -79,7 +79,7 @@ class PosterFontLightTest {
 		PosterFontLightPanel panel = (PosterFontLightPanel) app.getUserInterface();
 		waitFor(() -> panel.getImageLabel().getIcon() != null);
 		assertEquals("text:/One", ((DecorationModel) app.getModel()).getOriginalUrl().toString());
-		assertTrue(panel.getImage2().getWidth(null) > 20, "the decorated text");
+		assertTrue(panel.getImage().getWidth(null) > 20, "the decorated text");
 
 		rerendered(panel, () -> assertTrue(app.nextText()));
 		assertEquals("Two", panel.getCurrentText());
@@ -181,7 +181,7 @@ class PosterFontLightTest {
 
 		// A PNG the program wrote (as saveImage does) brings its deco and font back
 		File png = home.resolve("Drop.png").toFile();
-		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), (BufferedImage) panel.getImage2(), png);
+		ImageSaveTask save = new ImageSaveTask(model, model.getOriginalImage(), (BufferedImage) panel.getImage(), png);
 		save.run();
 		assertTrue((Boolean) save.get());
 		waitFor(() -> new File(IOUtils.getDataDirectory(model), "processed.count").exists()); // counted once done

@@ -47,7 +47,7 @@ public final class DecoChooserPanel extends JPanel {
 	private String selectedDeco;
 	
 	private RefreshableListModel<ImageFilter> filters = new RefreshableListModel<ImageFilter>();
-	private PreviewPanel filterPanel;
+	private PreviewPanel previewPanel;
 	private JButton editButton;
 	private Map<String, ImageIcon> iconCache = new HashMap<String, ImageIcon>();
 	
@@ -68,7 +68,7 @@ public final class DecoChooserPanel extends JPanel {
 		this.categoryIndex = categoryIndex;
 		setName("DecoChooserPanel");
 		
-		filterPanel = new PreviewPanel(context, filters);
+		previewPanel = new PreviewPanel(context, filters);
 		categoryCombo = new JComboBox();
 
 		JLabel categoryLabel = new JLabel(context.getRscString(this, "Category"));
@@ -76,7 +76,7 @@ public final class DecoChooserPanel extends JPanel {
 		JScrollPane scrollPane = new JScrollPane();
 		if (thumbnails) {
 			if (menu == null) {
-				list = new ThumbnailList<String>(context.getJpegQuality(), (label, urlStr) -> {
+				list = new ThumbnailList<String>(context.getThumbnailLength(), (label, urlStr) -> {
 					ImageIcon icon = iconCache.get(urlStr);
 					if (icon != null) { // Icon already cached
 						label.setIcon(icon);
@@ -89,15 +89,15 @@ public final class DecoChooserPanel extends JPanel {
 					return label;
 				});
 			} else {
-				list = new ThumbnailList<ImageFilter>(context.getJpegQuality(), (label, filter) -> {
+				list = new ThumbnailList<ImageFilter>(context.getThumbnailLength(), (label, filter) -> {
 					RefreshableListModel<ImageFilter> filters;
 					filters = new RefreshableListModel<ImageFilter>();
 					filters.addElement(filter);
 					return renderThumbnail(label, filters, filter.getName(), filter.getDescription());
 				});
 			}
-			scrollPane.setPreferredSize(new Dimension(((ThumbnailList) list).getFixedCellWidth() * 5,
-					((ThumbnailList) list).getFixedCellHeight() * 4));
+			scrollPane.setPreferredSize(new Dimension(list.getFixedCellWidth() * 5,
+					list.getFixedCellHeight() * 4));
 		} else {
 			list = new JList();
 			list.setPrototypeCellValue("XXXXXXXXXXXXXXXXXXXXXXXX");
@@ -109,7 +109,7 @@ public final class DecoChooserPanel extends JPanel {
 		
 		setLayout(new MigLayout("fill"));
 		if (!thumbnails) {
-			add(filterPanel, "grow");
+			add(previewPanel, "grow");
 		}
 		
 		JPanel sidePanel = new JPanel(new MigLayout("wrap, fill", "", "[][][grow][]"));
@@ -157,7 +157,7 @@ public final class DecoChooserPanel extends JPanel {
 				context.setPreviewEnabled(false);
 				DecorationXml.loadEffects(selectedDeco, filters);
 				context.setPreviewEnabled(oldPreview);
-				filterPanel.refresh();
+				previewPanel.refresh();
 			});
 			
 			if (thumbnails) {
@@ -251,7 +251,7 @@ public final class DecoChooserPanel extends JPanel {
 		if (filters.isEmpty()) {
 			return false;
 		}
-		ImageFilter filter = (ImageFilter) filters.get(0);
+		ImageFilter filter = filters.get(0);
 		FilterParametersPanel paramsPanel = new FilterParametersPanel(context, filter, filters); 
 		paramsPanel.putClientProperty("Window.RelativeComponent", editButton);
 		boolean saved = WindowUtils.showDialog(context, paramsPanel);
@@ -262,7 +262,7 @@ public final class DecoChooserPanel extends JPanel {
 				key += "[" + ((JHLabsFilter) filter).getFilterName() + "]";
 			}
 			context.putParameters(key, filter.getParams());
-			filterPanel.refresh();
+			previewPanel.refresh();
 		} else {
 			paramsPanel.restoreParameters();
 		}
@@ -275,7 +275,7 @@ public final class DecoChooserPanel extends JPanel {
 	}
 	
 	public ImageFilter getSelectedFilter() {
-		return filters.isEmpty() ? null : (ImageFilter) filters.get(0);
+		return filters.isEmpty() ? null : filters.get(0);
 	}
 	
 	public int getSelectedCategoryIndex() {
@@ -293,8 +293,8 @@ public final class DecoChooserPanel extends JPanel {
 		label.setToolTipText(key);
 		task.execute();
 		try {
-			BufferedImage image = (BufferedImage) task.get();
-			image = GraphicsUtils.getSmartScaledInstance(image, context.getJpegQuality());
+			BufferedImage image = task.get();
+			image = GraphicsUtils.getSmartScaledInstance(image, context.getThumbnailLength());
 			ImageIcon icon = new ImageIcon(image);
 			iconCache.put(key, icon);
 			label.setIcon(icon);

@@ -51,7 +51,7 @@ public final class DecorationModel extends Model implements Serializable {
     private URL originalUrl;
     private ImageInfo originalImage;
 
-    private int jpegQuality = 90;
+    private int thumbnailLength = 90;
 
     private transient Map<URL, ImageInfo> imageInfoCache = new ConcurrentHashMap<>();
 
@@ -61,12 +61,12 @@ public final class DecorationModel extends Model implements Serializable {
 
     private boolean previewEnabled = true;
 
-    private boolean saveEnabled;
+    private boolean previewSelected;
 
     private boolean licenseNoticeShown;
 
     /** An editor dialog is open: the preview is forced */
-    private boolean enabled = true;
+    private boolean editorOpen = true;
 
     private Map<String, Map<String, String>> parameters = new HashMap<>();
 
@@ -184,7 +184,7 @@ public final class DecorationModel extends Model implements Serializable {
                 readImage.setRenderedImage(scaledImage);
             }
             if (task.getImage() != null) {
-                originalImage.readImage(task.getImage(), task.getImageFormat(), -1, true);
+                originalImage.readImage(task.getImage(), task.getReader(), -1, true);
             }
         }
         return originalImage;
@@ -218,12 +218,12 @@ public final class DecorationModel extends Model implements Serializable {
         this.previewEnabled = previewEnabled;
     }
 
-    public final boolean isSaveEnabled() {
-        return saveEnabled;
+    public final boolean isPreviewSelected() {
+        return previewSelected;
     }
 
-    public final void setSaveEnabled(boolean saveEnabled) {
-        this.saveEnabled = saveEnabled;
+    public final void setPreviewSelected(boolean previewSelected) {
+        this.previewSelected = previewSelected;
     }
 
     /**
@@ -247,12 +247,12 @@ public final class DecorationModel extends Model implements Serializable {
         return parameters;
     }
 
-    public final int getJpegQuality() {
-        return jpegQuality;
+    public final int getThumbnailLength() {
+        return thumbnailLength;
     }
 
-    public final void setJpegQuality(int jpegQuality) {
-        this.jpegQuality = jpegQuality;
+    public final void setThumbnailLength(int thumbnailLength) {
+        this.thumbnailLength = thumbnailLength;
     }
 
     /**
@@ -316,15 +316,11 @@ public final class DecorationModel extends Model implements Serializable {
         setPreviewEnabled(autoPreview);
     }
 
-    public final void setPreviewSelected(boolean previewSelected) {
-        setSaveEnabled(previewSelected);
+    public final boolean isEditorOpen() {
+        return editorOpen;
     }
 
-    public final boolean isEnabled() {
-        return enabled;
-    }
-
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setEditorOpen(boolean editorOpen) {
+        this.editorOpen = editorOpen;
     }
 }

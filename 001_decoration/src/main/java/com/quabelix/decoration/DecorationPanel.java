@@ -103,8 +103,8 @@ public final class DecorationPanel extends JPanel {
 	protected final void addTextLines(String textLines) {
 		RefreshableListModel images = model.getImages();
 		images.clear();
-		for (Object line : StringUtils.toList(textLines, model.getBoolParam("Multiline") ? "\n<-- break -->\n" : "\n", false)) {
-			images.addElement(ButtonGenerator.getTextUrl((String) line));
+		for (String line : StringUtils.toList(textLines, model.getBoolParam("Multiline") ? "\n<-- break -->\n" : "\n", false)) {
+			images.addElement(ButtonGenerator.getTextUrl(line));
 		}
 	}
 
@@ -142,17 +142,16 @@ public final class DecorationPanel extends JPanel {
 				? new String[] { "loadFilters", "saveFilters", "Exit", "", "expandFiles", "expandFilters", "expandPreview" }
 				: new String[] { "loadFilters", "saveFilters", "Exit", "", "addFromFiles", "", "expandFiles", "expandFilters", "expandPreview" };
 		model.getActionContext().createReflectionAction(this, toolBarNames);
-		JToolBar toolBar = model.getActionContext().createToolBar((Object[]) toolBarNames);
-		return toolBar;
+		return model.getActionContext().createToolBar((Object[]) toolBarNames);
 	}
 
 	public final boolean loadFilters() {
 		String[] paths = new String[0];
 		FileChooserListener listener = new FileChooserListener(model);
-		JFileChooser fvc = JFileChooserUtils.showFileChooser(model, true, false, DecoFileTypes.DECO, "Decoration",
+		JFileChooser chooser = JFileChooserUtils.showFileChooser(model, true, false, DecoFileTypes.DECO, "Decoration",
 				model.getDecoDirectory(), listener);
-		if (fvc != null) {
-			File file = fvc.getSelectedFile();
+		if (chooser != null) {
+			File file = chooser.getSelectedFile();
 			paths = new String[] { file.toURI().toString() };
 		}
 		if (paths.length == 1) {
@@ -178,10 +177,10 @@ public final class DecorationPanel extends JPanel {
 	private String[] openDecoFile(boolean single) {
 		String[] filesPath = new String[0];
 		FileChooserListener listener = new FileChooserListener(model);
-		JFileChooser fvc = JFileChooserUtils.showFileChooser(model, true, false, DecoFileTypes.DECO, "Decoration",
+		JFileChooser chooser = JFileChooserUtils.showFileChooser(model, true, false, DecoFileTypes.DECO, "Decoration",
 				model.getDecoDirectory(), listener);
-		if (fvc != null) {
-			File file = fvc.getSelectedFile();
+		if (chooser != null) {
+			File file = chooser.getSelectedFile();
 			filesPath = new String[] { file.toURI().toString() };
 		}
 		return filesPath;
@@ -199,8 +198,7 @@ public final class DecorationPanel extends JPanel {
 
 	public final boolean batchFilters() {
 		BatchDecorationPanel panel = new BatchDecorationPanel(this, model);
-		boolean isOk = WindowUtils.showDialog(model, panel);
-		return isOk;
+		return WindowUtils.showDialog(model, panel);
 	}
 
 	public final boolean selectFilters() {
@@ -233,7 +231,7 @@ public final class DecorationPanel extends JPanel {
 			String selectedFont = panel.getSelectedFont();
 			model.setParam("OverwriteFontName", selectedFont);
 			model.setParam("OverwriteFont", "true");
-			((PosterFont) model.getApp()).getFontToolBar().updateFont();
+			((PosterFont) model.getApp()).getFontController().updateFont();
 		} else {
 			TextOp.setOverwriteFont(oldFont);
 		}

@@ -46,7 +46,6 @@ import org.jdesktop.swingx.VerticalLayout;
 public final class FilterListPanel extends JPanel {
 
     private DecorationModel context;
-    private DecorationModel app;
     AdvancedList<ImageFilter> filterList;
     private JButton addButton;
     private JButton editButton;
@@ -64,7 +63,6 @@ public final class FilterListPanel extends JPanel {
      */
     FilterListPanel(DecorationModel context) {
         this.context = context;
-        this.app = context;
         actions = context.getActionContext();
         initComponents();
         filterList.addListSelectionListener(new ListSelectionWatcher(this));
@@ -72,7 +70,7 @@ public final class FilterListPanel extends JPanel {
         filterList.addMouseListener(new ListClickListener(this));
         setFilterSelected(false);
         // the @Action methods on keys; Del is the list's delete, mapped below
-        ActionMap actionMap = app.getAppContext().getActionMap(this);
+        ActionMap actionMap = context.getAppContext().getActionMap(this);
         filterList.registerKeyboardAction(actionMap.get("remove"), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
         filterList.registerKeyboardAction(actionMap.get("moveUp"), KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
         filterList.registerKeyboardAction(actionMap.get("moveDown"), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_MASK), JComponent.WHEN_FOCUSED);
@@ -209,20 +207,20 @@ public final class FilterListPanel extends JPanel {
     {
         this.filterSelected = filterSelected;
 
-        ActionMap actions = app.getAppContext().getActionMap(FilterListPanel.class, this);
-        actions.get("remove").setEnabled(filterSelected);
-        actions.get("edit").setEnabled(filterSelected);
-        actions.get("cloneFilter").setEnabled(filterSelected);
+        ActionMap actionMap = context.getAppContext().getActionMap(FilterListPanel.class, this);
+        actionMap.get("remove").setEnabled(filterSelected);
+        actionMap.get("edit").setEnabled(filterSelected);
+        actionMap.get("cloneFilter").setEnabled(filterSelected);
 
         if (filterSelected && filterList.getSelectedIndex() > 0)
-            actions.get("moveUp").setEnabled(true);
+            actionMap.get("moveUp").setEnabled(true);
         else
-            actions.get("moveUp").setEnabled(false);
+            actionMap.get("moveUp").setEnabled(false);
 
         if (filterSelected && filterList.getSelectedIndex() < (filterList.getModel().getSize() - 1))
-            actions.get("moveDown").setEnabled(true);
+            actionMap.get("moveDown").setEnabled(true);
         else
-            actions.get("moveDown").setEnabled(false);
+            actionMap.get("moveDown").setEnabled(false);
     }
 
     /**
@@ -235,7 +233,7 @@ public final class FilterListPanel extends JPanel {
         if (index == -1 || index == getFilterModel().getSize() - 1)
             return;
 
-        app.getFilterList().add(index + 1, getFilterModel().remove(index));
+        context.getFilterList().add(index + 1, getFilterModel().remove(index));
         filterList.setSelectedIndex(index + 1);
     }
 
@@ -249,7 +247,7 @@ public final class FilterListPanel extends JPanel {
         if (index == -1 || index == 0)
             return;
 
-        app.getFilterList().add(index - 1, getFilterModel().remove(index));
+        context.getFilterList().add(index - 1, getFilterModel().remove(index));
         filterList.setSelectedIndex(index - 1);
     }
 
@@ -557,9 +555,9 @@ public final class FilterListPanel extends JPanel {
             parampanel.putClientProperty("Window.RelativeComponent", editButton);
             newFilter = filter;
             // The preview follows the edits while the dialog is open
-            context.setEnabled(true);
+            context.setEditorOpen(true);
             boolean success = WindowUtils.showDialog(context, parampanel);
-            context.setEnabled(false);
+            context.setEditorOpen(false);
             if (success) {
                 parampanel.saveParameters();
             } else {
@@ -582,12 +580,12 @@ public final class FilterListPanel extends JPanel {
         if (selectedFilterIndex == -1)
             return false;
 
-        ImageFilter selectedFilter = (ImageFilter) filterList.getSelectedValue();
+        ImageFilter selectedFilter = filterList.getSelectedValue();
 
         // Open an editor panel for the selected filter
-        app.setEnabled(true);
+        context.setEditorOpen(true);
         boolean validated = showFilterDialog(false, selectedFilter) != null;
-        app.setEnabled(false);
+        context.setEditorOpen(false);
         if (validated)
             getFilterModel().refreshItem(selectedFilterIndex);
 
@@ -603,7 +601,7 @@ public final class FilterListPanel extends JPanel {
         int[] indexes = filterList.getSelectedIndices();
 
         for (int i = indexes.length - 1; i >= 0; i--) {
-            app.getFilterList().remove(indexes[i]);
+            context.getFilterList().remove(indexes[i]);
         }
         if (indexes.length == 0) {
             return;
@@ -628,7 +626,7 @@ public final class FilterListPanel extends JPanel {
             return;
         }
 
-        ImageFilter selectedFilter = (ImageFilter) filterList.getSelectedValue();
+        ImageFilter selectedFilter = filterList.getSelectedValue();
         cloneFilter(selectedFilter, true);
     }
 
@@ -637,18 +635,18 @@ public final class FilterListPanel extends JPanel {
      */
     public final void cloneFilter(ImageFilter selectedFilter, boolean editor) {
         try {
-            ImageFilter newOne = (ImageFilter) selectedFilter.getClass().newInstance();
+            ImageFilter newOne = selectedFilter.getClass().newInstance();
             if (newOne instanceof JHLabsFilter) {
                 ((JHLabsFilter) newOne).setFilterName(((JHLabsFilter) selectedFilter).getFilterName());
             }
 
-            Map params = selectedFilter.getParams();
+            Map<String, String> params = selectedFilter.getParams();
 
             if (params != null) {
-                Set keys = params.keySet();
+                Set<String> keys = params.keySet();
 
-                for (String key : (Set<String>) keys) {
-                    String value = (String) params.get(key);
+                for (String key : keys) {
+                    String value = params.get(key);
                     newOne.setParam(key, value);
                 }
             }
@@ -767,7 +765,7 @@ public final class FilterListPanel extends JPanel {
         filterList = new AdvancedList<>();
         filterList.setModel(context.getImageFilters());
         filterList.setName("filterList");
-        filterList.enableEditing((newFilter, filter) -> showFilterDialog((Boolean) newFilter, (ImageFilter) filter));
+        filterList.enableEditing((fromChooser, filter) -> showFilterDialog(fromChooser, filter));
         JScrollPane scrollPane = new JScrollPane();
         TextBackgroundViewport viewport = new TextBackgroundViewport();
         viewport.setBackgroundText(

@@ -29,7 +29,7 @@ import javax.swing.TransferHandler;
  */
 public final class FilterTransferHandler extends TransferHandler {
   
-  private DecorationModel filters;
+  private DecorationModel context;
   private List<ImageFilter> exported;
   private JComponent movedInto;
   
@@ -37,9 +37,9 @@ public final class FilterTransferHandler extends TransferHandler {
     super();
   }
   
-  public FilterTransferHandler(DecorationModel filters) {
+  public FilterTransferHandler(DecorationModel context) {
     super();
-    this.filters = filters;
+    this.context = context;
   }
 
   FilterTransferHandler(FilterListPanel panel) {
@@ -60,7 +60,7 @@ public final class FilterTransferHandler extends TransferHandler {
   @Override
   @SuppressWarnings ("unchecked")
   protected final Transferable createTransferable(JComponent c) {
-    List<ImageFilter> list = (c instanceof JList) ? ((JList<ImageFilter>)c).getSelectedValuesList() : filters.getImageFilters().toList();
+    List<ImageFilter> list = (c instanceof JList) ? ((JList<ImageFilter>)c).getSelectedValuesList() : context.getImageFilters().toList();
     exported = list;
     movedInto = null;
     StringBuilder effects = new StringBuilder("effects://");
@@ -115,7 +115,7 @@ public final class FilterTransferHandler extends TransferHandler {
             // Add font if any
             String fontXml = ComponentPaths.getValue(file, "Software_Font");
             if (fontXml != null) {
-              Model model = filters == null ? Model.FIRST_MODEL : filters;
+              Model model = context == null ? Model.FIRST_MODEL : context;
               Font font = Font.decode(fontXml);
               model.setParam("OverwriteFont", "true");
               model.setParam("OverwriteFontName", font.getFamily());
@@ -126,8 +126,8 @@ public final class FilterTransferHandler extends TransferHandler {
               model.getChangeListener().firePropertyChange("OverwriteFontChanged", false, true);
             }
           }
-          if (filters != null && deco != null) { // The poster: redrawn, and what was dropped kept as the deco for the next start
-            filters.setParam("PosterFontLight.Deco", deco);
+          if (context != null && deco != null) { // The poster: redrawn, and what was dropped kept as the deco for the next start
+            context.setParam("PosterFontLight.Deco", deco);
           }
         }
         return false;
@@ -160,7 +160,7 @@ public final class FilterTransferHandler extends TransferHandler {
       ((AdvancedList<?>)component).getListModel().clear();
     }
     else {
-      filters.getImageFilters().clear();
+      context.getImageFilters().clear();
     }
   }
   
@@ -175,7 +175,7 @@ public final class FilterTransferHandler extends TransferHandler {
         ((DefaultListModel<ImageFilter>)(((JList<?>)component).getModel())).add(i + position + 1, filter);
       }
       else {
-        filters.getImageFilters().add(i + position, filter);
+        context.getImageFilters().add(i + position, filter);
       }
     }
     return model.getSize();

@@ -41,7 +41,7 @@ public final class FontChooserPanel extends JPanel {
     private void initComponents() {
         setName("FontChooserPanel");
         JScrollPane scrollPane = new JScrollPane();
-        fontList = new ThumbnailList(context.getJpegQuality(), (label, font) -> renderFont((JLabel) label, (String) font));
+        fontList = new ThumbnailList(context.getThumbnailLength(), (label, font) -> renderFont((JLabel) label, (String) font));
         scrollPane.setPreferredSize(
                 new Dimension(fontList.getFixedCellWidth() * 5, fontList.getFixedCellHeight() * 4));
         scrollPane.setViewportView(fontList);
@@ -87,7 +87,7 @@ public final class FontChooserPanel extends JPanel {
         try {
             // Scale the preview to the thumbnail size
             BufferedImage bi = previewTask.get();
-            bi = GraphicsUtils.getSmartScaledInstance(bi, context.getJpegQuality());
+            bi = GraphicsUtils.getSmartScaledInstance(bi, context.getThumbnailLength());
             icon = new ImageIcon(bi);
 
             iconCache.put(font, icon);

@@ -48,7 +48,7 @@ public final class ImageInfo {
     this.size = new Dimension(img.getWidth(), img.getHeight());
     this.colorModel = img.getColorModel();
     if (thumbnailSize != -1 && iioimage.getNumThumbnails() > 0) {
-      this.thumbnail = (BufferedImage)iioimage.getThumbnails().get(0);
+      this.thumbnail = iioimage.getThumbnails().get(0);
     }
     else if (thumbnailSize != -1 && (thumbnailSize < size.getWidth() || thumbnailSize < size.getHeight())) {
       this.thumbnail = GraphicsUtils.getSmartScaledInstance(img, thumbnailSize);
@@ -89,7 +89,7 @@ public final class ImageInfo {
     return colorModel;
   }
   
-  public final long getLastModified2() {
+  public final long getLastModified() {
     return lastModified;
   }
 

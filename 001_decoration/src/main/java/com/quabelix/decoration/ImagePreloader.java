@@ -8,7 +8,6 @@ import com.quabelix.io.LogManager;
 import com.quabelix.ui.AsyncUIUtils;
 import com.quabelix.ui.components.RefreshableListModel;
 
-import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -110,7 +109,7 @@ public final class ImagePreloader implements Runnable {
                 if (context.getImageInfo(url) != null) {
                     try {
                         URLConnection connection = url.openConnection();
-                        if (context.getImageInfo(url).getLastModified2() == connection.getLastModified()) {
+                        if (context.getImageInfo(url).getLastModified() == connection.getLastModified()) {
                             // OK, image info is up to date
                             upToDate = true;
                         }
@@ -130,8 +129,8 @@ public final class ImagePreloader implements Runnable {
                         FontPreviewTask renderTask = new FontPreviewTask(context, filterModel,
                                 context.getOriginalImage().getImage(), context.getOriginalUrl());
                         AsyncUIUtils.whenDone(renderTask, image -> {
-                            IIOImage prefetchedIO = new IIOImage((BufferedImage) image, null, null);
-                            context.getImageInfo(url).readImage(prefetchedIO, null, context.getJpegQuality(), false);
+                            IIOImage prefetchedIO = new IIOImage(image, null, null);
+                            context.getImageInfo(url).readImage(prefetchedIO, null, context.getThumbnailLength(), false);
                             model.fireRowChanged(row); // the preview is in: refresh its row
                         });
                         DecoFileTypes.runTask(renderTask, null);
@@ -139,7 +138,7 @@ public final class ImagePreloader implements Runnable {
                         // Load image reader
                         reader = ImageReadUtils.getImageReader(url);
                         prefetchedImage = ImageReadUtils.readImage(reader, null);
-                        context.getImageInfo(url).readImage(prefetchedImage, reader, context.getJpegQuality(), false);
+                        context.getImageInfo(url).readImage(prefetchedImage, reader, context.getThumbnailLength(), false);
                     }
                 }
                 // Refresh the associated row

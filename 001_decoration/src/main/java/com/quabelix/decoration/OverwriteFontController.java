@@ -54,9 +54,9 @@ public final class OverwriteFontController {
 
         updateFont();
         application.getChangeListener().addPropertyChangeListener(evt -> {
-            String string = evt.getPropertyName();
-            if (string.equals("Multiline") || (string.startsWith("OverwriteFont")
-                    && !string.equals("OverwriteFontChanged"))) {
+            String propertyName = evt.getPropertyName();
+            if (propertyName.equals("Multiline") || (propertyName.startsWith("OverwriteFont")
+                    && !propertyName.equals("OverwriteFontChanged"))) {
                 updateFont();
             }
         });

@@ -34,13 +34,13 @@ public final class Pastel extends Application {
 	@Override
 	public final JMenuBar getMenuBar() {
 		if (menuBar == null) {
-			ApplicationActions mCtx = getModel().getActionContext();
+			ApplicationActions actions = getModel().getActionContext();
 			menuBar = new JMenuBar();
 			
-			JMenu fileMenu = mCtx.createFileMenu(new String[] { "PreviewOpenImage", "PreviewSaveImage"} );
+			JMenu fileMenu = actions.createFileMenu(new String[] { "PreviewOpenImage", "PreviewSaveImage"} );
 			menuBar.add(fileMenu);
 			
-			JMenu helpMenu = mCtx.createHelpMenu(new String[0]);
+			JMenu helpMenu = actions.createHelpMenu(new String[0]);
 			menuBar.add(helpMenu);
 		}
 		return menuBar;

@@ -25,7 +25,7 @@ import javax.swing.JToolBar;
  */
 public class PosterFont extends Decoration {
 
-    private OverwriteFontController fontToolBar;
+    private OverwriteFontController fontController;
 
     public PosterFont() {
         isPro = true;
@@ -43,20 +43,20 @@ public class PosterFont extends Decoration {
             return toolBar;
         }
         toolBar = super.getToolBar();
-        fontToolBar = new OverwriteFontController(getDecorationModel());
-        toolBar.add(fontToolBar.createToolBar());
+        fontController = new OverwriteFontController(getDecorationModel());
+        toolBar.add(fontController.createToolBar());
         toolBar.add(Box.createHorizontalGlue());
         return toolBar;
     }
 
-    public final OverwriteFontController getFontToolBar() {
-        return fontToolBar;
+    public final OverwriteFontController getFontController() {
+        return fontController;
     }
 
     public static int countFilters(Iterable<ImageFilter> filters) {
         int imageFilterCount = 0;
         for (ImageFilter filter : filters) {
-            if (filter instanceof TextFilter && ((String) ((TextFilter) filter).getParams().getOrDefault("Message", "")).contains("%NAME%")) {
+            if (filter instanceof TextFilter && filter.getParams().getOrDefault("Message", "").contains("%NAME%")) {
                 imageFilterCount++;
             }
             if (filter instanceof RandomDecoFileFilter || filter instanceof DecoFileFilter
@@ -72,7 +72,7 @@ public class PosterFont extends Decoration {
 
     public static ImageFilter findNameFilter(DecorationModel model) {
         for (ImageFilter filter : model.getImageFilters()) {
-            if (filter instanceof TextFilter && ((String) ((TextFilter) filter).getParams().getOrDefault("Message", "")).contains("%NAME%")) {
+            if (filter instanceof TextFilter && filter.getParams().getOrDefault("Message", "").contains("%NAME%")) {
                 return filter;
             }
         }
@@ -86,7 +86,7 @@ public class PosterFont extends Decoration {
     public static void setupPreview(JTextArea previewArea, DecorationModel model) {
         boolean multiline = model.getBoolParam("Multiline");
         String separator = multiline ? "\n<-- break -->\n" : "\n";
-        previewArea.setText((String) model.getImages().stream().map(URLUtils::getDisplayName).collect(Collectors.joining(separator)));
+        previewArea.setText(model.getImages().stream().map(URLUtils::getDisplayName).collect(Collectors.joining(separator)));
         previewArea.addCaretListener(event -> updatePreview(previewArea, model));
         model.getChangeListener().addPropertyChangeListener("Multiline", event -> updatePreview(previewArea, model));
         updatePreview(previewArea, model);

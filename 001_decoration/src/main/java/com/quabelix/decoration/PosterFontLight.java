@@ -26,10 +26,12 @@ import com.quabelix.util.CollectionUtils;
 import com.quabelix.util.StringUtils;
 
 import java.awt.Image;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -129,8 +131,7 @@ public class PosterFontLight extends Application {
 
         EventUtils.addShortcut(((PosterFontLightPanel) getUserInterface()).getImageLabel(), nextTextAction);
         EventUtils.addShortcut(((PosterFontLightPanel) getUserInterface()).getImageLabel(), previousTextAction);
-        // 27 is the Escape key
-        EventUtils.addShortcut(((PosterFontLightPanel) getUserInterface()).getImageLabel(), 0, 27, 0, "close", event -> {
+        EventUtils.addShortcut(((PosterFontLightPanel) getUserInterface()).getImageLabel(), JComponent.WHEN_FOCUSED, KeyEvent.VK_ESCAPE, 0, "close", event -> {
             boolean transparent = ((DecorationModel) getModel()).getBoolParam("Window.Transparent");
             if (transparent) {
                 toggleTransparent();
@@ -152,7 +153,7 @@ public class PosterFontLight extends Application {
 
     public boolean copyToClipboard() {
         LicenseManager licenseManager = LicenseManager.getLicenseManager((DecorationModel) getModel());
-        BufferedImage image = licenseManager.applyWatermark((BufferedImage) ((PosterFontLightPanel) getUserInterface()).getImage2());
+        BufferedImage image = licenseManager.applyWatermark((BufferedImage) ((PosterFontLightPanel) getUserInterface()).getImage());
         TransferableUtils.copyToClipboard(image);
         licenseManager.increaseProcessed();
         ((DecorationModel) getModel()).showLicenseNotice();
@@ -160,7 +161,7 @@ public class PosterFontLight extends Application {
     }
 
     public boolean saveImage() {
-        Image image = ((PosterFontLightPanel) getUserInterface()).getImage2();
+        Image image = ((PosterFontLightPanel) getUserInterface()).getImage();
         File defaultFile = ((DecorationModel) getModel()).getImagesDirectory();
         String currentText = ((PosterFontLightPanel) getUserInterface()).getCurrentText();
         if (StringUtils.isNotBlank(currentText)) {

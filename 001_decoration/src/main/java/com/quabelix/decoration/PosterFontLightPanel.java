@@ -75,8 +75,7 @@ public final class PosterFontLightPanel extends JPanel {
 
         setPreferredSize(new Dimension(400, 200));
         int openedCount = application.getIntParam("Application.OpenedCount", 0);
-        boolean warningShown = application.getBoolParam("Window.Transparent");
-        if (warningShown || openedCount <= 15) {
+        if (application.getBoolParam("Window.Transparent") || openedCount <= 15) {
             imageLabel.setToolTipText(application.getRscString("ToggleTransparencyShortcut"));
         }
     }
@@ -99,9 +98,8 @@ public final class PosterFontLightPanel extends JPanel {
         RefreshableListModel filters = PosterFont.prependNameFilter(application, application.getImageFilters());
         renderTask = new FontPreviewTask(application, filters, image, url, true);
         AsyncUIUtils.whenDone(renderTask, result -> {
-            BufferedImage image2 = (BufferedImage) result;
             String bg = application.getParam("PosterFontLight.Background");
-            imageLabel.setIcon(new ImageIcon(image2));
+            imageLabel.setIcon(new ImageIcon(result));
             if (StringUtils.isNotBlank(bg)) {
                 Paint paint = ColorUtils.stringToPaint(imageLabel.getSize(), bg);
                 imageLabel.setBackgroundPaint(paint);
@@ -149,7 +147,7 @@ public final class PosterFontLightPanel extends JPanel {
     /**
      * @return the image shown in the label
      */
-    public final Image getImage2() {
+    public final Image getImage() {
         return ((ImageIcon) imageLabel.getIcon()).getImage();
     }
 

@@ -129,9 +129,9 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	// Listen for effects change
 	filterModel.addListDataListener(this);
 	// Listen for double-click on image
-	EventUtils.onDoubleClick(imageView, e -> handleDoubleClick((MouseEvent) e));
+	EventUtils.onDoubleClick(imageView, e -> handleDoubleClick(e));
 	// Show a popup menu with several actions for the image
-	EventUtils.onPopupTrigger(imageView, e -> showPopupMenu((MouseEvent) e));
+	EventUtils.onPopupTrigger(imageView, e -> showPopupMenu(e));
 	// Shortcuts to open an image (see also menu items)
 	QuickAction openAction = new QuickAction(context, "PreviewOpenImage", () -> openImageFile());
 	imageView.registerKeyboardAction(openAction, KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0),
@@ -196,7 +196,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	}
 
 	public void contentsChanged(ListDataEvent e) {
-		preview(model.isEnabled()); // Only forced if model is enabled
+		preview(model.isEditorOpen()); // Only forced while an editor is open
 	}
 
     /**
@@ -285,7 +285,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	// If image has not been loaded
 	if (originalImage == null) {
 	    // Retry to load it
-	    context.setOriginalUrl((URL) null);
+	    context.setOriginalUrl(null);
 	    originalImage = context.getOriginalImage().getImage();
 	}
 	// If no effects defined, no render preview
@@ -299,9 +299,9 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	    renderTask.cancel(false);
 	}
 	// Grab the list of effects from the list
-	RefreshableListModel<ImageFilter> filterModel = PosterFont.prependNameFilter(context, this.filterModel);
+	RefreshableListModel<ImageFilter> shownFilters = PosterFont.prependNameFilter(context, filterModel);
 	// Run the render task and show the result in UI (when done)
-	renderTask = new FontPreviewTask(context, filterModel, originalImage, url, true);
+	renderTask = new FontPreviewTask(context, shownFilters, originalImage, url, true);
 	AsyncUIUtils.whenDone(renderTask, image -> {
 	    showImage(image);
 	});

@@ -137,7 +137,7 @@ public final class ThumbnailsListPanel extends JPanel {
      */
     public final void initUI() {
         setLayout(new BorderLayout());
-        jlThumbnails = new ThumbnailList<>(model.getJpegQuality(), this::urlImageRenderer);
+        jlThumbnails = new ThumbnailList<>(model.getThumbnailLength(), this::urlImageRenderer);
         thumbnailList = jlThumbnails;
         jvpThumbnails = new TextBackgroundViewport();
         add(jvpThumbnails.createScrollPane(jlThumbnails), BorderLayout.CENTER);
@@ -316,21 +316,21 @@ public final class ThumbnailsListPanel extends JPanel {
      */
     public final void setImageSelected(boolean imageSelected) {
         this.imageSelected = imageSelected;
-        ApplicationActions ActionMap = model.getActionContext();
-        ActionMap.getAction("cleanSelected").setEnabled(imageSelected);
-        ActionMap.getAction("keepSelected").setEnabled(imageSelected);
+        ApplicationActions actions = model.getActionContext();
+        actions.getAction("cleanSelected").setEnabled(imageSelected);
+        actions.getAction("keepSelected").setEnabled(imageSelected);
     }
 
     /* Image finders */
     public final boolean addFromDirectory() {
         boolean wait = true;
-        FileImageFinder FileFinder = new FileImageFinder(wait);
-        return FileFinder.findImages(model);
+        FileImageFinder fileFinder = new FileImageFinder(wait);
+        return fileFinder.findImages(model);
     }
 
     public final boolean addFromFiles() {
-        FileImageFinder FileFinder = new FileImageFinder();
-        return FileFinder.findImages(model);
+        FileImageFinder fileFinder = new FileImageFinder();
+        return fileFinder.findImages(model);
     }
 
     public final boolean addFromHttp() {
@@ -440,7 +440,7 @@ public final class ThumbnailsListPanel extends JPanel {
             imageFiles = Collections.unmodifiableList(task.getFiles());
         } else {
             imageFiles = CollectionUtils.safeConvert(getSelectedURLs(),
-                    url -> new File(((URL)url).toURI()));
+                    url -> new File(url.toURI()));
         }
         return imageFiles;
     }
