@@ -59,6 +59,8 @@ import jiconfont.icons.font_awesome.FontAwesomeSolid5;
 import jiconfont.swing.ext.IconFontSwing;
 
 import org.jdesktop.application.ResourceMap;
+import org.jdesktop.application.TaskEvent;
+import org.jdesktop.application.TaskListener;
 
 /**
  * Image preview component.
@@ -69,7 +71,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 {
 
     private DecorationModel context;
-    // the names the PreviewPanel$... listeners use
+    // the names the nested listeners use
     DecorationModel model;
     JCheckBox autoPreviewBox;
     JCheckBox useSelectedBox;
@@ -167,7 +169,7 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
     	autoPreviewBox = new JCheckBox();
     	autoPreviewBox.setName("jcbAutoPreview");
     	autoPreviewBox.setSelected(model.isAutoPreview());
-    	autoPreviewBox.addActionListener(new PreviewPanel$AutoPreviewListener(this));
+    	autoPreviewBox.addActionListener(new AutoPreviewListener(this));
     	controlPanel.add(autoPreviewBox);
     	ResourceMap resourceMap = model.getAppContext().getResourceMap(PreviewPanel.class);
     	zoomBox = new JComboBox();
@@ -493,4 +495,50 @@ public final class PreviewPanel extends JPanel implements ActionListener, ListDa
 	menu.show(imageView, me.getX(), me.getY());
     }
 
+	static final class AutoPreviewListener implements ActionListener {
+	
+		private PreviewPanel panel;
+	
+		AutoPreviewListener(PreviewPanel panel) {
+			this.panel = panel;
+		}
+	
+		public void actionPerformed(ActionEvent e) {
+			panel.model.setAutoPreview(panel.autoPreviewBox.isSelected());
+			panel.preview(false);
+		}
+	}
+
+	static final class UseSelectedListener implements ActionListener {
+	
+		private PreviewPanel panel;
+	
+		UseSelectedListener(PreviewPanel panel) {
+			this.panel = panel;
+		}
+	
+		public void actionPerformed(ActionEvent e) {
+			panel.model.setPreviewSelected(panel.useSelectedBox.isSelected());
+			panel.preview(false);
+		}
+	}
+
+	static final class PreviewTaskListener extends TaskListener.Adapter<BufferedImage, BufferedImage> {
+	
+		private PreviewPanel panel;
+	
+		PreviewTaskListener(PreviewPanel panel) {
+			this.panel = panel;
+		}
+
+		public void process(TaskEvent<List<BufferedImage>> event) {
+			BufferedImage latestImage = event.getValue().get(event.getValue().size() - 1);
+			panel.showImage(latestImage);
+		}
+
+		public void succeeded(TaskEvent<BufferedImage> event) {
+			BufferedImage img = event.getValue();
+			panel.showImage(img);
+		}
+	}
 }
