@@ -31,17 +31,16 @@ public final class AboutPanel extends JPanel {
     private JXHyperlink homepageLink;
     private JXHyperlink licenseLink;
 
-    AboutPanel(DecorationModel accContext) {
-        context = accContext;
+    AboutPanel(DecorationModel model) {
+        context = model;
 
-        homepageAction = new HomepageLinkAction(this, accContext.getAppContext().getResourceMap().getString("Application.homepage"));
-        licenseAction = new LicenseLinkAction(this, accContext.getAppContext().getResourceMap().getString("Application.license"));
+        homepageAction = new HomepageLinkAction(this, model.getAppContext().getResourceMap().getString("Application.homepage"));
+        licenseAction = new LicenseLinkAction(this, model.getAppContext().getResourceMap().getString("Application.license"));
 
-        ResourceMap resourceMap = accContext.getAppContext().getResourceMap(AboutPanel.class);
-        licenseAction.putValue("Name", resourceMap.getString("license.text"));
+        ResourceMap resourceMap = model.getAppContext().getResourceMap(AboutPanel.class);
+        licenseAction.putValue(javax.swing.Action.NAME, resourceMap.getString("license.text"));
 
         // Initialize all components
-        AboutPanel panel = this;
         header = new JXHeader();
         copyrightLabel = new JLabel();
         authorLabel = new JLabel();
@@ -52,27 +51,25 @@ public final class AboutPanel extends JPanel {
         closeButton = new JButton();
         licenseLink = new JXHyperlink();
 
-        panel.setName("About");
+        setName("About");
 
-        ResourceMap textResources = context.getAppContext().getResourceMap(AboutPanel.class);
-
-        header.setDescription(textResources.getString("jhTitle.description"));
-        header.setTitle(textResources.getString("jhTitle.title"));
+        header.setDescription(resourceMap.getString("jhTitle.description"));
+        header.setTitle(resourceMap.getString("jhTitle.title"));
         header.setName("jhTitle");
 
-        copyrightLabel.setText(textResources.getString("jlCopyright.text"));
+        copyrightLabel.setText(resourceMap.getString("jlCopyright.text"));
         copyrightLabel.setName("jlCopyright");
 
-        authorLabel.setText(textResources.getString("jlAuthor.text"));
+        authorLabel.setText(resourceMap.getString("jlAuthor.text"));
         authorLabel.setName("jlAuthor");
 
-        homePageLabel.setText(textResources.getString("jlHomePage.text"));
+        homePageLabel.setText(resourceMap.getString("jlHomePage.text"));
         homePageLabel.setName("jlHomePage");
 
         homepageLink.setAction(homepageAction);
         homepageLink.setName("jxhHomepage");
 
-        infoSystemLabel.setText(textResources.getString("jlInfoSystem.text"));
+        infoSystemLabel.setText(resourceMap.getString("jlInfoSystem.text"));
         infoSystemLabel.setName("jlInfoSystem");
 
         osJavaLabel.setText(System.getProperty("os.name") + "; Java " + System.getProperty("java.version"));
@@ -88,8 +85,8 @@ public final class AboutPanel extends JPanel {
         licenseLink.setName("jxhLicense");
 
         // Initialize layout
-        GroupLayout panelLayout = new GroupLayout(panel);
-        panel.setLayout(panelLayout);
+        GroupLayout panelLayout = new GroupLayout(this);
+        setLayout(panelLayout);
         panelLayout.setHorizontalGroup(
                 panelLayout.createParallelGroup(GroupLayout.LEADING).add(header, GroupLayout.DEFAULT_SIZE, 224, Short.MAX_VALUE).add(panelLayout.createSequentialGroup().addContainerGap().add(copyrightLabel).addPreferredGap(LayoutStyle.UNRELATED).add(licenseLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(116, Short.MAX_VALUE)).add(panelLayout.createSequentialGroup().addContainerGap().add(authorLabel).addContainerGap(89, Short.MAX_VALUE)).add(panelLayout.createSequentialGroup().addContainerGap().add(homePageLabel).addPreferredGap(LayoutStyle.RELATED).add(homepageLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(151, Short.MAX_VALUE)).add(panelLayout.createSequentialGroup().addContainerGap().add(infoSystemLabel).addPreferredGap(LayoutStyle.RELATED).add(osJavaLabel).addContainerGap(81, Short.MAX_VALUE)).add(GroupLayout.TRAILING, panelLayout.createSequentialGroup().addContainerGap(155, Short.MAX_VALUE).add(closeButton).addContainerGap()));
         panelLayout.setVerticalGroup(

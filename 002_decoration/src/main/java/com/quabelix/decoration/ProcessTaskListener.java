@@ -24,7 +24,7 @@ final class ProcessTaskListener extends TaskListener.Adapter
     public void process(TaskEvent event)
     {
         List<ProcessImageTask> imageTasks = (List<ProcessImageTask>) event.getValue();
-        ProcessImageTask imageTask = (ProcessImageTask) imageTasks.get(imageTasks.size() - 1);
+        ProcessImageTask imageTask = imageTasks.get(imageTasks.size() - 1);
         imageTask.addPropertyChangeListener(new ImageTaskPropertyListener(this));
     }
 }

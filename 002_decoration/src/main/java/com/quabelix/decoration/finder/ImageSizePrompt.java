@@ -27,26 +27,26 @@ public final class ImageSizePrompt implements ImageFinder {
         String title = resource.getString("nothing.title");
         String question = resource.getString("nothing.question");
         JOptionPane input = new JOptionPane(question, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
-        ImageSize dS = settings.getFinderSettings();
-        String size = dS.getSize().width + " x " + dS.getSize().height;
+        ImageSize imageSize = settings.getFinderSettings();
+        String size = imageSize.getSize().width + " x " + imageSize.getSize().height;
         input.setWantsInput(true);
         input.setInitialValue(size);
         input.selectInitialValue();
         JDialog dialog = input.createDialog(settings.getFrame(), title);
         dialog.pack();
         dialog.setVisible(true);
-        String input_result = (String) input.getInputValue();
+        String typedText = (String) input.getInputValue();
 
-        if (input_result.equals(JOptionPane.UNINITIALIZED_VALUE)) {
+        if (typedText.equals(JOptionPane.UNINITIALIZED_VALUE)) {
             return;
         }
-        Dimension typed = NothingImageFinder.parseSize(input_result);
+        Dimension typed = NothingImageFinder.parseSize(typedText);
         if (typed == null) {
             return; // Not a size: refused
         }
         int width = typed.width;
         int height = typed.height;
-        dS.setSize(new Dimension(width, height));
+        imageSize.setSize(new Dimension(width, height));
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         TransferableImageFinder.saveImage(image, settings);
     }

@@ -26,9 +26,7 @@ public final class UrlImageFinder implements ImageFinder {
 
     /** The web page dialog (HttpImageFinder is the one the Images menu uses) */
     @Override
-    public boolean findImages(DecorationModel appContext) {
-        UrlImageFinder finder = new UrlImageFinder();
-        DecorationModel context = appContext;
+    public boolean findImages(DecorationModel context) {
         ResourceMap resourceMap = context.getAppContext().getResourceMap(ImageFinder.class);
         String title = resourceMap.getString("http.title");
         String urlQuestion = resourceMap.getString("http.url.question");
@@ -37,27 +35,27 @@ public final class UrlImageFinder implements ImageFinder {
         String linked = resourceMap.getString("http.linked");
         JLabel question = new JLabel(urlQuestion);
         JTextField jtfContent = new JTextField(60);
-        JLabel urlQuestion2 = new JLabel(typeQuestion);
+        JLabel typeQuestionLabel = new JLabel(typeQuestion);
         JRadioButton includedButton = new JRadioButton(included);
         includedButton.setSelected(true);
         JRadioButton linkedButton = new JRadioButton(linked);
         ButtonGroup group = new ButtonGroup();
         group.add(includedButton);
         group.add(linkedButton);
-        JComponent[] components = new JComponent[] {question, jtfContent, urlQuestion2, includedButton, linkedButton};
+        JComponent[] components = new JComponent[] {question, jtfContent, typeQuestionLabel, includedButton, linkedButton};
         Object[] options =
         {
             resourceMap.getString("OK"), resourceMap.getString("Cancel")
         };
 
-        int x = JOptionPane.showOptionDialog(context.getFrame(), components, title, JOptionPane.DEFAULT_OPTION,
+        int choice = JOptionPane.showOptionDialog(context.getFrame(), components, title, JOptionPane.DEFAULT_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
         int count = context.getImageModel().getSize();
-        if (x == JOptionPane.YES_OPTION)
+        if (choice == JOptionPane.YES_OPTION)
         {
-            finder.collectFrom(jtfContent.getText(), linkedButton.isSelected(), context);
+            collectFrom(jtfContent.getText(), linkedButton.isSelected(), context);
         }
-        return x == JOptionPane.YES_OPTION && context.getImageModel().getSize() > count;
+        return choice == JOptionPane.YES_OPTION && context.getImageModel().getSize() > count;
     }
 
     public final void collectFrom(String urlText, boolean checkLinks, DecorationModel settings) {
