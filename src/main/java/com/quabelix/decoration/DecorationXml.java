@@ -150,6 +150,7 @@ public final class DecorationXml {
 		if (begin != -1) {
 			String paramsString = fxString.substring(begin + 1, fxString.length() - 1);
 			StringTokenizer st = new StringTokenizer(paramsString, ";", false);
+			String key = null;
 			while (st.hasMoreTokens()) {
 				String current = st.nextToken();
 				int beginSep = current.indexOf('=');
@@ -157,9 +158,12 @@ public final class DecorationXml {
 					beginSep = current.indexOf(':');
 				}
 				if (beginSep == -1) {
+					if (key != null) { // a ";" within the value before it
+						parameters.put(key, parameters.get(key) + ";" + current);
+					}
 					continue;
 				}
-				String key = current.substring(0, beginSep);
+				key = current.substring(0, beginSep);
 				String value = current.substring(beginSep + 1).trim();
 				while (value.startsWith("effects://") && value.indexOf("[") > value.indexOf("]")
 						&& st.hasMoreTokens()) {

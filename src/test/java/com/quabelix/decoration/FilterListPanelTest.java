@@ -184,6 +184,14 @@ public class FilterListPanelTest {
 		assertEquals(List.of("Solarize", "Solarize", "Grayscale"), effects());
 		drag.exportDone(panel.filterList, drag.createTransferable(panel.filterList), TransferHandler.MOVE); // dropped elsewhere
 		assertEquals(3, effects().size());
+		load("effects://Invert|Grayscale|Solarize|TextFilter[Message=Tom;Jerry]"); // a ";" within a value
+		panel.filterList.setSelectedIndex(3);
+		dragged = drag.createTransferable(panel.filterList);
+		panel.filterList.setSelectedIndex(0);
+		handler.importData(panel.filterList, dragged);
+		drag.exportDone(panel.filterList, dragged, TransferHandler.MOVE);
+		assertEquals(4, effects().size());
+		assertEquals("Tom;Jerry", model.getImageFilters().get(1).getParams().get("Message"));
 	}
 
 	@Test

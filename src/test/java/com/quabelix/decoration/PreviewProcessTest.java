@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quabelix.decoration.component.ZoomableImageView;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,8 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
@@ -41,6 +46,7 @@ import javax.swing.TransferHandler;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The preview and processing side of the Decoration window (built headless), on images made here. */
@@ -193,6 +199,36 @@ public class PreviewProcessTest {
 		FilterListPanelTest.press("Overwrite", "Rename");
 		FilterListPanelTest.press("Input", "Cancel");
 		assertFalse(decision.get().isOverwrite());
+	}
+
+	@Test
+	@Tag("window") // the overwrite question is a dialog
+	@Timeout(60) // a frozen event thread
+	void processOverExistingFilesAsksForEachAndEnds() throws Exception {
+		ProcessPanel process = new ProcessPanel(model);
+		process.setOutputDir(home.resolve("out").toString());
+		home.resolve("out").toFile().mkdir();
+		image("out/photo1.jpg", "jpg", 40, 30);
+		image("out/photo2.png", "png", 32, 24);
+		model.getImageFilters().addElement(DecorationXml.parseFilter("Invert"));
+		model.getFileNamer().setOverwritePolicy(OutputSettings.OverwritePolicy.ASK);
+		onEdt(process::startProcess);
+		Dialog[] shown = { null };
+		waitFor(() -> { // Yes to each question once it has shown, until the process ends
+			Dialog question = FilterListPanelTest.dialog("Overwrite");
+			if (question != null && question == shown[0]) {
+				question.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosed(WindowEvent e) { // the window busy a while after the answer
+						LockSupport.parkNanos(1_000_000_000L);
+					}
+				});
+				FilterListPanelTest.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())).doClick(0);
+			}
+			shown[0] = question;
+			return process.startButton.isEnabled();
+		});
+		assertEquals(0x00ffff, ImageIO.read(home.resolve("out/photo2.png").toFile()).getRGB(1, 1) & 0xffffff, "overwritten");
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 			firePropertyChange("message", "",
 					"(" + (count + 1) + " / " + imageCount + ") " + fileName);
 			setProgress(count * 100 / imageCount);
-			imageTask = new ProcessImageTask(application, url);
+			final ProcessImageTask task = imageTask = new ProcessImageTask(application, url);
 			imageTask.addPropertyChangeListener((PropertyChangeEvent evt) -> {
 				if ("progress".equals(evt.getPropertyName())) {
 					int imageProgress = (Integer) evt.getNewValue();
@@ -72,7 +72,7 @@ public class BatchProcessTask extends SwingWorker<Object, ProcessImageTask> {
 				} else if ("done".equals(evt.getPropertyName())) {
 					setProgress(count * 100 / imageCount);
 					try {
-						if (Boolean.TRUE.equals(imageTask.get())) {
+						if (Boolean.TRUE.equals(task.get())) { // this image's task, not the next one's
 							firePropertyChange("filedone", null, url);
 						}
 					} catch (Exception ex) {
